@@ -1,0 +1,10 @@
+package com.belravel.common.android.bus.events;
+
+/**
+ * Has no fields; posting this type is the whole event.
+ */
+public class MessageAllRead {
+    public MessageAllRead(){
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.belravel.nba.mobile.application.resolvers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.belravel.common.android.util.AbstractYcUrlResolver;
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.application.activity.WGUEventsActivity;
+
+public class WGUEventUrlResolver extends AbstractYcUrlResolver {
+    
+  @Override
+  public String[] getFeatures() {
+    return new String[]{"MEMBER_EVENTS"};
+  }
+
+  @Override
+  public Intent resolve(YCUrl url, Context c) {
+    Intent i;
+
+    // parseYCUrl sets the inherited title read below; an empty title leaves the extra out
+    // entirely.
+    parseYCUrl(url);
+
+    i = new Intent(c, WGUEventsActivity.class);
+
+    //TODO: Move this string to a constant
+    if (!TextUtils.isEmpty(title))
+      i.putExtra("WGU events title intent extra", title);
+
+    return i;
+  }
+}

@@ -1,0 +1,169 @@
+package com.belravel.nba.mobile.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.belravel.common.android.activity.NavigationManager;
+import com.belravel.common.android.util.DLog;
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.home.HomeActivity;
+import com.belravel.nba.mobile.media.news.NewsActivity;
+import com.belravel.nba.mobile.media.photos.PhotoThumbsActivity;
+import com.belravel.nba.mobile.video.VideoPlayerActivity;
+import com.belravel.nba.mobile.web.WebActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+/**
+ * Turns a YCUrl into an Intent and, depending on LaunchType, starts it or hands it to
+ * NavigationManager.
+ */
+public class YCUrlResolver {
+
+    public enum LaunchType {
+        PUSH_TOP, SET_SECOND, SET_SECOND_DELAYED, REPLACE_TOP, DO_NOT_LAUNCH
+    }
+
+
+    public static void resolveUrl(YCUrl url, Context context)
+    {
+        resolveUrl(url,context,LaunchType.PUSH_TOP);
+    }
+
+    /**
+     * Returns the intent that was built, or null when nothing matched. Only feature links and the
+     * empty authority are launched here. Browser intents for non-BelraVel links are only returned.
+     */
+    public static Intent resolveUrl(YCUrl url, Context context, LaunchType launch_type)
+    {
+        if (url != null) DLog.v("YCUrl", "Resolving url in YCUrlResolver: " + url.getSourceUrl());
+        Intent intent = null;
+
+        String authority = url.getAuthority();
+        String path = url.getPath(); //the full stuff after the host
+        String test = url.getQuery();
+        ArrayList<String> known_tokens = new ArrayList<String>(Arrays.asList("title", "path"));
+
+        // For non-BelraVel links the target comes from the "url" query parameter. Other parameters
+        // are ignored.
+        if (!url.isYCLink())//if it's not a belravel link, tokens don't matter, send to browser
+        {
+            DLog.v("YCUrl", "Not a YCurl");
+            String browser_url = url.getQueryParameter("url");//required
+            DLog.v("YCUrlResolver", "Found web url: " + browser_url);
+            intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(browser_url));
+        }
+        else if (authority.toLowerCase(Locale.US).equals("feature"))
+        {
+            String feature = url.getFirstPathSegment();
+            DLog.v("YCUrlResolver", "feature found: " + feature);
+            // An unknown feature leaves intent null, so nothing is launched and null is returned.
+            if (feature.equals("HOME"))
+                intent = new Intent(context, HomeActivity.class);
+            else if (feature.equals("NEWS"))
+            {
+                intent = new Intent(context, NewsActivity.class);
+                String news_id = url.getQueryParameter("id");//required
+                // These extra keys are literal strings and must equal the keys the target
+                // activities read.
+                intent.putExtra("news article extra article id", news_id);
+            }
+            else if (feature.equals("VOD"))
+            {
+                intent = new Intent(context, VideoPlayerActivity.class);
+                String url_token = url.getQueryParameter("url");//required
+                DLog.v("YCUrl", "Video url found: " + url_token);
+                String major_res = url.getQueryParameter("majorResource");//optional
+                String minor_res = url.getQueryParameter("minorResource");//optional
+
+
+                intent.putExtra("Video player activity extra url", url_token);
+                intent.putExtra("Video player activity extra analytics major res", major_res);
+                intent.putExtra("Video player activity extra analytics minor res", minor_res);
+            }
+            else if (feature.equals("GALLERY"))
+            {
+                intent = new Intent(context, PhotoThumbsActivity.class);
+                String gallery_id = url.getQueryParameter("id");//required
+                String gallery_title = url.getQueryParameter("title");//optional
+                String gallery_type = url.getQueryParameter("type");//required
+
+                intent.putExtra("Photo thumbs activity extra gallery id", gallery_id);
+                intent.putExtra("Photo thumbs activity extra name", gallery_title);
+                intent.putExtra("Photo thumbs activity extra gallery type", gallery_type);
+            }
+            else if (feature.equals("EXTERNAL") || feature.equals("BROWSER"))
+            {
+                String browser_url = url.getQueryParameter("url");//required
+                DLog.v("YCUrlResolver", "Found web url: " + browser_url);
+                intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(browser_url));
+            }
+            else if (feature.equals("WEBSITE") || feature.equals("WEB") || feature.equals("WIDE_WEBSITE"))
+            {
+                String browser_url = url.getQueryParameter("url");//required
+                String res_major = url.getQueryParameter("resMajor");//optional
+                String web_title = url.getQueryParameter("title");//optional
+                DLog.v("YCUrlResolver", "Found web url: " + browser_url);
+                // A missing or empty url returns null before any intent is created or launched.
+                if (browser_url==null || browser_url.length() == 0)
+                    return intent;
+
+                intent = new Intent(context, WebActivity.class);
+                intent.putExtra("Web activity extra url",browser_url);
+                intent.putExtra("Web activity extra analytics major res",res_major);
+                intent.putExtra("Web activity extra title",web_title);
+                // WIDE_WEBSITE differs from WEBSITE and WEB only by these two viewport flags.
+                if (feature.equals("WIDE_WEBSITE"))
+                {
+                    intent.putExtra("Web Activity extra overview mode", true);
+                    intent.putExtra("Web Activity extra wide viewport", true);
+                }
+            }
+
+            //now handle actually launching the intent
+            if (intent != null)
+            {
+                // REPLACE_TOP is treated the same as PUSH_TOP.
+                switch(launch_type)
+                {
+                    case    SET_SECOND:
+                                NavigationManager.setSecondIntent(context, intent);
+                                break;
+                    case    SET_SECOND_DELAYED:
+                                // A fixed delay of 300 is passed to NavigationManager.
+                                NavigationManager.setSecondIntentDelayed(context, intent, 300);
+                                break;
+                    case    DO_NOT_LAUNCH:
+                                break;
+                    case    PUSH_TOP:
+                    case    REPLACE_TOP:
+                    default:
+                                // This flag is added only for directly started intents, not for
+                                // the NavigationManager paths.
+                                intent.putExtra("Yinz Menu Activity is low level feature", true);
+                                context.startActivity(intent);
+                                break;
+                }
+            }
+
+        }
+        else if (authority.toLowerCase(Locale.US).equals("action"))
+        {
+            //deep linking does not support actions
+        }
+        else if (authority.toLowerCase(Locale.US).equals(""))
+        {
+            // With an empty authority, home is started regardless of launch_type, even
+            // DO_NOT_LAUNCH.
+            DLog.v("YCUrl", "Authority is empty, launching home");
+            intent = new Intent(context, HomeActivity.class);
+            context.startActivity(intent);
+        }
+
+        return intent;
+
+    }
+}

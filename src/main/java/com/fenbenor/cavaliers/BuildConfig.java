@@ -1,0 +1,5 @@
+package com.fenbenor.cavaliers;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

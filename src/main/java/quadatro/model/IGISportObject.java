@@ -1,0 +1,60 @@
+package quadatro.model;
+
+import quadatro.support.IGIUtils;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IGISportObject implements Serializable, IGIFavoriteItemInterface {
+
+    public String name;
+    public String ID;
+    public Date createdAt;
+    public IGIPhotoObject selectedPhoto;
+    public IGIPhotoObject unselectedPhoto;
+
+    /**
+     * Both photo wrappers must be present. optJSONObject returns null for a missing key, and the
+     * resulting NullPointerException is not a JSONException, so the catch does not handle it.
+     */
+    public IGISportObject(JSONObject eventObject) {
+
+        try {
+            this.ID = eventObject.getString("id");
+            this.name = eventObject.getString("name");
+            this.createdAt = IGIUtils.dateFromTimeInterval(eventObject.getLong("created_at"));
+            this.selectedPhoto = new IGIPhotoObject(eventObject.optJSONObject("selected_photo").getJSONObject("selected_photo"));
+            this.unselectedPhoto = new IGIPhotoObject(eventObject.optJSONObject("unselected_photo").getJSONObject("unselected_photo"));
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public String name() {
+        return this.name;
+    }
+
+    /**
+     * Identity is the ID alone, so hashCode and equals agree. equals casts, so it expects another
+     * IGISportObject.
+     */
+    @Override
+    public int hashCode() {
+        return this.ID.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj != null) {
+            return this.ID.equals(((IGISportObject) obj).ID);
+        }
+        return false;
+    }
+
+}

@@ -114,8 +114,8 @@ public class SnapBatch_ChallengeFragment extends ListFragment {
 
             // Copied into statics because the accept task opens the game from these after its
             // request finishes.
-            _currentGameID = challengeAdapter.GameIDs.get(position);
-            _currentWebGameType = challengeAdapter.WebGameType.get(position);
+            _currentGameID = challengeAdapter.getItem(position).gameID;
+            _currentWebGameType = challengeAdapter.getItem(position).webGameType;
 
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 @Override
@@ -126,7 +126,7 @@ public class SnapBatch_ChallengeFragment extends ListFragment {
 
                             _acceptChallengeWorker = new AsyncAcceptChallenge();
                             // The row stays in place on accept; a successful reply opens the game.
-                            _acceptChallengeWorker.execute(challengeAdapter.ChallengeIDS.get(position));
+                            _acceptChallengeWorker.execute(challengeAdapter.getItem(position).challengeID);
                             break;
 
                         case DialogInterface.BUTTON_NEGATIVE:
@@ -134,7 +134,7 @@ public class SnapBatch_ChallengeFragment extends ListFragment {
                             _denyChallengeWorker = new AsyncDenyChallenge();
                             // The row is removed right away, without waiting for the result; a
                             // failed deny only shows a toast.
-                            _denyChallengeWorker.execute(challengeAdapter.ChallengeIDS.get(position));
+                            _denyChallengeWorker.execute(challengeAdapter.getItem(position).challengeID);
 
                             challengeAdapter.remove(challengeAdapter.getItem(position));
                             challengeAdapter.notifyDataSetChanged();
@@ -144,14 +144,12 @@ public class SnapBatch_ChallengeFragment extends ListFragment {
             };
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            // AmountLose has any square brackets stripped from its string form, so "[50]" is shown
-            // as "50".
             builder.setMessage("Are you sure you want to challenge "
-                    + challengeAdapter.ChallengerUsername.get(position)
+                    + challengeAdapter.getItem(position).challengerUsername
                     + "? If "
-                    + challengeAdapter.ChallengerUsername.get(position)
+                    + challengeAdapter.getItem(position).challengerUsername
                     + " wins and you lose, you will lose "
-                    + String.valueOf(challengeAdapter.AmountLose).replace("[","").replace("]","")
+                    + String.valueOf(challengeAdapter.getItem(position).amountLose)
                     + " points off your total.")
                     .setPositiveButton("Accept", dialogClickListener)
                     .setNegativeButton("Deny", dialogClickListener).show();
@@ -160,8 +158,8 @@ public class SnapBatch_ChallengeFragment extends ListFragment {
             SnapBatch_ChallengeArrayAdapter challengeAdapter = (SnapBatch_ChallengeArrayAdapter)listView.getAdapter();
 
             Intent gameIntent = new Intent(getActivity(), SnapBatch_GameActivity.class);
-            gameIntent.putExtra("gameID", challengeAdapter.GameIDs.get(position));
-            gameIntent.putExtra("webGameType", challengeAdapter.WebGameType.get(position));
+            gameIntent.putExtra("gameID", challengeAdapter.getItem(position).gameID);
+            gameIntent.putExtra("webGameType", challengeAdapter.getItem(position).webGameType);
 
             startActivity(gameIntent);
         }

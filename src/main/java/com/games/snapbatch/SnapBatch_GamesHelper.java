@@ -4,18 +4,23 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MenuItem;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
+import java.util.Properties;
 
 public class SnapBatch_GamesHelper {
     public static final String BUILD_NUMBER = "0.1";
     public static final String PHOTO_PROFILE_NAME = "sb_profile.PNG";
-    //#region web services constants
-    public static final String BASE_URL = "http://access.quizhub.example/";
-    public static final String BASE_URL2 = "http://access.quizhub.example/api/";
-    public static final String GAME_BASE_URL = "http://games.quizhub.example/";
+    //#region web services constants (the hosts are settings: snapbatch_hosts.properties beside this class)
+    private static final Properties HOSTS = LoadHosts();
+    public static final String BASE_URL = HOSTS.getProperty("access");
+    public static final String BASE_URL2 = BASE_URL + "api/";
+    public static final String GAME_BASE_URL = HOSTS.getProperty("games");
+    public static final String PHOTO_BASE_URL = HOSTS.getProperty("photos");
     public static final String PREF_APP_STATUS = "UserAppStatus";
     //#endregion
-    public static final String DEFAULT_PROFILE_IMAGE = "http://media.quizhub.example/account-images/default_NoProfileImage.jpg";
+    public static final String DEFAULT_PROFILE_IMAGE = HOSTS.getProperty("media") + "account-images/default_NoProfileImage.jpg";
 
     public static boolean NotificationOpen = false;
     public static int UnReadNotificationCount = 0;
@@ -26,6 +31,16 @@ public class SnapBatch_GamesHelper {
     public static boolean GameStateAllowBack;
     //game state skip gameid
     public static String GameStateSkipGameIdHolder;
+
+    private static Properties LoadHosts(){
+        Properties hosts = new Properties();
+        try (InputStream in = SnapBatch_GamesHelper.class.getResourceAsStream("snapbatch_hosts.properties")) {
+            hosts.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return hosts;
+    }
 
     public static String GenerateUrl(String controller,String... keyAndValue){
         if(IsOdd(keyAndValue.length)){

@@ -285,7 +285,7 @@ public class SnapBatch_Init {
 							Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
 							if (bitmap == null) {
 								// fall back to the default profile image
-								imageURL = new URL("http://media.example/account-images/default_profile.jpg");
+								imageURL = new URL(SnapBatch_GamesHelper.PHOTO_BASE_URL + "account-images/default_profile.jpg");
 								connection = (HttpURLConnection) imageURL.openConnection();
 								bitmap = BitmapFactory.decodeStream(connection.getInputStream());
 							}

@@ -1,0 +1,16 @@
+package com.belravel.common.android.analytics;
+
+import com.belravel.common.android.util.DLog;
+
+/**
+ * Stand-in for the Adobe analytics integration (an outside analytics service): off unless the app
+ * enables it; events go to the log.
+ */
+public class AdobeManager {
+
+    public static boolean ADOBE_ENABLED = false;
+
+    public static void trackMenuOpen() {
+        DLog.v("Adobe", "menu open");
+    }
+}

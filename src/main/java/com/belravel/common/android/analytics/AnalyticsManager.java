@@ -1,0 +1,32 @@
+package com.belravel.common.android.analytics;
+
+import android.content.Context;
+
+import com.belravel.common.android.util.DLog;
+
+/**
+ * Stand-in for the platform's analytics back end, which can't be had here: a session and the events
+ * reported in it are written to the log.
+ */
+public class AnalyticsManager {
+
+    private static boolean session;
+
+    public static boolean hasCurrentSession() {
+        return session;
+    }
+
+    public static void startSession(Context context) {
+        session = true;
+        DLog.v("Analytics", "session started: " + context.getPackageName());
+    }
+
+    /** A screen was shown. */
+    public static void registerPageView(String major, String minor, Object extra) {
+        DLog.v("Analytics", "page " + major + " / " + minor + (extra == null ? "" : " / " + extra));
+    }
+
+    public static void registerEvent(String major, String minor, String type) {
+        DLog.v("Analytics", "event " + major + " / " + minor + " / " + type);
+    }
+}

@@ -34,6 +34,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.belravel.nba.mobile.snapbatch.SnapBatchLauncherActivity;
 import com.facebook.Session;
 
 import org.junit.Before;
@@ -65,6 +66,7 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SnapBatchJobsTest {
     private Application app;
+    private GcmIntentService pushService;
 
     @Before
     public void setUp() {
@@ -75,8 +77,8 @@ public class SnapBatchJobsTest {
         SnapBatch_DB_User.GlobalUser = null;
         SnapBatch_GamesHelper.NotificationOpen = false;
         SnapBatch_GamesHelper.UnReadNotificationCount = 0;
-        GcmIntentService service = Robolectric.buildService(GcmIntentService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GcmIntentService.class), service.onBind(null));
+        pushService = Robolectric.buildService(GcmIntentService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GcmIntentService.class), pushService.onBind(null));
     }
 
     // ---- start and account ----
@@ -104,8 +106,13 @@ public class SnapBatchJobsTest {
     }
 
     @Test
-    public void startLogsTheStoredUserIn() {
-        SnapBatch_MainActivity main = startMain("lebronfan", "secret1");
+    public void teamAppLauncherLogsTheStoredUserIn() {
+        storeUser("lebronfan", "secret1");
+        SnapBatchLauncherActivity launcher = Robolectric.buildActivity(SnapBatchLauncherActivity.class).setup().get();
+        idle();
+        SnapBatch_MainActivity main = Robolectric.buildActivity(SnapBatch_MainActivity.class, next(launcher, SnapBatch_MainActivity.class)).setup().get();
+        idle();
+        assertEquals("YOUR_APP_ID", app.getSharedPreferences("TeamFacebookID", 0).getString("fbid", null));
         String regid = app.getSharedPreferences(SnapBatch_Init.PREF_USER_GCM, Context.MODE_PRIVATE).getString(SnapBatch_Init.PROPERTY_REG_ID, "");
         assertTrue(regid.startsWith(app.getPackageName() + ":YOUR_GCM_SENDER_ID:"));
         SnapBatch_DB_User user = SnapBatch_DB_User.GlobalUser;
@@ -350,7 +357,7 @@ public class SnapBatchJobsTest {
         idle();
         assertEquals("Upload Started!", ShadowToast.getTextOfLatestToast());
         assertTrue(body("access/api/game/gameprofile/1002", null).contains("photos/1002-"));
-        assertNotNull(menu.findItem(R.id.action_user_profileimage).getIcon());
+        assertTrue(menu.findItem(R.id.action_user_profileimage).getIcon() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
     @Test
@@ -392,10 +399,9 @@ public class SnapBatchJobsTest {
                 {"MiaMessage", "We Miss You", SnapBatch_MainActivity.class.getName(), "NEWGAMES"},
                 {"GameResults", "SnapBatch Message", SnapBatch_MainActivity.class.getName(), "NEWGAMES"},
         };
-        GcmIntentService service = Robolectric.buildService(GcmIntentService.class).create().get();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (String[] push : pushes) {
-            service.onHandleIntent(push(push[0], "Tonight: " + push[0]));
+            pushService.onHandleIntent(push(push[0], "Tonight: " + push[0]));
             Notification shown = shadowOf(manager).getAllNotifications().get(0);
             assertEquals(push[1], shadowOf(shown).getContentTitle().toString());
             assertEquals("Tonight: " + push[0], shadowOf(shown).getContentText().toString());
@@ -404,17 +410,25 @@ public class SnapBatchJobsTest {
             assertEquals(push[3], SnapBatch_GamesHelper.GetAppStatus(app).name());
             manager.cancelAll();
         }
-        service.onHandleIntent(push("Game", "A game"));
+        pushService.onHandleIntent(push("Game", "A game"));
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
         assertEquals(3, SnapBatch_GamesHelper.UnReadNotificationCount);
 
-        // a push while the games are open reloads the new games
+        // the games are open (bound to the service): a push shows their new games
+        SnapBatch_GamesHelper.SetAppStatus(app, SnapBatch_Place_Status.HOME);
         SnapBatch_MainActivity main = startMain("lebronfan", "secret1");
-        select(main, 1);
-        service.mainActivity = main;
-        service.onHandleIntent(push("GameList", "New games are up"));
+        assertTrue(shows(main, "lebronfan"));
+        pushService.onHandleIntent(push("GameList", "New games are up"));
         idle();
         assertTrue(shows(main, "First Basket: 50pts"));
+
+        // the challenge notification opens the challenges
+        manager.cancelAll();
+        pushService.onHandleIntent(push("GameChallenge", "courtside challenged you"));
+        Intent opens = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        SnapBatch_MainActivity challenges = Robolectric.buildActivity(SnapBatch_MainActivity.class, opens).setup().get();
+        idle();
+        assertTrue(shows(challenges, "courtside challenged you to First Basket for 50 points"));
     }
 
     // ---- helpers ----

@@ -296,13 +296,13 @@ public class IGISettingsFragment extends IGIBaseFragment implements AdapterView.
                 loadEmailComposer();
                 break;
             case 3:
-                loadWebUrl("https://company.example/policy");
+                loadWebUrl(getString(R.string.quadatro_policy_url));
                 break;
             case 4:
-                loadWebUrl("https://company.example/terms");
+                loadWebUrl(getString(R.string.quadatro_terms_url));
                 break;
             case 5:
-                loadWebUrl("https://company.example/faq");
+                loadWebUrl(getString(R.string.quadatro_faq_url));
                 break;
             case 7:
                 loadWebUrl("file:///android_asset/sweepstakes_rules.html");

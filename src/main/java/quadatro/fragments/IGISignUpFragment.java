@@ -217,7 +217,7 @@ public class IGISignUpFragment extends IGIBaseFragment
     private void showTermsAndConditions(){
         IGIWebViewFragment fragment = new IGIWebViewFragment();
         Bundle args = new Bundle();
-        args.putString("url", "https://www.terms-site.example/terms");
+        args.putString("url", getString(R.string.quadatro_signup_terms_url));
         fragment.setArguments(args);
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();

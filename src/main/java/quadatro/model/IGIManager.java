@@ -553,7 +553,7 @@ public class IGIManager {
 
         // Every push uses request code 0, so all notifications share one PendingIntent slot.
         // FLAG_CANCEL_CURRENT drops the previous one so that a tap carries the latest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.setAutoCancel(true)
@@ -626,7 +626,7 @@ public class IGIManager {
      * Item types are compared with the app's string resources, so item_type must equal one of
      * those values exactly. Only the ID is set on the new item object.
      */
-    private IGIBaseDetailViewFragment getItemDetailFragment(String eventItemId, String eventItemType){
+    public IGIBaseDetailViewFragment getItemDetailFragment(String eventItemId, String eventItemType){
         IGIBaseDetailViewFragment f = null;
         if (eventItemType.equals(this.context.getString(R.string.ItemTypeBidOnly))){
             IGIBidItemObject item = new IGIBidItemObject();
@@ -1197,9 +1197,9 @@ public class IGIManager {
 
     public String host(){
         if (this.sdkMode.equals(QUADATRO_PRODUCTION_MODE)){
-            return String.format("https://%s.%s", this.subDomain, "sdk-prod.example/");
+            return String.format(context.getString(R.string.quadatro_production_host), this.subDomain);
         }
-        return String.format("https://%s.%s", this.subDomain, "sdk-test.example/");
+        return String.format(context.getString(R.string.quadatro_sandbox_host), this.subDomain);
     }
 
     /**
@@ -1481,9 +1481,9 @@ public class IGIManager {
 
         String formattedUrl = null;
         if (this.sdkMode.equals(QUADATRO_PRODUCTION_MODE)){
-            formattedUrl = String.format("https://%s/ledger/%s", "sdk-prod.example/", assetId);
+            formattedUrl = String.format("%s/%s", context.getString(R.string.quadatro_production_ledger_host), assetId);
         } else {
-            formattedUrl = String.format("https://%s/ledger/%s", "sdk-test.example/", assetId);
+            formattedUrl = String.format("%s/%s", context.getString(R.string.quadatro_sandbox_ledger_host), assetId);
         }
         return formattedUrl;
     }

@@ -1,7 +1,9 @@
 package quadatro.support;
 
+import android.content.Context;
 import android.util.Log;
 
+import com.igotitinc.igilibraryv2.R;
 import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.Channel;
@@ -46,8 +48,11 @@ public class IGIPusherManager implements ConnectionEventListener {
         // selects the development key.
         String appKey = IGIManager.getInstance().sdkMode.equals("QUADATRO_PRODUCTION_MODE") ? "PUSHER_PRODUCTION_APP_KEY" : "PUSHER_DEVELOPMENT_APP_KEY";
 
-        // Encrypted option, so the socket connects over TLS.
-        PusherOptions pusherOptions = new PusherOptions().setEncrypted(true);
+        // Encrypted option, so the socket connects over TLS, to the host and port of the settings.
+        Context context = IGIManager.getInstance().context;
+        int port = context.getResources().getInteger(R.integer.quadatro_pusher_port);
+        PusherOptions pusherOptions = new PusherOptions().setEncrypted(true)
+                .setHost(context.getString(R.string.quadatro_pusher_host)).setWsPort(port).setWssPort(port);
 
         this.pusher = new Pusher(appKey, pusherOptions);
 
@@ -65,14 +70,15 @@ public class IGIPusherManager implements ConnectionEventListener {
     }
 
     /**
-     * Reuses a channel that is already subscribed, so the same name is never subscribed twice. The
+     * Reuses a channel that is already subscribed or still subscribing, so the same name is never
+     * subscribed twice. The
      * listener does nothing; callers bind events on the returned channel.
      */
     public Channel subscribeToChannel(String channelName) {
 
         Channel channel = this.pusher.getChannel(channelName);
 
-        if (channel != null && channel.isSubscribed()) {
+        if (channel != null) {
             return channel;
         }
 

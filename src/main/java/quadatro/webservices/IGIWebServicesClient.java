@@ -28,7 +28,7 @@ import quadatro.model.IGITransaction;
 import quadatro.model.IGIUserObject;
 import quadatro.model.SettingsResponseObject;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -94,7 +94,7 @@ public class IGIWebServicesClient {
 			// params must not be null, because toString() is called on it here. UTF-8 is a charset
 			// every Java platform must support, so the catch below is not reached for this name.
 			entity = new StringEntity(params.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 		// The same type is also set as a client-wide header in the constructor. Passing it here as
@@ -125,7 +125,7 @@ public class IGIWebServicesClient {
 			// params must not be null. As in post(), UTF-8 is always supported, so the catch does
 			// not run for this charset.
 			entity = new StringEntity(params.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 		String contentType = "application/json; charset=UTF-8";

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Stripe Android SDK (payments, a billing service): only the members the app
+ * calls. The customer it keeps has no payment method, so every payment check answers unpaid; only
+ * code among the tests gives it a card.
+ */
+package com.stripe.android;
+
+public class PaymentSessionConfig {
+
+    public static class Builder {
+        public PaymentSessionConfig build() {
+            return new PaymentSessionConfig();
+        }
+    }
+}

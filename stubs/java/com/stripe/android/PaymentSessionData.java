@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Stripe Android SDK (payments, a billing service): only the members the app
+ * calls. The customer it keeps has no payment method, so every payment check answers unpaid; only
+ * code among the tests gives it a card.
+ */
+package com.stripe.android;
+
+public class PaymentSessionData {
+    private final String selectedPaymentMethodId;
+
+    PaymentSessionData(String selectedPaymentMethodId) {
+        this.selectedPaymentMethodId = selectedPaymentMethodId;
+    }
+
+    public String getSelectedPaymentMethodId() {
+        return selectedPaymentMethodId;
+    }
+}

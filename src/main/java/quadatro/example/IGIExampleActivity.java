@@ -1,0 +1,44 @@
+package quadatro.example;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.igotitinc.igilibraryv2.R;
+
+import quadatro.fragments.IGIManagerCallback;
+import quadatro.model.IGIManager;
+
+import org.json.JSONObject;
+
+/**
+ * Example host of the library: initializes IGIManager with the API key and subdomain of the
+ * settings, shows the events screen once the stored session and the company settings are loaded,
+ * and forwards activity results (payment method selection) to the library.
+ */
+public class IGIExampleActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.quadatro_example_activity);
+        IGIManager.getInstance().initialize(getString(R.string.quadatro_example_api_key), IGIManager.QUADATRO_SANDBOX_MODE,
+                getString(R.string.quadatro_example_subdomain), getApplicationContext(), new IGIManagerCallback() {
+                    @Override
+                    public void responseReceived(Object object, JSONObject error) {
+                        if (error == null && savedInstanceState == null && !isFinishing()) {
+                            getSupportFragmentManager().beginTransaction()
+                                    .add(R.id.quadatro_container, IGIManager.getInstance().getEventsFragment())
+                                    .commit();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IGIManager.getInstance().onIGIActivityResult(requestCode, resultCode, data);
+    }
+}

@@ -103,6 +103,8 @@ public class IGIReclaimItemFragment extends IGIBaseDetailViewFragment {
                 doReclaim();
             }
         });
+        // Starts the payment session, whose chosen card becomes the Stripe token.
+        reloadInfo();
 
         return rootView;
     }

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.igotitinc.igilibraryv2.R;
 
@@ -35,8 +38,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import quadatro.fragments.IGIBaseDetailViewFragment;
 import quadatro.fragments.IGIEventsFragment;
 import quadatro.model.IGIManager;
 import quadatro.support.IGIPusherManager;
@@ -90,14 +95,36 @@ public abstract class IGIHostTest {
         return fragment;
     }
 
+    /** Opens an item's detail screen and waits for the item. */
+    protected <F extends IGIBaseDetailViewFragment> F openDetail(String id, String type) {
+        F detail = (F) open(IGIManager.getInstance().getItemDetailFragment(id, type));
+        waitFor(() -> detail.refItem != null);
+        return detail;
+    }
+
+    /** Waits until the customer's card (set paid by the test) has been sent to the backend. */
+    protected static void waitForSavedCard() {
+        waitFor(() -> IGIManager.getInstance().hasUserAuthorizedPayment());
+    }
+
     /** The screen on top of the host's container. */
     protected Fragment top() {
         idle();
         return host.getSupportFragmentManager().findFragmentById(R.id.quadatro_container);
     }
 
+    /** Runs what is due on the main looper and lets 20 ms pass, so frames are laid out and drawn. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Taps a row of a list the way a finger does, for screens that listen to touches. */
+    protected static void tapRow(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */
@@ -130,6 +157,22 @@ public abstract class IGIHostTest {
         }
         collect(dialog.getWindow().getDecorView(), text);
         return text.toString();
+    }
+
+    /** The first text field of a dialog. */
+    protected static EditText editTextOf(Dialog dialog) {
+        return find(dialog.getWindow().getDecorView(), EditText.class);
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                V found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, StringBuilder text) {
@@ -168,6 +211,11 @@ public abstract class IGIHostTest {
 
     /** An item as the server holds it now. */
     protected static JSONObject serverItem(String id) throws Exception {
-        return server("GET", "demo/event_items/event_item_id.json?api_key=quadatro-example-key&event_item_id=" + id, null).getJSONObject("event_item");
+        return serverGet("event_items/event_item_id.json?event_item_id=" + id).getJSONObject("event_item");
+    }
+
+    /** A GET route of the stand-in as the signed-in fan. */
+    protected static JSONObject serverGet(String route) throws Exception {
+        return server("GET", "demo/" + route + (route.contains("?") ? "&" : "?") + "access_token=tok-fan", null);
     }
 }

@@ -464,7 +464,11 @@ public final class QuadatroServer implements HttpHandler {
         if (token.isEmpty()) {
             throw new ApiError(422, "No card was given.");
         }
-        u.put("cc_count", u.optInt("cc_count") + 1).put("_card", token);
+        List<Object> cards = strings(u, "_cards");
+        if (!cards.contains(token)) {
+            cards.add(token);
+        }
+        u.put("_cards", new JSONArray(cards)).put("cc_count", cards.size());
         if (u.isNull("stripe_customer_id")) {
             u.put("stripe_customer_id", "cus_" + u.getString("id"));
         }

@@ -7,7 +7,7 @@ import com.stripe.android.model.CustomerSource;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Test-only switch of the Stripe stand-in: the customer has no card (unpaid) or one Visa card (paid). */
+/** Test-only switch of the Stripe stand-in: the customer has no card (unpaid) or a Visa card (paid). */
 public final class StripeTestPayments {
     private StripeTestPayments() {}
 
@@ -16,6 +16,10 @@ public final class StripeTestPayments {
     }
 
     public static void paid() {
-        CustomerSession.customer = new Customer("card_visa", Collections.singletonList(new CustomerSource(new Card("card_visa", "Visa", "4242"))));
+        paidWith("card_visa");
+    }
+
+    public static void paidWith(String cardId) {
+        CustomerSession.customer = new Customer(cardId, Collections.singletonList(new CustomerSource(new Card(cardId, "Visa", "4242"))));
     }
 }

@@ -69,9 +69,9 @@ public abstract class IGIHostTest {
     @After
     public void closeHost() {
         if (controller != null) {
+            idle();
             controller.pause().stop().destroy();
         }
-        idle();
     }
 
     /** Stores a session token as a previous login would have. */

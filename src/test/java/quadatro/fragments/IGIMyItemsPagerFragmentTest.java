@@ -1,7 +1,6 @@
 package quadatro.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -115,7 +114,7 @@ public class IGIMyItemsPagerFragmentTest extends IGIHostTest {
         waitFor(() -> wishList.getAdapter() != null && wishList.getAdapter().getCount() == 1);
         assertEquals("Meet the Team", row(wishList, 0, R.id.title_text_view));
         wishList.performItemClick(null, 0, 0);
-        waitFor(() -> top() instanceof IGIRaffleItemDetailFragment);
-        assertTrue(((IGIRaffleItemDetailFragment) top()).itemID.equals("104"));
+        waitFor(() -> top() instanceof IGIRaffleItemDetailFragment && ((IGIRaffleItemDetailFragment) top()).refItem != null);
+        assertEquals("Meet the Team", ((IGIRaffleItemDetailFragment) top()).refItem.title);
     }
 }

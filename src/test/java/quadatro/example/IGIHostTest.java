@@ -59,8 +59,16 @@ public abstract class IGIHostTest {
 
     @Before
     public void resetWorld() throws Exception {
-        StubServer.start();
-        server("POST", "_reset", null);
+        // another JVM on this machine may hold the port for a while: wait until this one serves it
+        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
+            StubServer.start();
+            try {
+                server("POST", "_reset", null);
+                break;
+            } catch (org.json.JSONException | java.io.IOException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
         IGIManager.getInstance().currentUser = null;
         StripeTestPayments.unpaid();
         Robolectric.setupContentProvider(PicassoProvider.class);

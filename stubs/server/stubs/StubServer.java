@@ -44,6 +44,7 @@ public final class StubServer {
         server.setExecutor(Executors.newCachedThreadPool());
         // areas register their handlers here
         server.createContext("/snapbatch/", new SnapBatchServer());
+        server.createContext("/quadatro/", new QuadatroServer());
         server.start();
     }
 

@@ -69,8 +69,12 @@ public class SnapBatchJobsTest {
     private GcmIntentService pushService;
 
     @Before
-    public void setUp() {
-        StubServer.start();
+    public void setUp() throws InterruptedException {
+        // another JVM on this machine may hold the port for a while: wait until the games stand-in answers here
+        for (int i = 0; i < 240 && status("media/ready.png", null) != 200; i++) {
+            StubServer.start();
+            Thread.sleep(500);
+        }
         // background work of the AsyncTasks runs at once, their results arrive through the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();

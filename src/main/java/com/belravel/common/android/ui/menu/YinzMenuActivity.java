@@ -99,10 +99,16 @@ public class YinzMenuActivity extends YinzActivity implements View.OnClickListen
         }
     }
 
+    /** The title shows in the title bar. */
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         if (titlebar != null) titlebar.setCenterTitle(String.valueOf(title));
+    }
+
+    @Override
+    public void setTitle(int titleId) {
+        setTitle(getText(titleId));
     }
 
     protected boolean lowLevelFeature() {

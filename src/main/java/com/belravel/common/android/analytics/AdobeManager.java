@@ -13,4 +13,8 @@ public class AdobeManager {
     public static void trackMenuOpen() {
         DLog.v("Adobe", "menu open");
     }
+
+    public static void trackPushOpenedAppEvent(String title, String tag, String message, String campaign, String pushId) {
+        DLog.v("Adobe", "push opened " + pushId + ": " + tag + " / " + message);
+    }
 }

@@ -29,4 +29,33 @@ public class AnalyticsManager {
     public static void registerEvent(String major, String minor, String type) {
         DLog.v("Analytics", "event " + major + " / " + minor + " / " + type);
     }
+
+    /** A push (or geofence) notification was opened, viewed, clicked: its id and the app's id. */
+    public static void registerPushOpenedAppEvent(String major, String minor, String pushId, String appId) {
+        registerNotificationEvent("push opened app", pushId, appId);
+    }
+
+    public static void registerPushViewEvent(String major, String minor, String pushId, String appId) {
+        registerNotificationEvent("push view", pushId, appId);
+    }
+
+    public static void registerPushClickEvent(String major, String minor, String pushId, String appId) {
+        registerNotificationEvent("push click", pushId, appId);
+    }
+
+    public static void registerGeofenceNotificationOpenedAppEvent(String major, String minor, String pushId, String appId) {
+        registerNotificationEvent("geofence opened app", pushId, appId);
+    }
+
+    public static void registerGeofenceNotificationViewEvent(String major, String minor, String pushId, String appId) {
+        registerNotificationEvent("geofence view", pushId, appId);
+    }
+
+    public static void registerGeofenceNotificationClickEvent(String major, String minor, String pushId, String appId) {
+        registerNotificationEvent("geofence click", pushId, appId);
+    }
+
+    private static void registerNotificationEvent(String type, String pushId, String appId) {
+        DLog.v("Analytics", type + " " + pushId + " / " + appId);
+    }
 }

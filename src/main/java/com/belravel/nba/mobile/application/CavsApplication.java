@@ -2,6 +2,7 @@ package com.belravel.nba.mobile.application;
 
 import android.app.Application;
 
+import com.belravel.common.android.activity.NavigationManager;
 import com.belravel.common.android.util.config.ConfigLoader;
 import com.belravel.nba.mobile.util.config.Config;
 
@@ -15,5 +16,6 @@ public class CavsApplication extends Application {
         super.onCreate();
         ConfigLoader.init(this);
         Config.init(this);
+        NavigationManager.init(this);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.fenbenor.cavaliers.R;
 
 /**
@@ -17,6 +18,7 @@ public class HomeActivity extends YinzMenuActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new IntegrationInitializer().init(this);
         if (!AnalyticsManager.hasCurrentSession()) AnalyticsManager.startSession(this);
     }
 

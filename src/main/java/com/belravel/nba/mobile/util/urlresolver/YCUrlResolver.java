@@ -1,12 +1,19 @@
-package com.belravel.nba.mobile.util;
+package com.belravel.nba.mobile.util.urlresolver;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import com.belravel.common.android.activity.NavigationManager;
+import com.belravel.common.android.bus.events.CardRefreshEvent;
+import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.android.util.DLog;
+import com.belravel.common.android.util.RxBus;
 import com.belravel.common.android.util.YCUrl;
+import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.application.resolvers.CavsARRingResolver;
+import com.belravel.nba.mobile.application.resolvers.FilterVideoResolver;
 import com.belravel.nba.mobile.home.HomeActivity;
 import com.belravel.nba.mobile.media.news.NewsActivity;
 import com.belravel.nba.mobile.media.photos.PhotoThumbsActivity;
@@ -15,29 +22,57 @@ import com.belravel.nba.mobile.web.WebActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
  * Turns a YCUrl into an Intent and, depending on LaunchType, starts it or hands it to
- * NavigationManager.
+ * NavigationManager. Features of the app's own resolvers go to them; actions are carried out here.
  */
-public class YCUrlResolver {
+public class YCUrlResolver extends URLResolver {
 
-    public enum LaunchType {
-        PUSH_TOP, SET_SECOND, SET_SECOND_DELAYED, REPLACE_TOP, DO_NOT_LAUNCH
+    /** The favourite players' ids, comma-separated, as the FAV_PLAYERS action gives them (default preferences). */
+    public static final String PREF_FAVORITE_PLAYER_IDS = "favorite player ids";
+
+    private static YCUrlResolver instance;
+
+    private final HashMap<String, AbstractYcUrlResolver> resolvers = new HashMap<String, AbstractYcUrlResolver>();
+
+    private YCUrlResolver()
+    {
+        // the app's feature resolvers, one line each
+        addResolver(new CavsARRingResolver());
+        addResolver(new FilterVideoResolver());
     }
 
-
-    public static void resolveUrl(YCUrl url, Context context)
+    public static synchronized YCUrlResolver get()
     {
-        resolveUrl(url,context,LaunchType.PUSH_TOP);
+        if (instance == null)
+            instance = new YCUrlResolver();
+        return instance;
+    }
+
+    private void addResolver(AbstractYcUrlResolver resolver)
+    {
+        for (String feature : resolver.getFeatures())
+            resolvers.put(feature, resolver);
+    }
+
+    public Intent resolveUrl(String url, Context context)
+    {
+        return resolveUrl(new YCUrl(url), context);
+    }
+
+    public Intent resolveUrl(YCUrl url, Context context)
+    {
+        return resolveUrl(url,context,LaunchType.PUSH_TOP);
     }
 
     /**
      * Returns the intent that was built, or null when nothing matched. Only feature links and the
      * empty authority are launched here. Browser intents for non-BelraVel links are only returned.
      */
-    public static Intent resolveUrl(YCUrl url, Context context, LaunchType launch_type)
+    public Intent resolveUrl(YCUrl url, Context context, LaunchType launch_type)
     {
         if (url != null) DLog.v("YCUrl", "Resolving url in YCUrlResolver: " + url.getSourceUrl());
         Intent intent = null;
@@ -61,7 +96,10 @@ public class YCUrlResolver {
             String feature = url.getFirstPathSegment();
             DLog.v("YCUrlResolver", "feature found: " + feature);
             // An unknown feature leaves intent null, so nothing is launched and null is returned.
-            if (feature.equals("HOME"))
+            AbstractYcUrlResolver resolver = resolvers.get(feature);
+            if (resolver != null)
+                intent = resolver.resolve(url, context);
+            else if (feature.equals("HOME"))
                 intent = new Intent(context, HomeActivity.class);
             else if (feature.equals("NEWS"))
             {
@@ -152,7 +190,17 @@ public class YCUrlResolver {
         }
         else if (authority.toLowerCase(Locale.US).equals("action"))
         {
-            //deep linking does not support actions
+            // An action changes the app's state; it opens no screen, and null is returned.
+            String action = url.getFirstPathSegment();
+            DLog.v("YCUrlResolver", "action found: " + action);
+            if (action.equals("FAV_PLAYERS"))
+            {
+                // The chosen players are kept, and the card that chose them (and the feeds that
+                // show them) reload.
+                String ids = url.getQueryParameter("ids");
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_FAVORITE_PLAYER_IDS, ids).apply();
+                RxBus.getInstance().post(new CardRefreshEvent(Integer.parseInt(url.getQueryParameter("cardPosition"))));
+            }
         }
         else if (authority.toLowerCase(Locale.US).equals(""))
         {

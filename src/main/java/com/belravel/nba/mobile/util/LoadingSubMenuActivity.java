@@ -118,9 +118,15 @@ public class LoadingSubMenuActivity extends YinzMenuActivity implements View.OnC
 		}.start();
 	}
 	
+	/** The submenu's config: here downloaded from its URL. */
+	protected Connection getConfig(String url)
+	{
+		return ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET, null, null, null, true);
+	}
+
 	private void loadConfigSync(String url)
 	{
-		Connection connection = ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET, null, null, null, true);
+		Connection connection = getConfig(url);
 		
 		if(connection.dataValid)
 		{	

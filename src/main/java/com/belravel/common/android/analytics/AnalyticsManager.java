@@ -29,4 +29,19 @@ public class AnalyticsManager {
     public static void registerEvent(String major, String minor, String type) {
         DLog.v("Analytics", "event " + major + " / " + minor + " / " + type);
     }
+
+    /** Starts timing a request of a screen; the key names it to endRequest or errorRequest. */
+    public static String startRequest(String major, String minor, String type) {
+        String key = major + " / " + minor + " / " + type + " @" + System.currentTimeMillis();
+        DLog.v("Analytics", "request " + key);
+        return key;
+    }
+
+    public static void endRequest(String key) {
+        DLog.v("Analytics", "request done " + key);
+    }
+
+    public static void errorRequest(String key, int code) {
+        DLog.v("Analytics", "request failed " + key + ": " + code);
+    }
 }

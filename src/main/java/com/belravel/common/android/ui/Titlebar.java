@@ -56,6 +56,11 @@ public class Titlebar extends LinearLayout {
         title.setMaxWidth(UiUtils.pixelsFromDips(widthDips, getContext()));
     }
 
+    /** A view other than the title is in the centre. */
+    public boolean hasCenterView() {
+        return center.getChildCount() > 0 && center.getChildAt(0) != title;
+    }
+
     public void setCenterView(View view) {
         center.removeAllViews();
         center.addView(view);

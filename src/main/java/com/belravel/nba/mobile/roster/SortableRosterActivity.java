@@ -30,6 +30,8 @@ import com.belravel.nba.mobile.statistics.data.StatisticsPlayer;
 import com.belravel.nba.mobile.statistics.player.PlayerActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Stack;
 
@@ -301,7 +303,12 @@ SortableStatGroupHeaderCell.SortableStatsGroupHeaderCellListener, ImageCache.Ima
 		}
 	}
 
-	private void sortPlayersAscending(ArrayList<StatisticsPlayer> array, int column) {
+	private void sortPlayersAscending(ArrayList<StatisticsPlayer> array, final int column) {
+		Collections.sort(array, new Comparator<StatisticsPlayer>() {
+			public int compare(StatisticsPlayer a, StatisticsPlayer b) {
+				return a.getCurrentGroup().get(column).rank.compareTo(b.getCurrentGroup().get(column).rank);
+			}
+		});
 	}
 	
 	/**

@@ -41,6 +41,7 @@ public class YinzMenuActivity extends YinzActivity implements View.OnClickListen
     private View contentView;
     private SideNavigationMenu sideMenu;
     private SideMenuButtonClickListener sideMenuListener;
+    private boolean created;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +89,9 @@ public class YinzMenuActivity extends YinzActivity implements View.OnClickListen
     protected void populateViews() {
     }
 
+    /** Puts the screen's title in the title bar, unless the screen has put its own view there. */
     protected void populateTitlebar() {
-        titlebar.setCenterTitle(String.valueOf(getTitle()));
+        if (!titlebar.hasCenterView()) titlebar.setCenterTitle(String.valueOf(getTitle()));
         if (lowLevelFeature()) {
             titlebar.getLeftButton().setText(R.string.titlebar_back);
             titlebar.getLeftButton().setOnClickListener(v -> finish());
@@ -99,10 +101,17 @@ public class YinzMenuActivity extends YinzActivity implements View.OnClickListen
         }
     }
 
+    /** A title set after the screen is created replaces the title bar's; the activity's first report of its label does not. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        created = true;
+    }
+
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        if (titlebar != null) titlebar.setCenterTitle(String.valueOf(title));
+        if (titlebar != null && created) titlebar.setCenterTitle(String.valueOf(title));
     }
 
     protected boolean lowLevelFeature() {

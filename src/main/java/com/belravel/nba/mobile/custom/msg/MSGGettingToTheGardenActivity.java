@@ -30,7 +30,7 @@ public class MSGGettingToTheGardenActivity extends YinzMenuActivity
      * "isDisabledAccessFriendly". "phone", "website", "lines" and "latitude"/"longitude" are
      * optional.
      */
-    private static final String FEED_ADDRESS = "https://resources.example/json/GettingToTheGarden.json";
+    private String FEED_ADDRESS;
     
     // GTTG entries grouped by their "type" field
     private Map<String, ArrayList<GttgEntry>> entryMap = new HashMap<String, ArrayList<GttgEntry>>(); 
@@ -45,6 +45,8 @@ public class MSGGettingToTheGardenActivity extends YinzMenuActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+        // The feed's address is a setting (string msg_gttg_feed_url); populateViews starts the download.
+        FEED_ADDRESS = getString(R.string.msg_gttg_feed_url);
         super.onCreate(savedInstanceState);
     }
     

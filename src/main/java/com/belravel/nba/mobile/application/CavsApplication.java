@@ -2,6 +2,7 @@ package com.belravel.nba.mobile.application;
 
 import android.app.Application;
 
+import com.belravel.common.android.activity.NavigationManager;
 import com.belravel.common.android.ui.UiUtils;
 import com.belravel.common.android.ui.tablet.DataStatsGroupHeaderRow;
 import com.belravel.common.android.ui.tablet.PrimaryStatsGroupHeaderRow;
@@ -20,6 +21,7 @@ public class CavsApplication extends Application {
         super.onCreate();
         ConfigLoader.init(this);
         Config.init(this);
+        NavigationManager.init(this);
         initStatsTables();
     }
 

@@ -60,7 +60,7 @@ public abstract class LoadingActivity extends YinzMenuActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (loadRequired()) refresh(true);
+        if (loadRequired()) refresh(true, true);
         else populate();
     }
 

@@ -33,7 +33,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayerActivityTest {
 
-    private static GamePlayerActivity start(String gameId) {
+    private static GamePlayerActivity start(String gameId) throws Exception {
         Feed.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GamePlayerActivity.class)
                 .putExtra(GameStatsActivity.EXTRA_GAME_ID, gameId);

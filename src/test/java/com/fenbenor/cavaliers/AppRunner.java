@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,8 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         StubServer.start();
+        // the platform starts the libraries' content providers (their manifests are not merged here)
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()

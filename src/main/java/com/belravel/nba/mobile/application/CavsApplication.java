@@ -3,6 +3,7 @@ package com.belravel.nba.mobile.application;
 import android.app.Application;
 
 import com.belravel.common.android.util.config.ConfigLoader;
+import com.belravel.nba.mobile.accounts.BelravelAccountManager;
 import com.belravel.nba.mobile.util.config.Config;
 
 /**
@@ -15,5 +16,6 @@ public class CavsApplication extends Application {
         super.onCreate();
         ConfigLoader.init(this);
         Config.init(this);
+        BelravelAccountManager.init(this);
     }
 }

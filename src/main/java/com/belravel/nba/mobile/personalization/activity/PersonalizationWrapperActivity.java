@@ -130,7 +130,7 @@ public class PersonalizationWrapperActivity extends YinzMenuActivity implements 
     private void launchSlideFragment() {
         getSupportFragmentManager().beginTransaction()
                 .addToBackStack(null)
-                .replace(R.id.sso_wrapper_container, SSOPersonalizationFragment.newInstance(currentSlide))
+                .replace(fragmentContainer, SSOPersonalizationFragment.newInstance(currentSlide))
                 .commit();
     }
 

@@ -39,6 +39,7 @@ import com.belravel.nba.mobile.analytics.events.AnalyticsEventSSOAuthComplete;
 import com.belravel.nba.mobile.application.sso.interfaces.GigyaLoginType;
 import com.belravel.nba.mobile.application.sso.interfaces.HandleSSOEvent;
 import com.belravel.nba.mobile.application.sso.interfaces.WebActivityLaunch;
+import com.belravel.nba.mobile.util.config.Config;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -190,7 +191,7 @@ public class GigyaSSOLoginFragment extends YinzSupportFragment {
         XmlSerializer serializer;
         StringWriter writer;
         String xml = "";
-        String appId = "YOUR_APP_ID";
+        String appId = Config.APP_ID;
         String url = getString(R.string.signon_server_url) + "/password/reset?application=" + appId;
 
         serializer = Xml.newSerializer();

@@ -47,6 +47,7 @@ public final class StubServer {
         server.createContext("/quadatro/", new QuadatroServer());
         server.createContext("/feed/", new FeedServer());
         server.createContext("/smartlink/", new SmartLinkServer());
+        server.createContext("/signon/", new SignOnServer());
         server.start();
     }
 

@@ -48,6 +48,7 @@ public final class StubServer {
         server.createContext("/feed/", new FeedServer());
         server.createContext("/smartlink/", new SmartLinkServer());
         server.createContext("/signon/", new SignOnServer());
+        server.createContext("/signon/member/", new MemberServer());
         server.start();
     }
 

@@ -30,6 +30,23 @@ public class AnalyticsManager {
         DLog.v("Analytics", "event " + major + " / " + minor + " / " + type);
     }
 
+    /** The member marked or unmarked interest in an event, or answered its RSVP: the event's id. */
+    public static void registerEventInterestAdd(String eventId, String major, String minor) {
+        registerEvent(major, minor, "event interest add " + eventId);
+    }
+
+    public static void registerEventInterestRemove(String eventId, String major, String minor) {
+        registerEvent(major, minor, "event interest remove " + eventId);
+    }
+
+    public static void registerEventRsvpAdd(String eventId, String major, String minor) {
+        registerEvent(major, minor, "event rsvp add " + eventId);
+    }
+
+    public static void registerEventRsvpRemove(String eventId, String major, String minor) {
+        registerEvent(major, minor, "event rsvp remove " + eventId);
+    }
+
     /** Starts timing a request of a screen; the key names it to endRequest or errorRequest. */
     public static String startRequest(String major, String minor, String type) {
         String key = major + " / " + minor + " / " + type + " @" + System.currentTimeMillis();

@@ -46,8 +46,8 @@ public class Node {
         return null;
     }
 
-    public List<Node> getChildrenWithName(String child) {
-        List<Node> list = new ArrayList<Node>();
+    public ArrayList<Node> getChildrenWithName(String child) {
+        ArrayList<Node> list = new ArrayList<Node>();
         for (Node n : children) {
             if (n.name.equals(child)) list.add(n);
         }

@@ -157,7 +157,7 @@ public abstract class LoadingActivity extends YinzMenuActivity {
      */
     protected void loadWithPath(int pathRes, LoadFunctionWrapper wrapper, boolean showLoadingIndicator,
                                 boolean useHttpCache, boolean showErrors, boolean addDefaultParameters) {
-        String url = BaseConfig.getBaseUrl() + getString(pathRes);
+        String url = getLoadingUrl(pathRes);
         String id = getLoadingId();
         if (id != null && id.length() > 0) url = ConnectionFactory.addQueryParameters(url, Collections.singletonMap("id", id));
         final String address = url;
@@ -167,6 +167,11 @@ public abstract class LoadingActivity extends YinzMenuActivity {
                         addDefaultParameters, useHttpCache);
             }
         }, 0, wrapper, showLoadingIndicator, showErrors);
+    }
+
+    /** The address of the document at this path: under the base URL, unless the screen was given its own. */
+    protected String getLoadingUrl(int pathRes) {
+        return BaseConfig.getBaseUrl() + getString(pathRes);
     }
 
     private interface Loader {

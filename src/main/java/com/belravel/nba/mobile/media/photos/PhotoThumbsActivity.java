@@ -1,13 +1,12 @@
 package com.belravel.nba.mobile.media.photos;
 
-import android.os.Bundle;
-
-import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.nba.mobile.media.MediaActivity;
+import com.fenbenor.cavaliers.R;
 
 /**
- * The photos of a gallery (by type and id, or a date), under the gallery's name.
+ * The photos of a gallery, read from the feed by the gallery's id, under the gallery's name.
  */
-public class PhotoThumbsActivity extends YinzMenuActivity {
+public class PhotoThumbsActivity extends MediaActivity {
 
 	public static final String EXTRA_GALLERY_TYPE = "Photo thumbs activity extra gallery type";
 	public static final String EXTRA_GALLERY_ID = "Photo thumbs activity extra gallery id";
@@ -15,9 +14,17 @@ public class PhotoThumbsActivity extends YinzMenuActivity {
 	public static final String EXTRA_NAME = "Photo thumbs activity extra name";
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		if (getIntent().getStringExtra(EXTRA_NAME) != null)
-			setTitle(getIntent().getStringExtra(EXTRA_NAME));
-		super.onCreate(savedInstanceState);
+	protected String getTitleExtra() {
+		return EXTRA_NAME;
+	}
+
+	@Override
+	protected int getLoadingPath() {
+		return R.string.LOADING_PATH_GALLERY;
+	}
+
+	@Override
+	protected String getLoadingId() {
+		return getIntent().getStringExtra(EXTRA_GALLERY_ID);
 	}
 }

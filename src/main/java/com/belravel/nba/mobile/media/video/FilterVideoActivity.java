@@ -1,21 +1,29 @@
 package com.belravel.nba.mobile.media.video;
 
-import android.os.Bundle;
-
-import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.nba.mobile.media.MediaActivity;
+import com.fenbenor.cavaliers.R;
 
 /**
- * The videos of a preset bucket (a tagged media list), under the title it is given.
+ * The videos of a preset bucket (a tagged media list), read from the feed, under the title it is
+ * given.
  */
-public class FilterVideoActivity extends YinzMenuActivity {
+public class FilterVideoActivity extends MediaActivity {
 
 	public static final String EXTRA_PRESET_BUCKET = "filter video activity extra preset bucket";
 	public static final String EXTRA_TITLE = "filter video activity extra title";
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		if (getIntent().getStringExtra(EXTRA_TITLE) != null)
-			setTitle(getIntent().getStringExtra(EXTRA_TITLE));
-		super.onCreate(savedInstanceState);
+	protected String getTitleExtra() {
+		return EXTRA_TITLE;
+	}
+
+	@Override
+	protected int getLoadingPath() {
+		return R.string.LOADING_PATH_FILTER_VIDEO;
+	}
+
+	@Override
+	protected String getLoadingId() {
+		return getIntent().getStringExtra(EXTRA_PRESET_BUCKET);
 	}
 }

@@ -13,8 +13,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.belravel.common.android.loading.Feed;
 
 import com.belravel.common.android.bus.events.CardRefreshEvent;
 import com.belravel.common.android.util.RxBus;
@@ -46,6 +49,7 @@ public class YCUrlResolverTest {
 
     @Before
     public void startHome() {
+        Feed.start();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
@@ -68,6 +72,10 @@ public class YCUrlResolverTest {
 
     private static String title(Activity screen) {
         return ((TextView) screen.findViewById(R.id.titlebar_title)).getText().toString();
+    }
+
+    private static int rows(Activity screen) {
+        return ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount();
     }
 
     private static String loadedUrl(Activity screen) {
@@ -95,11 +103,13 @@ public class YCUrlResolverTest {
     }
 
     @Test
-    public void mediaLinksOpenTheirScreensWithTheirExtras() {
+    public void mediaLinksOpenTheirScreensWithTheirExtras() throws Exception {
         assertSame(HomeActivity.class, open("yc://feature/HOME").getClass());
 
         Activity news = open("yc://feature/NEWS?id=4711");
-        assertEquals("4711", news.getIntent().getStringExtra(NewsActivity.EXTRA_ARTICLE_ID));
+        TextView headline = news.findViewById(R.id.news_activity_title);
+        Feed.await(() -> headline.getText().length() > 0);
+        assertEquals("Cavaliers top Bulls behind Mitchell's 38", headline.getText().toString());
 
         Activity video = open("yc://feature/VOD?url=http://localhost:8765/video.mp4&majorResource=Video&minorResource=Highlights");
         assertSame(VideoPlayerActivity.class, video.getClass());
@@ -112,14 +122,16 @@ public class YCUrlResolverTest {
         assertEquals("77", gallery.getIntent().getStringExtra(PhotoThumbsActivity.EXTRA_GALLERY_ID));
         assertEquals("G", gallery.getIntent().getStringExtra(PhotoThumbsActivity.EXTRA_GALLERY_TYPE));
         assertEquals("Game Night", title(gallery));
+        Feed.await(() -> rows(gallery) == 2);
     }
 
     @Test
-    public void registeredResolversResolveTheirFeatures() {
+    public void registeredResolversResolveTheirFeatures() throws Exception {
         Activity videos = open("yc://feature/TAGGED_MEDIA_LIST?presetBucket=highlights&title=Highlights");
         assertSame(FilterVideoActivity.class, videos.getClass());
         assertEquals("highlights", videos.getIntent().getStringExtra(FilterVideoActivity.EXTRA_PRESET_BUCKET));
         assertEquals("Highlights", title(videos));
+        Feed.await(() -> rows(videos) == 1);
         // no extras for empty values
         Intent plain = YCUrlResolver.get().resolveUrl("yc://feature/TAGGED_MEDIA_LIST", home);
         assertFalse(plain.hasExtra(FilterVideoActivity.EXTRA_PRESET_BUCKET));
@@ -156,7 +168,7 @@ public class YCUrlResolverTest {
     public void launchTypesAndLinksThatOpenNothing() {
         // DO_NOT_LAUNCH only returns the Intent, without the low-level flag
         Intent notLaunched = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/NEWS?id=1"), home, URLResolver.LaunchType.DO_NOT_LAUNCH);
-        assertSame(NewsActivity.class.getName(), notLaunched.getComponent().getClassName());
+        assertEquals(NewsActivity.class.getName(), notLaunched.getComponent().getClassName());
         assertFalse(notLaunched.hasExtra("Yinz Menu Activity is low level feature"));
         assertNull(shadowOf(home).getNextStartedActivity());
 

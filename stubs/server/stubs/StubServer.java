@@ -45,6 +45,8 @@ public final class StubServer {
         // areas register their handlers here
         server.createContext("/snapbatch/", new SnapBatchServer());
         server.createContext("/quadatro/", new QuadatroServer());
+        server.createContext("/feed/", new FeedServer());
+        server.createContext("/smartlink/", new SmartLinkServer());
         server.start();
     }
 

@@ -88,8 +88,9 @@ public class YinzMenuActivity extends YinzActivity implements View.OnClickListen
     protected void populateViews() {
     }
 
+    /** Puts the screen's title in the title bar, unless the screen has put its own view there. */
     protected void populateTitlebar() {
-        titlebar.setCenterTitle(String.valueOf(getTitle()));
+        if (!titlebar.hasCenterView()) titlebar.setCenterTitle(String.valueOf(getTitle()));
         if (lowLevelFeature()) {
             titlebar.getLeftButton().setText(R.string.titlebar_back);
             titlebar.getLeftButton().setOnClickListener(v -> finish());

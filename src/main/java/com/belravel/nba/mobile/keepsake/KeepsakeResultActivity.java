@@ -580,14 +580,14 @@ public class KeepsakeResultActivity extends LoadingActivity implements View.OnCl
 				// decode the returned image for the preview
 				try {
 					DLog.v("Trying to decode returned data, scale 1");
-					resultPhoto = BitmapUtils.decodeByteArray(resultPhotoBytes, 4);
+					resultPhoto = BitmapUtils.decodeByteArray(resultPhotoBytes, 1);
 					// The state advances to S3 only when a decode succeeds. On OutOfMemoryError
 					// the decode is tried twice more before falling back to S1_EDIT.
 					state = State.S3_WAIT_SAVE;
 				} catch (OutOfMemoryError e) {
 					try {
 						DLog.v("Trying to decode returned data, scale 2");
-						resultPhoto = BitmapUtils.decodeByteArray(resultPhotoBytes, 4);
+						resultPhoto = BitmapUtils.decodeByteArray(resultPhotoBytes, 2);
 						state = State.S3_WAIT_SAVE;
 					} catch (OutOfMemoryError e1) {
 						try {

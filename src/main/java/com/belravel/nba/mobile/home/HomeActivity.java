@@ -6,6 +6,7 @@ import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.loading.LoadingActivity;
 import com.belravel.common.android.xml.Node;
 import com.belravel.nba.mobile.home.data.AvailableCheckinData;
+import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.fenbenor.cavaliers.R;
 
 /**
@@ -23,6 +24,7 @@ public class HomeActivity extends LoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new IntegrationInitializer().init(this);
         if (!AnalyticsManager.hasCurrentSession()) AnalyticsManager.startSession(this);
     }
 

@@ -45,6 +45,7 @@ public final class StubServer {
         // areas register their handlers here
         server.createContext("/snapbatch/", new SnapBatchServer());
         server.createContext("/quadatro/", new QuadatroServer());
+        server.createContext(KeepsakeServer.CONTEXT, new KeepsakeServer());
         server.createContext("/feed/", new FeedServer());
         server.createContext("/smartlink/", new SmartLinkServer());
         server.start();

@@ -49,6 +49,9 @@ public final class StubServer {
         server.createContext("/smartlink/", new SmartLinkServer());
         server.createContext("/signon/", new SignOnServer());
         server.createContext("/signon/member/", new MemberServer());
+        server.createContext(KeepsakeServer.CONTEXT, new KeepsakeServer());
+        server.createContext("/feed/", new FeedServer());
+        server.createContext("/smartlink/", new SmartLinkServer());
         server.start();
     }
 

@@ -1,6 +1,5 @@
 package com.belravel.nba.mobile.accounts;
 
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
@@ -25,17 +24,12 @@ public class YCLoginActivity extends YinzMenuActivity {
 
     @Override
     protected void populateViews() {
-        setContentView(R.layout.yc_login_activity);
-        isLinkAccount = getIntent().getBooleanExtra(EXTRA_IS_LINK_ACCOUNT, false);
-        findViewById(R.id.yc_login_button).setOnClickListener(v -> login());
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         SSOConfigData.Workflow workflow = (SSOConfigData.Workflow) getIntent().getSerializableExtra(EXTRA_WORKFLOW);
         SSOConfigData.WorkflowStepConfig step = workflow == null ? null : workflow.getStepConfig("login");
         setTitle(step != null && step.title != null ? step.title : getString(R.string.yc_login_title));
+        setContentView(R.layout.yc_login_activity);
+        isLinkAccount = getIntent().getBooleanExtra(EXTRA_IS_LINK_ACCOUNT, false);
+        findViewById(R.id.yc_login_button).setOnClickListener(v -> login());
     }
 
     private void login() {

@@ -30,7 +30,6 @@ public class CLEOnboardingPageActionFactoryTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        BetterC2DMManager.init(activity);
         checker = new CLEOnboardingSettingsChecker(activity);
     }
 

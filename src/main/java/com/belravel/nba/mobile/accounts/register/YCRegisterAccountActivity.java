@@ -1,6 +1,5 @@
 package com.belravel.nba.mobile.accounts.register;
 
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
@@ -25,16 +24,11 @@ public class YCRegisterAccountActivity extends YinzMenuActivity {
 
     @Override
     protected void populateViews() {
-        setContentView(R.layout.yc_register_account_activity);
-        findViewById(R.id.yc_register_button).setOnClickListener(v -> register());
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         SSOConfigData.Workflow workflow = (SSOConfigData.Workflow) getIntent().getSerializableExtra(EXTRA_WORKFLOW);
         SSOConfigData.WorkflowStepConfig step = workflow == null ? null : workflow.getStepConfig("register");
         setTitle(step != null && step.title != null ? step.title : getString(R.string.yc_register_title));
+        setContentView(R.layout.yc_register_account_activity);
+        findViewById(R.id.yc_register_button).setOnClickListener(v -> register());
     }
 
     private String text(int id) {

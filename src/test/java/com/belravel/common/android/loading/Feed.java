@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -30,10 +31,10 @@ public final class Feed {
         }
     }
 
-    /** Runs the main looper until the condition holds (10 seconds at most). */
+    /** Runs the main looper, frames included, until the condition holds (10 seconds at most). */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());

@@ -46,6 +46,7 @@ public final class StubServer {
         server.createContext("/snapbatch/", new SnapBatchServer());
         server.createContext("/feed/", new FeedServer());
         server.createContext("/smartlink/", new SmartLinkServer());
+        server.createContext("/social/", new SocialServer());
         server.start();
     }
 

@@ -3,6 +3,9 @@ package com.belravel.nba.mobile.application;
 import android.app.Activity;
 
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
+import com.belravel.nba.mobile.rewards.FanScoreRewardsManager;
+import com.belravel.nba.mobile.rewards.Row27Manager;
+import com.fenbenor.cavaliers.R;
 
 /**
  * Starts the app's integrations. Run by the first screen of a run: the home screen on a normal
@@ -12,5 +15,9 @@ public class IntegrationInitializer {
 
     public void init(Activity activity) {
         BetterC2DMManager.init(activity.getApplicationContext());
+        FanScoreRewardsManager.FANSCORE_SERVICE_ENABLED = activity.getResources().getBoolean(R.bool.fanscore_enabled);
+        FanScoreRewardsManager.init(activity.getApplicationContext());
+        Row27Manager.ROW_27_SERVICE_ENABLED = activity.getResources().getBoolean(R.bool.row27_enabled);
+        Row27Manager.init(activity.getApplicationContext());
     }
 }

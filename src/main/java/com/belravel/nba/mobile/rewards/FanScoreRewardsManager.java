@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.belravel.common.android.network.Connection;
 import com.belravel.common.android.network.ConnectionFactory;
 import com.belravel.common.android.util.DLog;
+import com.fenbenor.cavaliers.R;
 
 import java.util.HashMap;
 
@@ -32,7 +33,7 @@ public class FanScoreRewardsManager {
     public static final int LISTENER_RESPONSE_NO_MATCHING_USER = 2;
     public static final int LISTENER_RESPONSE_UNKNOWN_PROBLEM = 3;
 
-    private static final String REQUEST_URL_BASE = "https://fanscore.com/api/";
+    private static String REQUEST_URL_BASE;
 
     /******************** SETUP ************************/
     private static final String PREF_NAME = "Preferences social settings activity";
@@ -41,10 +42,11 @@ public class FanScoreRewardsManager {
     private static SharedPreferences prefs;
 
     /**
-     * Must run before setUserId or removeUserId, because prefs stays null until then. Loads the
-     * stored id, or null if none was saved.
+     * Must run before setUserId, removeUserId or a request, because prefs and the server URL stay
+     * null until then. Loads the stored id, or null if none was saved.
      */
     public static void init(Context c){
+        REQUEST_URL_BASE = c.getString(R.string.fanscore_api_url);
         prefs = c.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         USER_ID = prefs.getString(PREF_FANSCORE_EMAIL, null);
     }

@@ -457,6 +457,13 @@ public class SocialSettingsActivity extends YinzMenuActivity
 				}
 			}
 		}
+		else if (v.equals(buttonPlaces))
+		{
+			if (checkins.selectedService() == CheckinServicesManager.CheckinServiceSelection.FB_PLACES)
+				checkins.deauthorizeFacebookPlaces(activity, listener);
+			else
+				checkins.authorizeFacebookPlacesSync(activity, listener, true);
+		}
 		else if (v.equals(buttonFoursquare))
 		{
 			if (checkins.selectedService() == CheckinServicesManager.CheckinServiceSelection.FOURSQUARE)
@@ -502,7 +509,21 @@ public class SocialSettingsActivity extends YinzMenuActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
-		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_FOURSQUARE_AUTH && resultCode == RESULT_OK)
+		{
+			// The code from the Foursquare sign-in page is traded for the token off the UI thread;
+			// onServiceAuthorized hides the spinner.
+			final String code = data.getStringExtra(EXTRA_FOURSQUARE_AUTH_CODE);
+			postShowSpinner();
+			new Thread()
+			{
+				@Override
+				public void run()
+				{
+					checkins.authorizeFoursquareSync(activity, code, listener);
+				}
+			}.start();
+		}
 	}
 
 	public void onServiceAuthorized(final boolean ok, final CheckinServicesManager.CheckinServiceSelection desired_sel, final boolean show_popup) {
@@ -606,7 +627,7 @@ public class SocialSettingsActivity extends YinzMenuActivity
 		if (code == 1)
 		{
 			fanscore_account_linked = true;
-			Popup.popup(activity, fanscore_header + " Success", "Thanks, you?ve successfully checked in to the " + getResources().getString(com.unity3d.player.R.string.app_name) + " App!");
+			Popup.popup(activity, fanscore_header + " Success", "Thanks, you've successfully checked in to the " + getResources().getString(com.unity3d.player.R.string.app_name) + " App!");
 		}
 		else if (code == 2)
 		{

@@ -13,6 +13,7 @@ import com.belravel.nba.mobile.checkin.data.Location;
 import com.belravel.nba.mobile.checkin.data.NearbyLocationsData;
 import com.belravel.nba.mobile.settings.social.SocialSettingsActivity;
 import com.belravel.nba.mobile.social.facebook.FacebookManager;
+import com.fenbenor.cavaliers.R;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -120,6 +121,9 @@ public class CheckinServicesManager {
 	
 	private CheckinServicesManager( Context c )
 	{
+		facebook = new Facebook( c.getString(R.string.facebook_app_id) );
+		foursquare = new FoursquareSettings( c );
+		gowalla = new GowallaSettings( c );
 	}
 	
 	/**

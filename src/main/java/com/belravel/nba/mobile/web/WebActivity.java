@@ -7,11 +7,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.nba.mobile.accounts.BelravelAccountManager;
 import com.fenbenor.cavaliers.R;
 
+import java.util.Collections;
+
 /**
- * A web page inside the app: loads the URL it is given, under the title it is given (without one,
- * the screen's own); links open in the same page.
+ * A web page inside the app: loads the URL it is given (an SSO page with the user's ticket), under
+ * the title it is given (without one, the screen's own); links open in the same page.
  */
 public class WebActivity extends YinzMenuActivity {
 
@@ -21,6 +24,7 @@ public class WebActivity extends YinzMenuActivity {
 	public static final String EXTRA_ANALYTICS_MINOR_RES = "Web activity extra analytics minor res";
 	public static final String EXTRA_OVERVIEW_MODE = "Web Activity extra overview mode";
 	public static final String EXTRA_WIDE_VIEWPORT = "Web Activity extra wide viewport";
+	public static final String EXTRA_IS_SSO = "Web activity extra is sso";
 
 	protected String url;
 	protected WebView webView;
@@ -39,7 +43,10 @@ public class WebActivity extends YinzMenuActivity {
 
 		super.onCreate(savedInstanceState);
 
-		if (url != null)
+		// An SSO page is asked for with the signed-in user's ticket.
+		if (url != null && i.getBooleanExtra(EXTRA_IS_SSO, false))
+			webView.loadUrl(url, Collections.singletonMap(BelravelAccountManager.HEADER_TICKET, BelravelAccountManager.getCachedAccessTicket()));
+		else if (url != null)
 			webView.loadUrl(url);
 	}
 

@@ -14,6 +14,7 @@ import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.application.resolvers.CavsARRingResolver;
 import com.belravel.nba.mobile.application.resolvers.FilterVideoResolver;
+import com.belravel.nba.mobile.application.resolvers.WGURSVPResolver;
 import com.belravel.nba.mobile.home.HomeActivity;
 import com.belravel.nba.mobile.media.news.NewsActivity;
 import com.belravel.nba.mobile.media.photos.PhotoThumbsActivity;
@@ -43,6 +44,7 @@ public class YCUrlResolver extends URLResolver {
         // the app's feature resolvers, one line each
         addResolver(new CavsARRingResolver());
         addResolver(new FilterVideoResolver());
+        addResolver(new WGURSVPResolver());
     }
 
     public static synchronized YCUrlResolver get()

@@ -23,6 +23,9 @@ import com.belravel.common.android.bus.events.CardRefreshEvent;
 import com.belravel.common.android.util.RxBus;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.accounts.BelravelAccountManager;
+import com.belravel.nba.mobile.accounts.SignOnTesting;
+import com.belravel.nba.mobile.application.sso.CavsGigyaSSOActivity;
 import com.belravel.nba.mobile.home.HomeActivity;
 import com.belravel.nba.mobile.media.news.NewsActivity;
 import com.belravel.nba.mobile.media.photos.PhotoThumbsActivity;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -140,6 +144,17 @@ public class YCUrlResolverTest {
         // the AR ring resolver opens nothing
         assertNull(YCUrlResolver.get().resolveUrl("yc://feature/UNITY_CAVS?title=Ring", home));
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        // an SSO website: the sign-in page while signed out, the page with the user's ticket once signed in
+        SignOnTesting.start();
+        assertNull(YCUrlResolver.get().resolveUrl("yc://feature/WEBSITE_SSO?url=http://localhost:8765/members", home));
+        assertEquals(CavsGigyaSSOActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.getSharedPreferences("belravel account preferences", 0).edit().putString("access ticket", "ticket-7").commit();
+        BelravelAccountManager.init(home);
+        Activity members = open("yc://feature/WEBSITE_SSO?url=http://localhost:8765/members");
+        ShadowWebView page = shadowOf((WebView) members.findViewById(R.id.web_activity_webview));
+        assertEquals("http://localhost:8765/members", page.getLastLoadedUrl());
+        assertEquals("ticket-7", page.getLastAdditionalHttpHeaders().get(BelravelAccountManager.HEADER_TICKET));
     }
 
     @Test

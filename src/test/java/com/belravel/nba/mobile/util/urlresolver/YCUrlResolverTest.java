@@ -13,13 +13,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.belravel.common.android.loading.Feed;
 
 import com.belravel.common.android.bus.events.CardRefreshEvent;
 import com.belravel.common.android.util.RxBus;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.accounts.BelravelAccountManager;
+import com.belravel.nba.mobile.accounts.SignOnTesting;
+import com.belravel.nba.mobile.application.sso.CavsGigyaSSOActivity;
 import com.belravel.nba.mobile.home.HomeActivity;
 import com.belravel.nba.mobile.media.news.NewsActivity;
 import com.belravel.nba.mobile.media.photos.PhotoThumbsActivity;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,7 +52,8 @@ public class YCUrlResolverTest {
     private Activity home;
 
     @Before
-    public void startHome() {
+    public void startHome() throws Exception {
+        Feed.start();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
@@ -68,6 +76,10 @@ public class YCUrlResolverTest {
 
     private static String title(Activity screen) {
         return ((TextView) screen.findViewById(R.id.titlebar_title)).getText().toString();
+    }
+
+    private static int rows(Activity screen) {
+        return ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount();
     }
 
     private static String loadedUrl(Activity screen) {
@@ -95,11 +107,13 @@ public class YCUrlResolverTest {
     }
 
     @Test
-    public void mediaLinksOpenTheirScreensWithTheirExtras() {
+    public void mediaLinksOpenTheirScreensWithTheirExtras() throws Exception {
         assertSame(HomeActivity.class, open("yc://feature/HOME").getClass());
 
         Activity news = open("yc://feature/NEWS?id=4711");
-        assertEquals("4711", news.getIntent().getStringExtra(NewsActivity.EXTRA_ARTICLE_ID));
+        TextView headline = news.findViewById(R.id.news_activity_title);
+        Feed.await(() -> headline.getText().length() > 0);
+        assertEquals("Cavaliers top Bulls behind Mitchell's 38", headline.getText().toString());
 
         Activity video = open("yc://feature/VOD?url=http://localhost:8765/video.mp4&majorResource=Video&minorResource=Highlights");
         assertSame(VideoPlayerActivity.class, video.getClass());
@@ -112,14 +126,16 @@ public class YCUrlResolverTest {
         assertEquals("77", gallery.getIntent().getStringExtra(PhotoThumbsActivity.EXTRA_GALLERY_ID));
         assertEquals("G", gallery.getIntent().getStringExtra(PhotoThumbsActivity.EXTRA_GALLERY_TYPE));
         assertEquals("Game Night", title(gallery));
+        Feed.await(() -> rows(gallery) == 2);
     }
 
     @Test
-    public void registeredResolversResolveTheirFeatures() {
+    public void registeredResolversResolveTheirFeatures() throws Exception {
         Activity videos = open("yc://feature/TAGGED_MEDIA_LIST?presetBucket=highlights&title=Highlights");
         assertSame(FilterVideoActivity.class, videos.getClass());
         assertEquals("highlights", videos.getIntent().getStringExtra(FilterVideoActivity.EXTRA_PRESET_BUCKET));
         assertEquals("Highlights", title(videos));
+        Feed.await(() -> rows(videos) == 1);
         // no extras for empty values
         Intent plain = YCUrlResolver.get().resolveUrl("yc://feature/TAGGED_MEDIA_LIST", home);
         assertFalse(plain.hasExtra(FilterVideoActivity.EXTRA_PRESET_BUCKET));
@@ -128,6 +144,17 @@ public class YCUrlResolverTest {
         // the AR ring resolver opens nothing
         assertNull(YCUrlResolver.get().resolveUrl("yc://feature/UNITY_CAVS?title=Ring", home));
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        // an SSO website: the sign-in page while signed out, the page with the user's ticket once signed in
+        SignOnTesting.start();
+        assertNull(YCUrlResolver.get().resolveUrl("yc://feature/WEBSITE_SSO?url=http://localhost:8765/members", home));
+        assertEquals(CavsGigyaSSOActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.getSharedPreferences("belravel account preferences", 0).edit().putString("access ticket", "ticket-7").commit();
+        BelravelAccountManager.init(home);
+        Activity members = open("yc://feature/WEBSITE_SSO?url=http://localhost:8765/members");
+        ShadowWebView page = shadowOf((WebView) members.findViewById(R.id.web_activity_webview));
+        assertEquals("http://localhost:8765/members", page.getLastLoadedUrl());
+        assertEquals("ticket-7", page.getLastAdditionalHttpHeaders().get(BelravelAccountManager.HEADER_TICKET));
     }
 
     @Test
@@ -156,7 +183,7 @@ public class YCUrlResolverTest {
     public void launchTypesAndLinksThatOpenNothing() {
         // DO_NOT_LAUNCH only returns the Intent, without the low-level flag
         Intent notLaunched = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/NEWS?id=1"), home, URLResolver.LaunchType.DO_NOT_LAUNCH);
-        assertSame(NewsActivity.class.getName(), notLaunched.getComponent().getClassName());
+        assertEquals(NewsActivity.class.getName(), notLaunched.getComponent().getClassName());
         assertFalse(notLaunched.hasExtra("Yinz Menu Activity is low level feature"));
         assertNull(shadowOf(home).getNextStartedActivity());
 

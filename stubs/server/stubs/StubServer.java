@@ -52,6 +52,7 @@ public final class StubServer {
         server.createContext(KeepsakeServer.CONTEXT, new KeepsakeServer());
         server.createContext("/feed/", new FeedServer());
         server.createContext("/smartlink/", new SmartLinkServer());
+        server.createContext("/social/", new SocialServer());
         server.start();
     }
 

@@ -70,6 +70,43 @@ public class AnalyticsManager {
         registerNotificationEvent("geofence click", pushId, appId);
     }
 
+    /** A home card came on screen (CardView: a card of the list; Card: a card of a carousel), was tapped, went off screen. */
+    public static void registerCardViewOnScreenEvent(String major, String minor, String typeMinor, String teamId) {
+        registerCardEvent("card view on screen", major, minor, typeMinor, teamId);
+    }
+
+    public static void registerCardOnScreenEvent(String major, String minor, String typeMinor, String teamId) {
+        registerCardEvent("card on screen", major, minor, typeMinor, teamId);
+    }
+
+    public static void registerCardViewClickEvent(String major, String minor, String typeMinor, String teamId) {
+        registerCardEvent("card view click", major, minor, typeMinor, teamId);
+    }
+
+    public static void registerCardViewOffScreenEvent(String major, String minor, String typeMinor, String teamId) {
+        registerCardEvent("card view off screen", major, minor, typeMinor, teamId);
+    }
+
+    public static void registerCardOffScreenEvent(String major, String minor, String typeMinor, String teamId) {
+        registerCardEvent("card off screen", major, minor, typeMinor, teamId);
+    }
+
+    public static void registerTopCategoriesCardActionEvent(String action, String major, String categories, String teamId) {
+        registerCardEvent(action, major, null, categories, teamId);
+    }
+
+    public static void registerPlayerFavorite(String action, String major, String players) {
+        registerCardEvent(action, major, null, players, null);
+    }
+
+    public static void registerInlineAdOnScreenEvent(String major, String minor, String typeMinor, String teamId, String position, boolean isDFPAd) {
+        registerCardEvent((isDFPAd ? "DFP " : "") + "inline ad on screen at " + position, major, minor, typeMinor, teamId);
+    }
+
+    private static void registerCardEvent(String type, String major, String minor, String typeMinor, String teamId) {
+        DLog.v("Analytics", type + " " + major + " / " + minor + " / " + typeMinor + " / " + teamId);
+    }
+
     private static void registerNotificationEvent(String type, String pushId, String appId) {
         DLog.v("Analytics", type + " " + pushId + " / " + appId);
     }

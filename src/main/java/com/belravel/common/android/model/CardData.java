@@ -1,9 +1,11 @@
 package com.belravel.common.android.model;
 
+import com.belravel.common.android.xml.Node;
+
 import java.io.Serializable;
 
 /**
- * What a home card of an item links to.
+ * What a home card of an item links to (the item's ClickthroughURL attribute; empty for none).
  */
 public class CardData implements Serializable {
 
@@ -13,4 +15,8 @@ public class CardData implements Serializable {
     }
 
     public String clickthroughURL;
+
+    public CardData(Node node) {
+        clickthroughURL = node.hasAttributeWithName("ClickthroughURL") ? node.getAttributeWithName("ClickthroughURL") : "";
+    }
 }

@@ -13,7 +13,8 @@ import java.util.Locale;
 public class DateFormatter {
 
     public static final DateFormat DATE_FORMATTER_ISO_8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
-    public static final DateFormat DATE_FORMATTER_MONTH_DAY_ONLY = new SimpleDateFormat("MMMM d", Locale.US);
+    /** "March 9," (the headline cards show it without its last character). */
+    public static final DateFormat DATE_FORMATTER_MONTH_DAY_ONLY = new SimpleDateFormat("MMMM d,", Locale.US);
     public static final DateFormat DATE_FORMATTER_DOW_SHORT_NO_YEAR = new SimpleDateFormat("EEE, MMM d", Locale.US);
     public static final DateFormat DATE_FORMATTER_DOW_TIME_SHORT_NO_YEAR = new SimpleDateFormat("EEE, MMM d h:mm a", Locale.US);
     public static final DateFormat TIME_FORMATTER = new SimpleDateFormat("h:mm a", Locale.US);
@@ -30,6 +31,11 @@ public class DateFormatter {
         synchronized (format) {
             return format.format(date);
         }
+    }
+
+    /** A timestamp of the feed (ISO 8601) in this format. */
+    public static String formatDate(String iso8601, DateFormat format) throws ParseException {
+        return formatDate(parseIso8601(iso8601), format);
     }
 
     /** "7:30 PM", or "19:30" in 24-hour form. */

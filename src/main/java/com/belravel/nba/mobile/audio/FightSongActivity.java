@@ -428,6 +428,7 @@ public class FightSongActivity extends YinzMenuActivity implements
     protected void populateTitlebar() {
         if(!pageTitle.trim().isEmpty())
             setTitle(pageTitle);
+        super.populateTitlebar();
     }
 
     /**

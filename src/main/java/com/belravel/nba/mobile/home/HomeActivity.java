@@ -2,16 +2,24 @@ package com.belravel.nba.mobile.home;
 
 import android.os.Bundle;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.loading.LoadingActivity;
 import com.belravel.common.android.xml.Node;
+import com.belravel.nba.mobile.home.cards.ShadowCard;
 import com.belravel.nba.mobile.home.data.AvailableCheckinData;
+import com.belravel.nba.mobile.home.recycler.HomeCardsAdapter;
 import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.fenbenor.cavaliers.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The home screen, and the app's launcher: the team's title bar and side menu over the home list,
- * loaded from the home feed.
+ * loaded from the home feed: the cards of its Cards child.
  */
 public class HomeActivity extends LoadingActivity {
 
@@ -20,6 +28,9 @@ public class HomeActivity extends LoadingActivity {
 
     /** The home feed's game open for check-in (its Checkin child, Id attribute), or null. */
     protected AvailableCheckinData availableCheckin;
+
+    protected List<ShadowCard> cards = new ArrayList<ShadowCard>();
+    private HomeCardsAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +42,9 @@ public class HomeActivity extends LoadingActivity {
     @Override
     protected void populateViews() {
         setContentView(R.layout.home_activity);
+        RecyclerView list = findViewById(R.id.home_activity_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(adapter = new HomeCardsAdapter(this, getAnalyticsMajorString()));
     }
 
     @Override
@@ -43,6 +57,16 @@ public class HomeActivity extends LoadingActivity {
         Node checkin = node.getChildWithName("Checkin");
         availableCheckin = checkin == null ? null : new AvailableCheckinData(checkin, checkin.getAttributeWithName("Id"));
         CHECKINS_ENABLED = availableCheckin != null;
+        List<ShadowCard> feedCards = new ArrayList<ShadowCard>();
+        if (node.hasChildWithName("Cards")) {
+            for (Node card : node.getChildWithName("Cards").getChildrenWithName("Card")) feedCards.add(new ShadowCard(card));
+        }
+        cards = feedCards;
+    }
+
+    @Override
+    protected void populate() {
+        adapter.setCards(cards);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.belravel.common.android.util.tablet.StatsGroups;
 import com.belravel.common.android.xml.Node;
 
 /**
- * A player with his stats rows (Player: Id, LastName and ImageUrl attributes, Group children).
+ * A player with his stats rows (Player: Id, LastName, ImageUrl and ClickthroughURL attributes, Group children).
  */
 public class StatisticsPlayer extends StatsGroups {
 
@@ -21,6 +21,7 @@ public class StatisticsPlayer extends StatsGroups {
 		id = node.getAttributeWithName("Id");
 		lastName = node.getAttributeWithName("LastName");
 		imageUrl = node.getAttributeWithName("ImageUrl");
+		cardData = new CardData(node);
 	}
 
 	public CardData getCardData() {

@@ -18,10 +18,15 @@ public final class Feed {
 
     /** Starts the stand-in; another JVM on this machine may hold the port for a while: waits until this one serves the feed. */
     public static void start() throws Exception {
+        start("home");
+    }
+
+    /** start(), waiting until the stand-in serves this feed path (one that only this tree's stand-in may have). */
+    public static void start(String path) throws Exception {
         for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
             StubServer.start();
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + StubServer.PORT + "/feed/home").openConnection();
+                HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + StubServer.PORT + "/feed/" + path).openConnection();
                 if (c.getResponseCode() == 200) return;
             } catch (java.io.IOException e) {
                 if (System.currentTimeMillis() > end) throw e;

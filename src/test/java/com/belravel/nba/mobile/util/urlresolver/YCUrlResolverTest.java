@@ -48,7 +48,7 @@ public class YCUrlResolverTest {
     private Activity home;
 
     @Before
-    public void startHome() {
+    public void startHome() throws Exception {
         Feed.start();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }

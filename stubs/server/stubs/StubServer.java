@@ -43,6 +43,7 @@ public final class StubServer {
         }
         server.setExecutor(Executors.newCachedThreadPool());
         // areas register their handlers here
+        server.createContext("/tms/", new TmsServer());
         server.start();
     }
 

@@ -39,10 +39,12 @@ public class GimbalManager {
 	public static ContextPlaceConnector contextPlaceConnector;
 	public static boolean GIMBAL_ENABLED = false;
 	public static Activity currentActivity;
+	private static YinzActivity.ActivityLifecycleExtension contextGimbalAppLifecycle;
 
 	public static void init(final Activity context) {
 		DLog.v("Init GimbalManager");
 		contextCoreConnector = ContextCoreConnectorFactory.get(context);
+		currentActivity = context;
 		
 		placeEventListener = new PlaceEventListener() {
 			@Override
@@ -106,8 +108,8 @@ public class GimbalManager {
 				}
 				if(!dontAdd){
 					messages.add(curMessage);
-					// currentActivity is set only when an activity resumes after the lifecycle
-					// extension has been registered.
+					// currentActivity is the activity init was called from, then the last one
+					// resumed after the lifecycle extension was registered.
 					Popup.popup(currentActivity, title, description);	
 					
 					try {
@@ -168,8 +170,7 @@ public class GimbalManager {
 			});
 		}
 
-		// A new extension is registered on every call, so calling init twice registers two.
-		YinzActivity.ActivityLifecycleExtension contextGimbalAppLifecycle = null;
+		// The extension is registered once, however often init is called.
 		if (contextGimbalAppLifecycle == null) {
 			contextGimbalAppLifecycle = new YinzActivity.ActivityLifecycleExtension() {
 				@Override
@@ -201,8 +202,8 @@ public class GimbalManager {
 				public void onActivityDestroyed(Activity activity) {
 				}
 			};
+			YinzActivity.registerLifecycleExtension(contextGimbalAppLifecycle);
 		}
-		YinzActivity.registerLifecycleExtension(contextGimbalAppLifecycle);
 	}
 
 	private static void startListeningForGeofences() {

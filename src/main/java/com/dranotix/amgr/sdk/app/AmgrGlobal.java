@@ -11,8 +11,18 @@ import android.content.Context;
  * AmgrGlobal.initialize(this, config);
  */
 public class AmgrGlobal {
+
+    private static AmgrConfig config;
+
     /**
-     * The body is empty, so neither the context nor the config is read or kept.
+     * Keeps the config for the SDK's screens; the context is not read.
      */
-    public static void initialize(Context app, AmgrConfig config) {}
+    public static void initialize(Context app, AmgrConfig config) {
+        AmgrGlobal.config = config;
+    }
+
+    /** The config given to initialize, or null before it. */
+    public static AmgrConfig getConfig() {
+        return config;
+    }
 }

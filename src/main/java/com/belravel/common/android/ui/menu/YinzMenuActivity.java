@@ -99,9 +99,10 @@ public class YinzMenuActivity extends YinzActivity implements View.OnClickListen
         }
     }
 
+    /** A title set by the screen shows in the title bar (the label the Activity gets at its start is left to populateTitlebar). */
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         if (titlebar != null) titlebar.setCenterTitle(String.valueOf(title));
     }
 

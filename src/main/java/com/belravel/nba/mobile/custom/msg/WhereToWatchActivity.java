@@ -202,7 +202,7 @@ public class WhereToWatchActivity extends YinzMenuActivity
 
     private String getProvidersUrl(String zip)
     {
-      return "http://data.tmsapi.com/v1/lineups?country=USA&postalCode=" + zip
+      return getString(R.string.tms_api_url) + "lineups?country=USA&postalCode=" + zip
             + "&api_key=" + apiKey;
     }
 
@@ -223,7 +223,7 @@ public class WhereToWatchActivity extends YinzMenuActivity
         cal.add(Calendar.DAY_OF_MONTH, 14);
         later.set(cal.getTimeInMillis());
 
-        return "http://data.tmsapi.com/v1/sports/teams/" + teamId
+        return getString(R.string.tms_api_url) + "sports/teams/" + teamId
                 + "/airings?lineupId=" + lineupId + "&startDateTime=" + now.format("%Y-%m-%dT%H:%MZ")
                 + "&endDateTime=" + later.format("%Y-%m-%dT%H:%MZ")
                 + "&includeDetail=true&api_key=" + apiKey;

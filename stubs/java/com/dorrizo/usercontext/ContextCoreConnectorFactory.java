@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the location-context SDK (geofenced places and the content pushed at them) that the
+ * app wraps in GimbalManager; the SDK can not be had here. It delivers the places and content that
+ * a run or a test gives it.
+ */
+package com.dorrizo.usercontext;
+
+import android.app.Activity;
+
+public class ContextCoreConnectorFactory {
+
+    private static ContextCoreConnector connector;
+
+    /** The one core connector of the process. */
+    public static synchronized ContextCoreConnector get(Activity activity) {
+        if (connector == null) connector = new ContextCoreConnector();
+        return connector;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the location-context SDK (geofenced places and the content pushed at them) that the
+ * app wraps in GimbalManager; the SDK can not be had here. It delivers the places and content that
+ * a run or a test gives it.
+ */
+package com.dorrizo.usercontext.protocol;
+
+public class PlaceEvent {
+
+    private final Place place;
+
+    public PlaceEvent(Place place) {
+        this.place = place;
+    }
+
+    public Place getPlace() {
+        return place;
+    }
+}

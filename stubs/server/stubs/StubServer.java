@@ -44,6 +44,8 @@ public final class StubServer {
         server.setExecutor(Executors.newCachedThreadPool());
         // areas register their handlers here
         server.createContext("/tms/", new TmsServer());
+        server.createContext("/feed/", new FeedServer());
+        server.createContext("/smartlink/", new SmartLinkServer());
         server.start();
     }
 

@@ -17,6 +17,7 @@ import com.fenbenor.cavaliers.R;
 
 import java.io.InputStream;
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * A screen that shows a feed document: it downloads the XML at the base URL plus its loading path
@@ -111,6 +112,11 @@ public abstract class LoadingActivity extends YinzMenuActivity {
         return null;
     }
 
+    /** Query values sent with the screen's documents besides the id (a venue screen sends the location). */
+    protected Map<String, String> getLoadingParameters() {
+        return Collections.emptyMap();
+    }
+
     /** The raw resource read in canned mode; 0 when the screen has none and loads from the feed. */
     protected int getCannedLoadingId() {
         return 0;
@@ -160,6 +166,7 @@ public abstract class LoadingActivity extends YinzMenuActivity {
         String url = BaseConfig.getBaseUrl() + getString(pathRes);
         String id = getLoadingId();
         if (id != null && id.length() > 0) url = ConnectionFactory.addQueryParameters(url, Collections.singletonMap("id", id));
+        if (!getLoadingParameters().isEmpty()) url = ConnectionFactory.addQueryParameters(url, getLoadingParameters());
         final String address = url;
         load(new Loader() {
             public Connection fetch() {

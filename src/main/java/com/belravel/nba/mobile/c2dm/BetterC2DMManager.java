@@ -1,9 +1,21 @@
 package com.belravel.nba.mobile.c2dm;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.core.app.NotificationCompat;
 
 import com.belravel.common.android.util.config.ConfigLoader;
+import com.belravel.nba.mobile.messagecentre.Message;
+import com.belravel.nba.mobile.messagecentre.MessageCache;
+import com.belravel.nba.mobile.util.config.Config;
+import com.fenbenor.cavaliers.R;
 
 /**
  * Stand-in for the push service side (registration with the push service and the user's tag
@@ -27,6 +39,8 @@ public class BetterC2DMManager {
 	private static final String PREFS = "C2DM Preferences File Name";
 	private static final String PREF_HAS_ACKED = "Pref Has Acked";
 	private static final String PREF_REGISTERED = "Pref Registered";
+
+	private static final String PUSH_CHANNEL = "push";
 
 	private static SharedPreferences prefs;
 
@@ -65,6 +79,43 @@ public class BetterC2DMManager {
 			editor.putBoolean(tagIds[i], values[i]);
 		editor.apply();
 		listener.onSettingsUpdateSuccess();
+	}
+
+	/**
+	 * A push the service delivered (its data: alert, title, tag, action, attachment_url, push_id, and
+	 * geofence "true" for one a geofence set off): kept in the message centre's cache and shown in the
+	 * status bar, where a tap opens StatusNotificationDialogActivity.
+	 */
+	public static void onMessage(Context context, Bundle data) {
+		String alert = data.getString("alert");
+		String title = data.getString("title");
+		String action = data.getString("action");
+		String attachmentUrl = data.getString("attachment_url");
+		String pushId = data.getString("push_id");
+		Message message = Message.compatMessageFrom(alert, data.getString("tag"), action, attachmentUrl, Config.APP_ID, title);
+		MessageCache.addMessage(context, message);
+
+		Intent open = new Intent(context, StatusNotificationDialogActivity.class)
+				.putExtra(StatusNotificationDialogActivity.EXTRA_ACTION, action)
+				.putExtra(StatusNotificationDialogActivity.EXTRA_TITLE, title)
+				.putExtra(StatusNotificationDialogActivity.EXTRA_PUSH_ID, pushId)
+				.putExtra(StatusNotificationDialogActivity.EXTRA_PUSH_TAG, data.getString("tag"))
+				.putExtra(StatusNotificationDialogActivity.EXTRA_MESSAGE, alert)
+				.putExtra(StatusNotificationDialogActivity.EXTRA_ATTACHMENT_URL, attachmentUrl)
+				.putExtra(StatusNotificationDialogActivity.EXTRA_MESSAGE_OBJECT, message)
+				.putExtra(StatusNotificationDialogActivity.EXTRA_FROM_GEOFENCE, "true".equals(data.getString("geofence")));
+		int id = (int) message.getReceiveTime();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= 26)
+			manager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL, context.getString(R.string.push_app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		NotificationCompat.Builder notification = new NotificationCompat.Builder(context, PUSH_CHANNEL)
+				.setSmallIcon(android.R.drawable.stat_notify_chat)
+				.setContentTitle(title != null ? title : context.getString(R.string.push_app_name))
+				.setContentText(alert)
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(alert))
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		manager.notify(id, notification.build());
 	}
 
 	public static class NotificationUtils {

@@ -15,6 +15,8 @@ import com.belravel.common.android.ui.Titlebar;
 import com.belravel.common.android.ui.ViewFormatter;
 import com.belravel.common.android.ui.menu.side.SideMenuButtonClickListener;
 import com.belravel.common.android.ui.menu.side.SideNavigationMenu;
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.nba.mobile.messagecentre.MessageCenterActivity;
 import com.fenbenor.cavaliers.R;
 
 /**
@@ -99,6 +101,18 @@ public class YinzMenuActivity extends YinzActivity implements View.OnClickListen
             titlebar.getLeftButton().setText(R.string.titlebar_menu);
             titlebar.getLeftButton().setOnClickListener(sideMenuListener);
         }
+        // The other screens offer the message centre at the right, unless they put their own button there.
+        if (!isMessageCenterActivity) {
+            titlebar.setRightIconButton(R.drawable.titlebar_messages,
+                    v -> startActivity(MessageCenterActivity.buildIntent(this)), BaseConfig.RESOURCE_VERSION);
+        }
+    }
+
+    /** A title the screen sets, also while it is being created, shows in the title bar. */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        if (titlebar != null) titlebar.setCenterTitle(String.valueOf(title));
     }
 
     /** A title set after the screen is created replaces the title bar's; the activity's first report of its label does not. */

@@ -1,6 +1,7 @@
 package com.belravel.nba.mobile.custom.msg;
 
 import static com.belravel.nba.mobile.VenueTestUtil.latestDialogTexts;
+import static com.belravel.nba.mobile.VenueTestUtil.startStubServer;
 import static com.belravel.nba.mobile.VenueTestUtil.texts;
 import static com.belravel.nba.mobile.VenueTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,14 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import stubs.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WhereToWatchActivityTest {
 
     @Test
     public void listsTheTeamsAiringsOfTheChosenProviderForAZipCode() throws Exception {
-        StubServer.start();
+        startStubServer();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WhereToWatchActivity.class)
                 .putExtra(WhereToWatchActivity.EXTRA_TITLE, "Where to Watch");
         WhereToWatchActivity activity = Robolectric.buildActivity(WhereToWatchActivity.class, intent).setup().get();

@@ -44,6 +44,9 @@ public final class StubServer {
         server.setExecutor(Executors.newCachedThreadPool());
         // areas register their handlers here
         server.createContext("/tms/", new TmsServer());
+        server.createContext("/snapbatch/", new SnapBatchServer());
+        server.createContext("/quadatro/", new QuadatroServer());
+        server.createContext(KeepsakeServer.CONTEXT, new KeepsakeServer());
         server.createContext("/feed/", new FeedServer());
         server.createContext("/smartlink/", new SmartLinkServer());
         server.start();

@@ -43,7 +43,6 @@ public class YinzMenuActivity extends YinzActivity implements View.OnClickListen
     private View contentView;
     private SideNavigationMenu sideMenu;
     private SideMenuButtonClickListener sideMenuListener;
-    private boolean created;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,24 +107,16 @@ public class YinzMenuActivity extends YinzActivity implements View.OnClickListen
         }
     }
 
-    /** A title the screen sets, also while it is being created, shows in the title bar. */
+    /** The title shows in the title bar. */
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
         if (titlebar != null) titlebar.setCenterTitle(String.valueOf(title));
     }
 
-    /** A title set after the screen is created replaces the title bar's; the activity's first report of its label does not. */
     @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
-        created = true;
-    }
-
-    @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
-        if (titlebar != null && created) titlebar.setCenterTitle(String.valueOf(title));
+    public void setTitle(int titleId) {
+        setTitle(getText(titleId));
     }
 
     protected boolean lowLevelFeature() {

@@ -8,6 +8,7 @@ import com.belravel.common.android.ui.tablet.DataStatsGroupHeaderRow;
 import com.belravel.common.android.ui.tablet.PrimaryStatsGroupHeaderRow;
 import com.belravel.common.android.ui.tablet.StatsGroupStatRow;
 import com.belravel.common.android.util.config.ConfigLoader;
+import com.belravel.nba.mobile.accounts.BelravelAccountManager;
 import com.belravel.nba.mobile.util.config.Config;
 import com.fenbenor.cavaliers.R;
 
@@ -21,6 +22,7 @@ public class CavsApplication extends Application {
         super.onCreate();
         ConfigLoader.init(this);
         Config.init(this);
+        BelravelAccountManager.init(this);
         NavigationManager.init(this);
         initStatsTables();
     }

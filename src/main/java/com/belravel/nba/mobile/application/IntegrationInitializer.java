@@ -2,15 +2,24 @@ package com.belravel.nba.mobile.application;
 
 import android.app.Activity;
 
+import com.belravel.common.integration.IntegrationEventManager;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
+import com.belravel.nba.mobile.gimbal.GimbalManager;
 
 /**
  * Starts the app's integrations. Run by the first screen of a run: the home screen on a normal
- * start, the notification screen when a push opens the app.
+ * start, the notification screen when a push opens the app. The location integration (Gimbal)
+ * starts when the user enables it (the onboarding's gimbal action).
  */
 public class IntegrationInitializer {
 
     public void init(Activity activity) {
         BetterC2DMManager.init(activity.getApplicationContext());
+        IntegrationEventManager.registerActionEventListener("gimbal enable action type", payload -> {
+            if (payload instanceof Activity) {
+                GimbalManager.GIMBAL_ENABLED = true;
+                GimbalManager.init((Activity) payload);
+            }
+        });
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.belravel.common.integration.IntegrationEventManager;
+import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.dorrizo.usercontext.ContextCoreConnectorFactory;
 import com.dorrizo.usercontext.protocol.ContentAttributes;
 import com.dorrizo.usercontext.protocol.ContentDescriptor;
@@ -26,9 +28,11 @@ import java.util.List;
 public class GimbalManagerTest {
 
     @Test
-    public void contentAtAPlaceIsShownOnceAndListedInTheMessages() {
+    public void enabledByTheOnboardingItShowsContentAtAPlaceOnceAndListsIt() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        GimbalManager.init(host);
+        // the integrations start; the onboarding's gimbal action enables the location integration
+        new IntegrationInitializer().init(host);
+        IntegrationEventManager.performActionEvent("gimbal enable action type", host);
         shadowOf(Looper.getMainLooper()).idle();
 
         ContentDescriptor offer = new ContentDescriptor("Team Shop", "20% off jerseys",

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.belravel.common.integration.IntegrationEventManager;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
+import com.belravel.nba.mobile.gimbal.GimbalManager;
 import com.belravel.nba.mobile.rewards.FanScoreRewardsManager;
 import com.belravel.nba.mobile.rewards.Row27Manager;
 import com.fenbenor.cavaliers.R;
-import com.belravel.nba.mobile.gimbal.GimbalManager;
 
 /**
  * Starts the app's integrations. Run by the first screen of a run: the home screen on a normal

@@ -13,6 +13,7 @@ import com.belravel.common.android.util.RxBus;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.application.resolvers.CavsARRingResolver;
+import com.belravel.nba.mobile.application.resolvers.CavsSTHResolver;
 import com.belravel.nba.mobile.application.resolvers.FilterVideoResolver;
 import com.belravel.nba.mobile.application.resolvers.UAWalletResolver;
 import com.belravel.nba.mobile.application.resolvers.WGUEventUrlResolver;
@@ -46,6 +47,7 @@ public class YCUrlResolver extends URLResolver {
     {
         // the app's feature resolvers, one line each
         addResolver(new CavsARRingResolver());
+        addResolver(new CavsSTHResolver());
         addResolver(new FilterVideoResolver());
         addResolver(new UAWalletResolver());
         addResolver(new WGUEventUrlResolver());

@@ -75,7 +75,7 @@ public class WGUEventsActivityTest {
 
     @Test
     public void interestIsMarkedWithinTheLevelsLimitAndSent() throws Exception {
-        MemberDataSingleton.INSTANCE.setLevel(3);
+        MemberDataSingleton.INSTANCE.setLevel(WGUHubActivity.Legend);
         View list = openTab(0);
         row(list, R.id.event_title_text, "Broadcast Booth Visit").findViewById(R.id.event_item_checkbox).performClick();
         row(list, R.id.event_title_text, "Dance Team Workshop").findViewById(R.id.event_item_checkbox).performClick();

@@ -40,9 +40,9 @@ public class WhereToWatchActivityTest {
         assertEquals("44115", zip.getText().toString());
         assertEquals("Lakeshore Cable", providers.getItemAtPosition(1).toString());
         providers.setSelection(1);
-        waitFor(() -> list.getChildCount() > 0);
+        // the first provider's answer may show first: wait for the chosen one's two programmes
+        waitFor(() -> list.getChildCount() == 2);
         List<String> shown = texts(list);
-        assertEquals(2, list.getChildCount());
         assertEquals("Cavaliers at Bulls", shown.get(1));
         assertEquals(List.of("FSOH", "28, 702", "FSOHHD", "1028"), shown.subList(2, 6));
         assertEquals("Knicks at Cavaliers", shown.get(7));

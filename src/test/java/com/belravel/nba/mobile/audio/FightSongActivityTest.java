@@ -3,9 +3,11 @@ package com.belravel.nba.mobile.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.belravel.common.android.loading.Feed;
@@ -44,6 +46,8 @@ public class FightSongActivityTest {
         Feed.await(() -> lyrics.getText().toString().startsWith("Wine and gold, we sing it loud,"));
 
         screen.findViewById(R.id.fight_song_button).performClick();
+        // the button takes the next tap once the main looper has run (ButterKnife's debouncing is app-wide)
+        shadowOf(Looper.getMainLooper()).idle();
         MediaPlayer player = ReflectionHelpers.getField(screen, "mediaPlayer");
         assertTrue(player.isPlaying());
         assertEquals("Pause", screen.findViewById(R.id.fight_song_button).getContentDescription());

@@ -25,11 +25,13 @@ import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobile.web.WebActivity;
 import com.fenbenor.cavaliers.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The home screen from the launcher: the cards of the stand-in's home feed, and where their taps lead. */
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w400dp-h2600dp")
 public class HomeCardsTest {
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private RecyclerView list;
 
@@ -46,9 +49,15 @@ public class HomeCardsTest {
         Context context = RuntimeEnvironment.getApplication();
         if (favoriteIds != null) PreferenceManager.getDefaultSharedPreferences(context).edit().putString(YCUrlResolver.PREF_FAVORITE_PLAYER_IDS, favoriteIds).commit();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class, launch).setup();
+        home = controller.get();
         list = home.findViewById(R.id.home_activity_list);
         Feed.await(() -> list.getChildCount() == 6 && text(card(3), R.id.top_team_score).equals("71") && roster().getChildCount() == rosterItems);
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
     }
 
     @Test

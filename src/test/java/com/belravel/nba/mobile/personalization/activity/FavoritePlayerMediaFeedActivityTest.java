@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,8 +38,9 @@ public class FavoritePlayerMediaFeedActivityTest {
     @Test
     public void pickedFavoritesUpToTheMaximumAreSavedAndTheFeedShowsTheirMedia() throws Exception {
         Feed.start("media/player/880993");
-        FavoritePlayerMediaFeedActivity feed = Robolectric.buildActivity(FavoritePlayerMediaFeedActivity.class,
-                FavoritePlayerMediaFeedActivity.buildIntent(RuntimeEnvironment.getApplication(), "Favorites")).setup().get();
+        ActivityController<FavoritePlayerMediaFeedActivity> controller = Robolectric.buildActivity(FavoritePlayerMediaFeedActivity.class,
+                FavoritePlayerMediaFeedActivity.buildIntent(RuntimeEnvironment.getApplication(), "Favorites")).setup();
+        FavoritePlayerMediaFeedActivity feed = controller.get();
         RecyclerView rows = feed.findViewById(R.id.players_item_recycler_view);
         Feed.await(() -> rows.getAdapter() != null && rows.getChildCount() == 1);
 
@@ -64,5 +66,6 @@ public class FavoritePlayerMediaFeedActivityTest {
         assertEquals(List.of("Edit favorite players", "Lane", "Lane: the best plays of the week", "Lane on the road trip ahead",
                 "Hill", "Hill: the best plays of the week", "Hill on the road trip ahead",
                 "Banks", "Banks: the best plays of the week", "Banks on the road trip ahead"), texts);
+        controller.pause().stop().destroy();
     }
 }

@@ -47,6 +47,10 @@ public final class StubServer {
         server.createContext("/signon/", new SignOnServer());
         server.createContext("/snapbatch/", new SnapBatchServer());
         server.createContext("/quadatro/", new QuadatroServer());
+        server.createContext("/feed/", new FeedServer());
+        server.createContext("/smartlink/", new SmartLinkServer());
+        server.createContext("/signon/", new SignOnServer());
+        server.createContext("/signon/member/", new MemberServer());
         server.createContext(KeepsakeServer.CONTEXT, new KeepsakeServer());
         server.createContext("/feed/", new FeedServer());
         server.createContext("/smartlink/", new SmartLinkServer());

@@ -22,8 +22,8 @@ public class CavsApplication extends Application {
         super.onCreate();
         ConfigLoader.init(this);
         Config.init(this);
-        BelravelAccountManager.init(this);
         NavigationManager.init(this);
+        BelravelAccountManager.init(this);
         initStatsTables();
     }
 

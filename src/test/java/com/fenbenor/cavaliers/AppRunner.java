@@ -28,8 +28,9 @@ import stubs.StubServer;
 
 /**
  * Starts the app in its host, Robolectric, outside the test suite (see the README): the stand-in
- * servers, then the manifest's launcher Activity, or -Dactivity=class with -Dextras="key=value;...".
- * Prints the texts the screen shows and writes a PNG of it (-Dpng, default target/screen.png).
+ * servers, then the manifest's launcher Activity, or -Dactivity=class with -Dextras="key=value;...",
+ * lets it load for -Dwait seconds (default 5), prints the texts the screen shows and writes a PNG of
+ * it (-Dpng, default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +55,7 @@ public class AppRunner {
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0, n = Integer.getInteger("wait", 5) * 10; i < n; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }

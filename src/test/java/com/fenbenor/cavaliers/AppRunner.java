@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,6 @@ public class AppRunner {
     public void run() throws Exception {
         StubServer.start();
         // the platform starts the libraries' content providers (their manifests are not merged here)
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()

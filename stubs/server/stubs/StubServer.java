@@ -49,11 +49,8 @@ public final class StubServer {
         server.createContext("/quadatro/", new QuadatroServer());
         server.createContext("/feed/", new FeedServer());
         server.createContext("/smartlink/", new SmartLinkServer());
-        server.createContext("/signon/", new SignOnServer());
         server.createContext("/signon/member/", new MemberServer());
         server.createContext(KeepsakeServer.CONTEXT, new KeepsakeServer());
-        server.createContext("/feed/", new FeedServer());
-        server.createContext("/smartlink/", new SmartLinkServer());
         server.createContext("/social/", new SocialServer());
         server.start();
     }

@@ -1,5 +1,6 @@
 package com.belravel.common.android.loading;
 
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 
@@ -192,7 +193,7 @@ public abstract class LoadingActivity extends YinzMenuActivity {
         analyticsKeyRequest = key;
         new Thread() {
             public void run() {
-                Connection connection = loader != null ? loader.fetch() : readCanned(cannedRes);
+                Connection connection = loader != null ? loader.fetch() : readRawResource(getResources(), cannedRes);
                 boolean loaded = false;
                 Node node = connection.dataValid ? NodeFactory.nodeFromBytes(connection.data) : null;
                 if (node != null) {
@@ -222,14 +223,15 @@ public abstract class LoadingActivity extends YinzMenuActivity {
         }.start();
     }
 
-    private Connection readCanned(int res) {
+    /** A raw resource read as a successful load of its bytes (a canned document, a raw config). */
+    public static Connection readRawResource(Resources resources, int res) {
         Connection connection = new Connection();
-        try (InputStream in = getResources().openRawResource(res)) {
+        try (InputStream in = resources.openRawResource(res)) {
             connection.data = in.readAllBytes();
             connection.code = 200;
             connection.dataValid = true;
         } catch (Exception e) {
-            DLog.e("Error reading canned resource " + res, e);
+            DLog.e("Error reading raw resource " + res, e);
         }
         return connection;
     }

@@ -1,9 +1,7 @@
 package com.belravel.nba.mobile.util;
 
+import com.belravel.common.android.loading.LoadingActivity;
 import com.belravel.common.android.network.Connection;
-import com.belravel.common.android.util.DLog;
-
-import java.io.InputStream;
 
 /**
  * A submenu whose config is one of the app's raw resources (res/raw/&lt;name&gt;.xml, the name given
@@ -15,20 +13,7 @@ public class SubMenuActivity extends LoadingSubMenuActivity
 	@Override
 	protected Connection getConfig(String name)
 	{
-		Connection connection = new Connection();
 		int id = getResources().getIdentifier(name, "raw", getPackageName());
-		if(id == 0)
-			return connection;
-
-		try(InputStream in = getResources().openRawResource(id))
-		{
-			connection.data = in.readAllBytes();
-			connection.dataValid = true;
-		}
-		catch(Exception e)
-		{
-			DLog.e("Error reading submenu config " + name, e);
-		}
-		return connection;
+		return id == 0 ? new Connection() : LoadingActivity.readRawResource(getResources(), id);
 	}
 }

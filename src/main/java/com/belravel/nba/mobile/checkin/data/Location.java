@@ -14,8 +14,6 @@ public class Location {
 	public String id;
 	public String name;
 	public String address;
-	public double latitude;
-	public double longitude;
 	/** Metres from the user. */
 	public float distance;
 
@@ -27,8 +25,8 @@ public class Location {
 		id = place.optString("id");
 		name = place.optString("name");
 		address = location.optString(facebook ? "street" : "address");
-		latitude = location.optDouble(facebook ? "latitude" : "lat");
-		longitude = location.optDouble(facebook ? "longitude" : "lng");
+		double latitude = location.optDouble(facebook ? "latitude" : "lat");
+		double longitude = location.optDouble(facebook ? "longitude" : "lng");
 		float[] result = new float[1];
 		android.location.Location.distanceBetween(user.getLatitude(), user.getLongitude(), latitude, longitude, result);
 		distance = result[0];

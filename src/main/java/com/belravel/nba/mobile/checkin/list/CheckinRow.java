@@ -16,7 +16,6 @@ public class CheckinRow {
 
 	public Type type;
 	public CheckinGame game;
-	public String featureTri;
 	public CheckinButtonListener listener;
 	public boolean checkedIn;
 
@@ -28,7 +27,6 @@ public class CheckinRow {
 	public CheckinRow(CheckinGame game, String featureTri, CheckinButtonListener listener, boolean checkedIn) {
 		this.type = Type.CURRENT;
 		this.game = game;
-		this.featureTri = featureTri;
 		this.listener = listener;
 		this.checkedIn = checkedIn;
 	}

@@ -10,7 +10,6 @@ public class PhotoThumbsActivity extends MediaActivity {
 
 	public static final String EXTRA_GALLERY_TYPE = "Photo thumbs activity extra gallery type";
 	public static final String EXTRA_GALLERY_ID = "Photo thumbs activity extra gallery id";
-	public static final String EXTRA_DATE = "Photo thumbs activity extra date";
 	public static final String EXTRA_NAME = "Photo thumbs activity extra name";
 
 	@Override

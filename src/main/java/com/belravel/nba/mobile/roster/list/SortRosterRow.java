@@ -16,7 +16,6 @@ public class SortRosterRow {
 	public SortRosterSection section;
 	public StatisticsPlayer player;
 	public Coach coach;
-	public int column;
 
 	public SortRosterRow(String heading) {
 		this.type = Type.Heading;
@@ -26,13 +25,11 @@ public class SortRosterRow {
 	public SortRosterRow(SortRosterSection section, int column) {
 		this.type = Type.Header;
 		this.section = section;
-		this.column = column;
 	}
 
 	public SortRosterRow(StatisticsPlayer player, int column) {
 		this.type = Type.Player;
 		this.player = player;
-		this.column = column;
 	}
 
 	public SortRosterRow(Coach coach) {

@@ -2,7 +2,6 @@ package com.belravel.nba.mobile.statistics.player;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.fenbenor.cavaliers.R;
@@ -14,16 +13,8 @@ public class PlayerActivity extends YinzMenuActivity {
 
 	public static final String EXTRA_PLAYER_ID = "Player activity extra player id";
 
-	protected String playerId;
-
 	public static Intent getIntent(Context context, String id) {
 		return new Intent(context, PlayerActivity.class).putExtra(EXTRA_PLAYER_ID, id);
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		playerId = getIntent().getStringExtra(EXTRA_PLAYER_ID);
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override

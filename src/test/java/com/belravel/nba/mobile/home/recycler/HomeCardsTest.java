@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravel.common.android.loading.Feed;
+import com.belravel.nba.mobile.gamestats.GameStatsActivity;
 import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
 import com.belravel.nba.mobile.gamestats.player.GamePlayerActivity;
 import com.belravel.nba.mobile.home.HomeActivity;
@@ -88,8 +89,8 @@ public class HomeCardsTest {
         assertEquals("CLE by 8", text(card(3), R.id.live_diff_text));
         tap(card(3));
         Intent stats = started(GameStatsTabActivity.class);
-        assertEquals("0022400561", stats.getStringExtra(GameStatsTabActivity.EXTRA_GAME_ID));
-        assertEquals(3, stats.getIntExtra(GameStatsTabActivity.EXTRA_SELECTED_TYPE, 0));
+        assertEquals("0022400561", stats.getStringExtra(GameStatsActivity.EXTRA_GAME_ID));
+        assertEquals(3, stats.getIntExtra("Game stats tab activity extra selected type", 0));
         GameStatsTabActivity tabs = Robolectric.buildActivity(GameStatsTabActivity.class, stats).setup().get();
         assertEquals("0022400561", shadowOf(tabs).getNextStartedActivity().getStringExtra(GamePlayerActivity.EXTRA_GAME_ID));
 

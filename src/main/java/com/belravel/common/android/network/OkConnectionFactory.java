@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 /**
- * The one OkHttp client of the app, whose connection pool and cache all requests share.
+ * The one OkHttp client of the app, whose connection pool all requests share.
  */
 public class OkConnectionFactory {
 

@@ -297,7 +297,7 @@ public class BelravelAccountManager {
     }
 
     /** A request to the sign-on server (blocking): POST with a JSON body, else GET; with the ticket when signed in. */
-    private static Connection request(String path, String query, byte[] body) {
+    public static Connection request(String path, String query, byte[] body) {
         String url = serverUrl + path + "?application=" + Uri.encode(Config.APP_ID) + query;
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Accept", "application/json");

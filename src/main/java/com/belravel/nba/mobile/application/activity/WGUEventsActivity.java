@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.belravel.common.android.network.Connection;
-import com.belravel.common.android.network.ConnectionFactory;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.DLog;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
@@ -20,7 +19,6 @@ import com.belravel.nba.mobile.application.FeedbackInterface;
 import com.belravel.nba.mobile.application.fragment.WGUAttendedEventsFragment;
 import com.belravel.nba.mobile.application.fragment.WGURSVPEventsFragment;
 import com.belravel.nba.mobile.application.fragment.WGUUpcomingEventsFragment;
-import com.belravel.nba.mobile.util.config.Config;
 import com.fenbenor.cavaliers.R;
 
 import org.json.JSONArray;
@@ -60,7 +58,7 @@ public class WGUEventsActivity extends YinzMenuActivity implements FeedbackInter
         super.onCreate(savedInstanceState);
 
         showSpinner();
-        Observable.fromCallable(() -> request("/member/events", null))
+        Observable.fromCallable(() -> BelravelAccountManager.request("/member/events", "", null))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onEventsLoaded);
@@ -198,7 +196,7 @@ public class WGUEventsActivity extends YinzMenuActivity implements FeedbackInter
     }
 
     private void send(String path, JSONObject change) {
-        Observable.fromCallable(() -> request(path, change.toString().getBytes(StandardCharsets.UTF_8)))
+        Observable.fromCallable(() -> BelravelAccountManager.request(path, "", change.toString().getBytes(StandardCharsets.UTF_8)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(conn -> {
@@ -207,18 +205,6 @@ public class WGUEventsActivity extends YinzMenuActivity implements FeedbackInter
                         Toast.makeText(getApplicationContext(), R.string.wgu_events_not_saved, Toast.LENGTH_SHORT).show();
                     }
                 });
-    }
-
-    /** A request to the member server for the signed-in account: POST with a JSON body, else GET. */
-    private Connection request(String path, byte[] body) {
-        String url = getString(R.string.signon_server_url) + path + "?application=" + Config.APP_ID;
-        HashMap<String, String> headers = new HashMap<>();
-        if (!TextUtils.isEmpty(BelravelAccountManager.getCachedAccessTicket()))
-            headers.put("X-BelraVel-Ticket", BelravelAccountManager.getCachedAccessTicket());
-        headers.put("Accept", "application/json");
-        headers.put("Content-Type", "application/json");
-        return ConnectionFactory.getConnection(url, body == null ? ConnectionFactory.RequestMethod.GET : ConnectionFactory.RequestMethod.POST,
-                body, headers, null, false, false);
     }
 
     private static String interest(JSONObject event) {

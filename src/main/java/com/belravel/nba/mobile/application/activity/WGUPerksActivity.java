@@ -8,21 +8,17 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belravel.common.android.network.Connection;
-import com.belravel.common.android.network.ConnectionFactory;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
 import com.belravel.nba.mobile.application.data.MemberDataSingleton;
 import com.belravel.nba.mobile.application.data.WGUMember;
 import com.belravel.nba.mobile.application.data.WGUParent;
 import com.belravel.nba.mobile.application.data.WGUPerk;
-import com.belravel.nba.mobile.util.config.Config;
 import com.fenbenor.cavaliers.R;
 import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -50,7 +46,7 @@ public class WGUPerksActivity extends YinzMenuActivity {
             return;
         }
         showSpinner();
-        Observable.fromCallable(this::fetchMember)
+        Observable.fromCallable(() -> BelravelAccountManager.request("/member", "", null))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(conn -> {
@@ -79,15 +75,6 @@ public class WGUPerksActivity extends YinzMenuActivity {
     @Override
     protected int getAnalyticsMajorResource() {
         return R.string.analytics_res_major_wgu_perks;
-    }
-
-    private Connection fetchMember() {
-        String url = getString(R.string.signon_server_url) + "/member?application=" + Config.APP_ID;
-        HashMap<String, String> headers = new HashMap<>();
-        if (!TextUtils.isEmpty(BelravelAccountManager.getCachedAccessTicket()))
-            headers.put("X-BelraVel-Ticket", BelravelAccountManager.getCachedAccessTicket());
-        headers.put("Accept", "application/json");
-        return ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET, null, headers, null, false, false);
     }
 
     private void showPerks(WGUMember member) {

@@ -71,7 +71,7 @@ public class MemberServer implements HttpHandler {
             Path pages = StubServer.DATA.resolve("member/pages").toAbsolutePath().normalize();
             Path page = pages.resolve(path.substring("/page/".length()) + ".html").normalize();
             if (page.startsWith(pages) && Files.isRegularFile(page)) StubServer.send(exchange, 200, "text/html", Files.readAllBytes(page));
-            else error(exchange, 404, "Not Found", "No such page: " + path);
+            else SignOnServer.error(exchange, 404, "Not Found", "No such page: " + path);
             return;
         }
         if (path.equals("/_reset") && post) {
@@ -99,11 +99,11 @@ public class MemberServer implements HttpHandler {
         } else if (path.equals("/events") && !post) {
             StubServer.send(exchange, 200, "application/json", events(member).toString());
         } else if (path.equals("/events/interest") && post) {
-            interest(exchange, member, request(exchange));
+            interest(exchange, member, SignOnServer.request(exchange));
         } else if (path.equals("/events/rsvp") && post) {
-            rsvp(exchange, member, request(exchange));
+            rsvp(exchange, member, SignOnServer.request(exchange));
         } else {
-            error(exchange, 404, "Not Found", "No such request: " + path);
+            SignOnServer.error(exchange, 404, "Not Found", "No such request: " + path);
         }
     }
 
@@ -113,14 +113,6 @@ public class MemberServer implements HttpHandler {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
             return out.toByteArray();
-        }
-    }
-
-    private static JsonObject request(HttpExchange exchange) throws IOException {
-        try {
-            return JsonParser.parseString(new String(StubServer.body(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (RuntimeException e) {
-            return new JsonObject();
         }
     }
 
@@ -186,7 +178,7 @@ public class MemberServer implements HttpHandler {
         JsonObject own = memberData(member);
         JsonObject event = change.has("Id") ? event(change.get("Id").getAsString()) : null;
         if (event == null || !"Upcoming".equals(tab(event, own)) || !change.has("ShownInterest")) {
-            error(exchange, 400, "Not an Upcoming Event", "Interest can be shown in upcoming events only.");
+            SignOnServer.error(exchange, 400, "Not an Upcoming Event", "Interest can be shown in upcoming events only.");
             return;
         }
         JsonArray interest = own.getAsJsonArray("interest");
@@ -200,7 +192,7 @@ public class MemberServer implements HttpHandler {
             JsonElement group = member.getAsJsonObject("Group").get("Name");
             JsonElement limit = data.getAsJsonObject("limits").get(group.getAsString());
             if (limit == null || restricted >= limit.getAsInt()) {
-                error(exchange, 409, "Event Limit", "Members of " + group.getAsString() + " may pick "
+                SignOnServer.error(exchange, 409, "Event Limit", "Members of " + group.getAsString() + " may pick "
                         + (limit == null ? 0 : limit.getAsInt()) + " events at once.");
                 return;
             }
@@ -214,29 +206,22 @@ public class MemberServer implements HttpHandler {
         JsonObject own = memberData(member);
         JsonObject event = change.has("Id") ? event(change.get("Id").getAsString()) : null;
         if (event == null || !"RSVP".equals(tab(event, own))) {
-            error(exchange, 400, "Not an Invitation", "Only the events the member is invited to take an RSVP.");
+            SignOnServer.error(exchange, 400, "Not an Invitation", "Only the events the member is invited to take an RSVP.");
             return;
         }
         JsonObject rsvp = change.has("RSVP") && change.get("RSVP").isJsonObject() ? change.getAsJsonObject("RSVP") : null;
         if (rsvp == null || !rsvp.has("Status") || !rsvp.get("Status").getAsJsonPrimitive().isBoolean()) {
-            error(exchange, 400, "No Answer", "The RSVP needs a Status: going (true) or not (false).");
+            SignOnServer.error(exchange, 400, "No Answer", "The RSVP needs a Status: going (true) or not (false).");
             return;
         }
         if (rsvp.get("Status").getAsBoolean()) {
             int headCount = rsvp.has("Feedback") && rsvp.get("Feedback").getAsJsonPrimitive().isNumber() ? rsvp.get("Feedback").getAsInt() : 0;
             if (headCount < 1 || headCount > 4) {
-                error(exchange, 400, "Head Count", "A member may bring a party of 1 to 4.");
+                SignOnServer.error(exchange, 400, "Head Count", "A member may bring a party of 1 to 4.");
                 return;
             }
         }
         own.getAsJsonObject("rsvp").add(event.get("Id").getAsString(), rsvp);
         StubServer.send(exchange, 200, "application/json", change.toString());
-    }
-
-    private static void error(HttpExchange exchange, int code, String title, String message) throws IOException {
-        JsonObject body = new JsonObject();
-        body.addProperty("title", title);
-        body.addProperty("message", message);
-        StubServer.send(exchange, code, "application/json", body.toString());
     }
 }

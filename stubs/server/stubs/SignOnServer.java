@@ -125,7 +125,7 @@ public class SignOnServer implements HttpHandler {
     }
 
     /** The JSON body of the request; an empty object when it has none. */
-    private static JsonObject request(HttpExchange exchange) throws IOException {
+    static JsonObject request(HttpExchange exchange) throws IOException {
         try {
             return JsonParser.parseString(new String(StubServer.body(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (RuntimeException e) {
@@ -278,7 +278,7 @@ public class SignOnServer implements HttpHandler {
                 + (error == null ? "<Status>SENT</Status>" : "<Error>" + error + "</Error>") + "</PasswordResetResponse>");
     }
 
-    private static void error(HttpExchange exchange, int code, String title, String message) throws IOException {
+    static void error(HttpExchange exchange, int code, String title, String message) throws IOException {
         Map<String, String> body = new LinkedHashMap<>();
         body.put("title", title);
         body.put("message", message);

@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import com.belravel.nba.mobile.accounts.data.SSOConfigData;
 
-import com.squareup.picasso.PicassoProvider;
-
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -27,11 +24,9 @@ public class SignOnTesting {
 
     /**
      * Starts the stand-in and waits until the app has its SSO config (another JVM on this machine
-     * may hold the stand-in's port for a while). Picasso's provider, which the app's build does not
-     * start, is set up too.
+     * may hold the stand-in's port for a while).
      */
     public static void start() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         long end = System.currentTimeMillis() + 120000;
         while (BelravelAccountManager.getSSOConfig() == null && System.currentTimeMillis() < end) {
             StubServer.start();

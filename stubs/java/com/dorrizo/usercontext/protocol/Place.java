@@ -29,10 +29,6 @@ public class Place {
         this.placeName = placeName;
     }
 
-    public PlaceAttributes getPlaceAttributes() {
-        return placeAttributes;
-    }
-
     public void setPlaceAttributes(PlaceAttributes placeAttributes) {
         this.placeAttributes = placeAttributes;
     }

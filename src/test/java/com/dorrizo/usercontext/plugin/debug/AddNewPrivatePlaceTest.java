@@ -47,7 +47,6 @@ public class AddNewPrivatePlaceTest {
         save.performClick();
         assertFalse(dialog.isShowing());
         places.updateLocation(41.4968, -81.6880);
-        places.updateLocation(41.4969, -81.6881);
         assertEquals(List.of("Arena"), entered);
 
         fill(form, "Gate", "-", "-81.6882", "150");

@@ -3,6 +3,8 @@ package com.dranotix.amgr.sdk.app;
 import android.content.Context;
 
 /**
+ * Stand-in for the account manager SDK's root (the SDK is not here): it keeps the config for the
+ * gateway screen (AmgrSdkGatewayFragment).
  *
  * Root for the AMGR SDK. <br>
  * <br>

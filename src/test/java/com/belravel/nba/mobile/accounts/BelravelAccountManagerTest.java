@@ -5,17 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
-import com.belravel.common.android.util.YCUrl;
 import com.belravel.nba.mobile.accounts.api.AuthenticationType;
 import com.belravel.nba.mobile.accounts.data.AccountCredentials;
 import com.belravel.nba.mobile.accounts.data.SSOConfigData.SSOFeatureType;
-import com.belravel.nba.mobile.application.sso.AWSCognitoSSoActivity;
-import com.belravel.nba.mobile.application.sso.CavsGigyaSSOActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,21 +27,6 @@ public class BelravelAccountManagerTest {
     public void setUp() {
         SignOnTesting.start();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @Test
-    public void featureLandsOnTheSignInPageOfItsKindOfAccount() {
-        assertTrue(BelravelAccountManager.isSSOFeature(SSOFeatureType.STH_HUB));
-        assertFalse(BelravelAccountManager.isFeatureAuthenticated(SSOFeatureType.STH_HUB));
-
-        Intent hub = BelravelAccountManager.initLandingPage(app, SSOFeatureType.STH_HUB, new YCUrl("yc://feature/STH_HUB?title=Hub"), false);
-        assertEquals(AWSCognitoSSoActivity.class.getName(), hub.getComponent().getClassName());
-        assertEquals("STH_HUB", hub.getStringExtra(AWSCognitoSSoActivity.EXTRA_FEATURE_ID));
-        assertEquals("yc://feature/STH_HUB?title=Hub", hub.getStringExtra(AWSCognitoSSoActivity.AWS_COGNITO_SSO_FEATURE_YCURL));
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
-
-        BelravelAccountManager.initLandingPage(app, SSOFeatureType.SETTINGS, null, true);
-        assertEquals(CavsGigyaSSOActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

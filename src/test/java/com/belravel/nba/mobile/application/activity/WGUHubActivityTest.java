@@ -99,6 +99,8 @@ public class WGUHubActivityTest {
         signIn(MemberTesting.BO, "CavsNation1");
         Intent landing = open(HUB_LINK);
         assertEquals(AWSCognitoSSoActivity.class.getName(), landing.getComponent().getClassName());
+        assertEquals("STH_HUB", landing.getStringExtra(AWSCognitoSSoActivity.EXTRA_FEATURE_ID));
+        assertEquals(HUB_LINK, landing.getStringExtra(AWSCognitoSSoActivity.AWS_COGNITO_SSO_FEATURE_YCURL));
 
         build(new Intent().putExtra(WGUHubActivity.EXTRA_TITLE, "Wine & Gold United")
                 .putExtra(WGUHubActivity.EXTRA_HUB_URL, "http://localhost:8765/signon/member/hub?application=NBA_CLE"));

@@ -268,7 +268,7 @@ public class IGIRaffleItemDetailFragment extends IGIBaseDetailViewFragment {
             public void onClick(View v) {
                 // When a referral code is mandatory, joining waits for the code prompt; otherwise
                 // it joins with a null code.
-                if (Boolean.TRUE.equals(raffleItemObject.referralCodeMandatory)) {
+                if (raffleItemObject.referralCodeMandatory) {
                     showReferralCodePrompt();
                 } else {
                     joinRaffle(null);

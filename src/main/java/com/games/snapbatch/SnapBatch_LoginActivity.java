@@ -18,8 +18,8 @@ import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
 /**
- * Login with an email or a username and a password. The account the games server returns becomes the one
- * local user (SnapBatch_DBUserHandler), and SnapBatch_Init then starts the module with it as at every start.
+ * Login with an email or a username and a password. The account the games server names (its username and team)
+ * becomes the one local user (SnapBatch_DBUserHandler), and SnapBatch_Init then logs it in as at every start.
  */
 public class SnapBatch_LoginActivity extends Activity {
 
@@ -54,21 +54,11 @@ public class SnapBatch_LoginActivity extends Activity {
                     return null;
                 }
                 JSONObject json = (JSONObject) new JSONParser().parse(result);
+                // what the stored user's login (SnapBatch_Init) sends; that login fills in the rest of the account
                 SnapBatch_DB_User user = new SnapBatch_DB_User();
-                user.SetFirstName(json.get("FirstName").toString());
-                user.SetLastName(json.get("LastName").toString());
-                user.SetEmail(json.get("Email").toString());
-                user.SetGender(Integer.parseInt(json.get("Gender").toString()));
-                user.SetFirstTimeLogin(SnapBatch_GamesHelper.ConvertToBoolean(json.get("FirstTimeLogin").toString()));
-                user.SetUserImage(json.get("PhotoUrl").toString());
-                user.SetUserID(json.get("ID").toString());
-                user.SetActive(SnapBatch_GamesHelper.ConvertToBoolean(json.get("Active").toString()));
                 user.SetUserName(json.get("Username").toString());
-                user.SetAllowNotification(SnapBatch_GamesHelper.ConvertToBoolean(json.get("AllowNotifications").toString()));
                 user.SetPassword(params[1]);
-                user.SetAndroidID(regid);
                 user.SetIsFacebookLogin(false);
-                user.SetTokenID(json.get("AccessToken").toString());
                 user.SetUserTeamID(json.get("TeamID").toString());
                 return user;
             } catch (IOException e) {

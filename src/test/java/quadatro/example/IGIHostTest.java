@@ -159,7 +159,7 @@ public abstract class IGIHostTest {
 
     private static String dialogText(Dialog dialog) {
         StringBuilder text = new StringBuilder();
-        if (dialog instanceof android.app.AlertDialog && shadowOf((android.app.AlertDialog) dialog) != null) {
+        if (dialog instanceof android.app.AlertDialog) {
             ShadowAlertDialog shadow = shadowOf((android.app.AlertDialog) dialog);
             text.append(shadow.getTitle()).append('\n').append(shadow.getMessage()).append('\n');
         }

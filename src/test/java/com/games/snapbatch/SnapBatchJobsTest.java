@@ -523,7 +523,7 @@ public class SnapBatchJobsTest {
     }
 
     private static void type(Activity activity, int id, String text) {
-        if (text != null) ((EditText) activity.findViewById(id)).setText(text);
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static String text(Activity activity, int id) {
@@ -562,7 +562,6 @@ public class SnapBatchJobsTest {
     private static int status(String path, String token) {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://localhost:8765/snapbatch/" + path).openConnection();
-            if (path.contains("challengerid")) c.setRequestMethod("POST");
             if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
             return c.getResponseCode();
         } catch (IOException e) {

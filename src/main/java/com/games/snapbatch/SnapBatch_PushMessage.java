@@ -112,9 +112,10 @@ public class SnapBatch_PushMessage {
         mNotificationManager = (NotificationManager) mServiceContext.getSystemService(Context.NOTIFICATION_SERVICE);
     	long when = System.currentTimeMillis();
     
-        // Request code and flags are both 0. Intents to the same activity with no extras are
-        // equal, so they resolve to one shared PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(mServiceContext, 0, intent, 0);
+        // Request code 0 and no update flag (immutable, as Android 12 requires of the app's target).
+        // Intents to the same activity with no extras are equal, so they resolve to one shared
+        // PendingIntent.
+        PendingIntent contentIntent = PendingIntent.getActivity(mServiceContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     	
     	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mServiceContext)
     	.setSmallIcon(R.drawable.snapbatch_ic_launcher)

@@ -27,19 +27,31 @@ import java.util.concurrent.Executors;
 public final class StubServer {
     public static final int PORT = 8765;
     public static final Path DATA = Paths.get("stubs", "data");
+    /** A system property, set JVM-wide once a class loader's server serves the port. */
+    private static final String RUNNING = "stubs.server.running";
     private static HttpServer server;
 
     private StubServer() {}
 
-    /** Starts the server once per JVM; where another class loader of this JVM already serves the port, that one serves. */
+    /**
+     * Starts the server once per JVM: where another class loader of this JVM already serves the port, that one
+     * serves; where another process holds it (another run on this machine), this waits for it, two minutes at most.
+     */
     public static synchronized void start() {
-        if (server != null) return;
-        try {
-            server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
-        } catch (BindException e) {
-            return;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        if (server != null || Boolean.getBoolean(RUNNING)) return;
+        for (long end = System.currentTimeMillis() + 120000; server == null; ) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw new IllegalStateException("port " + PORT + " stays taken", e);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IllegalStateException(interrupted);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         server.setExecutor(Executors.newCachedThreadPool());
         // areas register their handlers here
@@ -53,6 +65,7 @@ public final class StubServer {
         server.createContext(KeepsakeServer.CONTEXT, new KeepsakeServer());
         server.createContext("/social/", new SocialServer());
         server.start();
+        System.setProperty(RUNNING, "true");
     }
 
     public static byte[] data(String path) throws IOException {

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.igotitinc.igilibraryv2.R;
 
 import com.pusher.client.channel.impl.InternalChannel;
-import com.squareup.picasso.PicassoProvider;
 import com.stripe.android.StripeTestPayments;
 
 import org.json.JSONArray;
@@ -59,19 +58,10 @@ public abstract class IGIHostTest {
 
     @Before
     public void resetWorld() throws Exception {
-        // another JVM on this machine may hold the port for a while: wait until this one serves it
-        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
-            StubServer.start();
-            try {
-                server("POST", "_reset", null);
-                break;
-            } catch (org.json.JSONException | java.io.IOException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
+        StubServer.start();
+        server("POST", "_reset", null);
         IGIManager.getInstance().currentUser = null;
         StripeTestPayments.unpaid();
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After

@@ -70,11 +70,7 @@ public class SnapBatchJobsTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        // another JVM on this machine may hold the port for a while: wait until the games stand-in answers here
-        for (int i = 0; i < 240 && status("media/ready.png", null) != 200; i++) {
-            StubServer.start();
-            Thread.sleep(500);
-        }
+        StubServer.start();
         // background work of the AsyncTasks runs at once, their results arrive through the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();

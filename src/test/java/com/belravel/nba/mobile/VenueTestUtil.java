@@ -11,37 +11,15 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubs.StubServer;
-
 /** Helpers of the venue, partner and message screen tests. */
 public final class VenueTestUtil {
 
     private VenueTestUtil() {}
-
-    /**
-     * Starts the stand-in servers; another JVM on this machine may hold the port for a while: waits
-     * until this tree's server answers (its TV listings stand-in).
-     */
-    public static void startStubServer() throws Exception {
-        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
-            StubServer.start();
-            try {
-                URL probe = new URL("http://localhost:" + StubServer.PORT + "/tms/v1/lineups?api_key=probe");
-                if (((HttpURLConnection) probe.openConnection()).getResponseCode() == 200) return;
-            } catch (IOException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-            if (System.currentTimeMillis() > end) throw new IllegalStateException("the stand-in servers do not answer");
-        }
-    }
 
     /** The texts of the visible TextViews below root, in layout order. */
     public static List<String> texts(View root) {

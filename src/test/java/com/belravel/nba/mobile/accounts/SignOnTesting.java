@@ -22,16 +22,11 @@ import stubs.StubServer;
  */
 public class SignOnTesting {
 
-    /**
-     * Starts the stand-in and waits until the app has its SSO config (another JVM on this machine
-     * may hold the stand-in's port for a while).
-     */
+    /** Starts the stand-in and loads the app's SSO config from it. */
     public static void start() {
-        long end = System.currentTimeMillis() + 120000;
-        while (BelravelAccountManager.getSSOConfig() == null && System.currentTimeMillis() < end) {
-            StubServer.start();
+        StubServer.start();
+        if (BelravelAccountManager.getSSOConfig() == null) {
             BelravelAccountManager.getWorkflowObservable(SSOConfigData.WorkflowType.GIGYA).toBlocking().firstOrDefault(null);
-            if (BelravelAccountManager.getSSOConfig() == null) sleep(500);
         }
         assertNotNull("SSO config", BelravelAccountManager.getSSOConfig());
     }

@@ -1,6 +1,5 @@
 package com.belravel.nba.mobile.appetize;
 
-import static com.belravel.nba.mobile.VenueTestUtil.startStubServer;
 import static com.belravel.nba.mobile.VenueTestUtil.texts;
 import static com.belravel.nba.mobile.VenueTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppetizeLauncherActivityTest {
@@ -35,7 +35,7 @@ public class AppetizeLauncherActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private AppetizeLauncherActivity openAt(double lat, double lng) throws Exception {
-        startStubServer();
+        StubServer.start();
         ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);

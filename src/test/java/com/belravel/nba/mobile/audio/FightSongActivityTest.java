@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import stubs.StubServer;
 
 /** The fight song screen: it plays the app's song and shows the lyrics from the lyrics URL, or its own when that fails. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,7 @@ public class FightSongActivityTest {
 
     @Before
     public void device() throws Exception {
-        Feed.start("fight_song/lyrics.txt");
+        StubServer.start();
     }
 
     private ActivityController<FightSongActivity> open(String lyricsUrl) {

@@ -13,13 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityFeedTest {
 
     @Test
     public void launcherLoadsTheHomeFeedAndItsCheckinEnablesCheckins() throws Exception {
-        Feed.start();
+        StubServer.start();
         HomeActivity.CHECKINS_ENABLED = false;
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -29,12 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SortableRosterActivityTest {
 
     private static SortableRosterActivity start() throws Exception {
-        Feed.start();
+        StubServer.start();
         SortableRosterActivity roster = Robolectric.buildActivity(SortableRosterActivity.class).setup().get();
         Feed.await(() -> list(roster).getAdapter().getCount() > 0);
         return roster;

@@ -29,13 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingSubMenuActivityTest {
 
     @Test
     public void sideMenuOpensTheFeaturesSubmenuWhoseRowsStartTheirScreens() throws Exception {
-        Feed.start();
+        StubServer.start();
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewGroup) home.findViewById(R.id.yinz_menu_activity_side_menu)).getChildAt(0).performClick();
         Intent features = shadowOf(home).getNextStartedActivity();

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import stubs.StubServer;
 
 /** The screens that submenu entries start by name, with the extras the entries give them. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +77,7 @@ public class NamedScreensTest {
 
     @Test
     public void feedEntriesListTheirFeed() throws Exception {
-        Feed.start();
+        StubServer.start();
         Activity media = start(MediaActivity.class, new Intent().putExtra(MediaActivity.EXTRA_TITLE, "Latest")
                 .putExtra(MediaActivity.EXTRA_FEED_URL, "http://localhost:8765/feed/media/latest.xml"));
         assertEquals("Latest", title(media));

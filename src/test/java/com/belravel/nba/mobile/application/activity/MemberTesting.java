@@ -36,16 +36,10 @@ class MemberTesting {
     static final String ANN = "ann.fan@example.com";
     static final String BO = "bo.web@example.com";
 
-    /**
-     * The stand-ins, the member stand-in's seed data, and the account signed in. Another JVM on this machine may
-     * hold the stand-ins' port for a while (with a server of its own): this waits for this one's.
-     */
+    /** The stand-ins, the member stand-in's seed data, and the account signed in. */
     static void signIn(String email, String password) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120000;
-        while (code("POST", "/signon/member/_reset") != 200 && System.currentTimeMillis() < end) {
-            Thread.sleep(500);
-            StubServer.start();
-        }
+        StubServer.start();
+        assertEquals(200, code("POST", "/signon/member/_reset"));
         SignOnTesting.start();
         BelravelAccountManager.authenticateUser(AuthenticationType.GIGYA, null, new AccountCredentials(AuthenticationType.GIGYA, email, password));
         waitFor("the sign-in", () -> BelravelAccountManager.isUserAuthenticated);

@@ -11,7 +11,6 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.belravel.common.android.loading.Feed;
 import com.belravel.nba.mobile.home.HomeActivity;
 import com.belravel.nba.mobile.media.news.NewsActivity;
 
@@ -19,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartLinkingDialogFragmentTest {
@@ -37,7 +37,7 @@ public class SmartLinkingDialogFragmentTest {
 
     @Test
     public void webLinkOpensTheFeatureItsServerNames() throws Exception {
-        Feed.start();
+        StubServer.start();
         AppCompatActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         assertNull(show(home, "http://localhost:8765/smartlink/news/4711", 20).findFragmentByTag("smart link"));

@@ -22,13 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSGGettingToTheGardenActivityTest {
 
     @Test
     public void transportButtonsComeFromTheFeedAndLeadToTheirEntriesAndTheirDirections() throws Exception {
-        Feed.start();
+        StubServer.start();
         Activity gttg = Robolectric.buildActivity(MSGGettingToTheGardenActivity.class).setup().get();
         View train = gttg.findViewById(R.id.msg_gttg_train);
         Feed.await(() -> train.getVisibility() == View.VISIBLE);

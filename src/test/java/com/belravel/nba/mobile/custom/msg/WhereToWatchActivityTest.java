@@ -1,7 +1,6 @@
 package com.belravel.nba.mobile.custom.msg;
 
 import static com.belravel.nba.mobile.VenueTestUtil.latestDialogTexts;
-import static com.belravel.nba.mobile.VenueTestUtil.startStubServer;
 import static com.belravel.nba.mobile.VenueTestUtil.texts;
 import static com.belravel.nba.mobile.VenueTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,13 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhereToWatchActivityTest {
 
     @Test
     public void listsTheTeamsAiringsOfTheChosenProviderForAZipCode() throws Exception {
-        startStubServer();
+        StubServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WhereToWatchActivity.class)
                 .putExtra(WhereToWatchActivity.EXTRA_TITLE, "Where to Watch");
         WhereToWatchActivity activity = Robolectric.buildActivity(WhereToWatchActivity.class, intent).setup().get();

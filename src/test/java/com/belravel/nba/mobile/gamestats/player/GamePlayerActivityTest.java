@@ -29,12 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayerActivityTest {
 
     private static GamePlayerActivity start(String gameId) throws Exception {
-        Feed.start();
+        StubServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GamePlayerActivity.class)
                 .putExtra(GameStatsActivity.EXTRA_GAME_ID, gameId);
         return Robolectric.buildActivity(GamePlayerActivity.class, intent).setup().get();

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import stubs.StubServer;
 
 /** The home screen from the launcher: the cards of the stand-in's home feed, and where their taps lead. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class HomeCardsTest {
 
     /** Launches home with these favourite players saved; waits for the cards whose data loads after the feed. */
     private void launch(String favoriteIds, int rosterItems) throws Exception {
-        Feed.start("gamestats/boxscore?id=0022400561");
+        StubServer.start();
         Context context = RuntimeEnvironment.getApplication();
         if (favoriteIds != null) PreferenceManager.getDefaultSharedPreferences(context).edit().putString(YCUrlResolver.PREF_FAVORITE_PLAYER_IDS, favoriteIds).commit();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

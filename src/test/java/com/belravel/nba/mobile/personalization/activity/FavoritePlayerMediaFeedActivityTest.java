@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import stubs.StubServer;
 
 /** The favourite players' media feed: picking players (up to the maximum) saves them, and the feed then shows their media. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class FavoritePlayerMediaFeedActivityTest {
 
     @Test
     public void pickedFavoritesUpToTheMaximumAreSavedAndTheFeedShowsTheirMedia() throws Exception {
-        Feed.start("media/player/880993");
+        StubServer.start();
         ActivityController<FavoritePlayerMediaFeedActivity> controller = Robolectric.buildActivity(FavoritePlayerMediaFeedActivity.class,
                 FavoritePlayerMediaFeedActivity.buildIntent(RuntimeEnvironment.getApplication(), "Favorites")).setup();
         FavoritePlayerMediaFeedActivity feed = controller.get();

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class YCUrlResolverTest {
@@ -53,7 +54,7 @@ public class YCUrlResolverTest {
 
     @Before
     public void startHome() throws Exception {
-        Feed.start();
+        StubServer.start();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

@@ -16,13 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Garden366ActivityTest {
 
     @Test
     public void listsEveryDayScrolledToTodayWithTheirThumbnails() throws Exception {
-        Feed.start();
+        StubServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Garden366Activity.class)
                 .putExtra(Garden366Activity.EXTRA_TITLE, "Garden 366")
                 .putExtra(Garden366Activity.EXTRA_ANALYTICS_MAJOR_RES, "Garden 366");

@@ -9,6 +9,8 @@
  * What the real backend would push over Pusher is queued instead: GET /quadatro/_pusher hands the
  * queue out (tests deliver it through the Pusher client's channel), POST /quadatro/_reset reloads
  * the seeds. Times in the seeds are written "now+N" / "now-N" (seconds from the reset).
+ * An auction round whose time has passed is closed on the next request (closeRound);
+ * POST /quadatro/_clock?seconds=N moves the stand-in's clock on (until the next reset).
  */
 package stubs;
 
@@ -39,6 +41,7 @@ public final class QuadatroServer implements HttpHandler {
     private List<JSONObject> users, events, items, requests, sports, teams, transactions;
     private JSONArray pusherEvents = new JSONArray();
     private int nextId;
+    private static long clock;
 
     /** A refusal: sent as {"errors": [message]} with the status. */
     static final class ApiError extends RuntimeException {
@@ -117,6 +120,11 @@ public final class QuadatroServer implements HttpHandler {
             reset();
             return new JSONObject();
         }
+        if (path.equals("_clock")) {
+            clock += p.optLong("seconds");
+            return new JSONObject().put("now", now());
+        }
+        closeRounds();
         if (path.equals("_pusher")) {
             JSONObject queued = new JSONObject().put("events", pusherEvents);
             pusherEvents = new JSONArray();
@@ -178,7 +186,7 @@ public final class QuadatroServer implements HttpHandler {
             case "POST bids/reserve_price.json":
                 return reservePrice(user(p), item(p.optString("event_item_id")), p);
             case "POST auction_users/new.json":
-                return joinAuction(user(p), item(p.optString("event_item_id")));
+                return joinAuction(user(p), item(p.optString("event_item_id")), p);
             case "DELETE auction_users/destroy.json":
                 return leaveAuction(user(p), item(p.optString("event_item_id")));
             case "POST raffles/new.json":
@@ -230,7 +238,8 @@ public final class QuadatroServer implements HttpHandler {
 
     private void reset() throws JSONException {
         try {
-            long now = System.currentTimeMillis() / 1000L;
+            clock = 0;
+            long now = now();
             settings = (JSONObject) seed("settings.json", now);
             postalCodes = (JSONObject) seed("postal_codes.json", now);
             users = list(seed("users.json", now));
@@ -294,7 +303,7 @@ public final class QuadatroServer implements HttpHandler {
     }
 
     private static long now() throws JSONException {
-        return System.currentTimeMillis() / 1000L;
+        return System.currentTimeMillis() / 1000L + clock;
     }
 
     private static JSONObject copy(JSONObject o) throws JSONException {
@@ -623,7 +632,7 @@ public final class QuadatroServer implements HttpHandler {
 
     // ---------------------------------------------------------------- auctions, raffles, buying, discounts
 
-    private JSONObject joinAuction(JSONObject u, JSONObject lot) throws JSONException {
+    private JSONObject joinAuction(JSONObject u, JSONObject lot, JSONObject p) throws JSONException {
         needType(lot, AUCTION);
         JSONObject round = lot.getJSONObject("current_auction");
         if (!isOpen(lot) || !round.getString("status").equals("open")) {
@@ -634,7 +643,12 @@ public final class QuadatroServer implements HttpHandler {
         if (strings(joined).contains(u.getString("id"))) {
             throw new ApiError(422, "You are already enrolled in this round.");
         }
-        round.put("_users", joined.put(u.getString("id"))).put("users_count", joined.length());
+        List<Object> pickup = strings(round, "_pickup");
+        pickup.remove(u.getString("id"));
+        if (p.optString("pickup_from_venue").equals("true")) {
+            pickup.add(u.getString("id"));
+        }
+        round.put("_users", joined.put(u.getString("id"))).put("users_count", joined.length()).put("_pickup", new JSONArray(pickup));
         publish(lot, "_auction_placed", new JSONObject().put("auction", open(round)));
         return new JSONObject().put("auction", open(round));
     }
@@ -648,6 +662,48 @@ public final class QuadatroServer implements HttpHandler {
         }
         round.put("_users", new JSONArray(joined)).put("users_count", joined.size());
         return new JSONObject().put("message", "You left the auction.");
+    }
+
+    /** Closes, round after round, each auction round whose time has passed. */
+    private void closeRounds() throws JSONException {
+        for (JSONObject lot : filter(items, "item_type", AUCTION)) {
+            while (lot.getString("status").equals("open") && lot.getJSONObject("current_auction").getString("status").equals("open")
+                    && lot.getJSONObject("current_auction").getLong("next_auction_at") <= now()) {
+                closeRound(lot);
+            }
+        }
+    }
+
+    /**
+     * All who joined a round bid its price; as with bids, an equal later bid does not beat an earlier
+     * one, so the first to join wins (and buys the item), unless the price is below the reserve. The
+     * others lose. A won round ends the auction; after a round nobody won, the next one opens at the
+     * same price for as long, if it ends before the item closes.
+     */
+    private void closeRound(JSONObject lot) throws JSONException {
+        JSONObject round = lot.getJSONObject("current_auction");
+        List<Object> losers = strings(round, "_users");
+        boolean won = !losers.isEmpty() && round.getDouble("price") >= lot.optDouble("reserve_price", 0);
+        if (won) {
+            JSONObject winner = findUser("id", (String) losers.remove(0), 404, "User not found.");
+            round.put("status", "won").put("winner", new JSONObject().put("user", shortUser(winner)));
+            addRequest(winner, lot, round.getDouble("price"), strings(round, "_pickup").contains(winner.getString("id")));
+        } else {
+            round.put("status", "closed");
+        }
+        lot.getJSONArray("auctions").put(open(round));
+        long start = round.getLong("next_auction_at"), end = start + start - round.getLong("created_at");
+        if (!won && (lot.isNull("closes_at") || end <= lot.getLong("closes_at"))) {
+            lot.put("current_auction", new JSONObject().put("round", round.getInt("round") + 1).put("status", "open")
+                    .put("price", round.getDouble("price")).put("created_at", start).put("next_auction_at", end).put("users_count", 0));
+        } else {
+            lot.put("status", "closed");
+        }
+        JSONObject data = new JSONObject().put("auction", open(lot.getJSONObject("current_auction")));
+        if (!losers.isEmpty()) {
+            data.put("loser_user_ids", String.join(",", losers.toArray(new String[0])));
+        }
+        publish(lot, "_auction_placed", data);
     }
 
     private JSONObject joinRaffle(JSONObject u, JSONObject lot, JSONObject p) throws JSONException {

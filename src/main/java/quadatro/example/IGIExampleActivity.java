@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.igotitinc.igilibraryv2.R;
 
@@ -14,8 +15,9 @@ import org.json.JSONObject;
 
 /**
  * Example host of the library: initializes IGIManager with the API key and subdomain of the
- * settings, shows the events screen once the stored session and the company settings are loaded,
- * and forwards activity results (payment method selection) to the library.
+ * settings, shows the events screen once the stored session and the company settings are loaded
+ * (with the screen a tapped library notification names over it), and forwards activity results
+ * (payment method selection) to the library.
  */
 public class IGIExampleActivity extends AppCompatActivity {
 
@@ -31,9 +33,25 @@ public class IGIExampleActivity extends AppCompatActivity {
                             getSupportFragmentManager().beginTransaction()
                                     .add(R.id.quadatro_container, IGIManager.getInstance().getEventsFragment())
                                     .commit();
+                            showPushedScreen(getIntent());
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showPushedScreen(intent);
+    }
+
+    /** A tapped library notification starts the host with the push payload as extras: show the screen it names. */
+    private void showPushedScreen(Intent intent) {
+        Fragment pushed = IGIManager.IGI_NOTIFICATION_ACTION.equals(intent.getAction())
+                ? IGIManager.getInstance().getFragmentForPushPayload(intent.getExtras()) : null;
+        if (pushed != null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.quadatro_container, pushed).addToBackStack(null).commit();
+        }
     }
 
     @Override

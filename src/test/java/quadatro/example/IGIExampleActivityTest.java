@@ -1,6 +1,7 @@
 package quadatro.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -8,8 +9,12 @@ import com.igotitinc.igilibraryv2.R;
 import com.stripe.android.StripeTestPayments;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.Map;
+
+import quadatro.fragments.IGIBidItemDetailFragment;
 import quadatro.fragments.IGISettingsFragment;
 import quadatro.model.IGIManager;
 
@@ -32,5 +37,19 @@ public class IGIExampleActivityTest extends IGIHostTest {
         IGIManager.getInstance().onImagePickerResultCallback = (requestCode, resultCode, data) -> picked[0] = requestCode;
         host.onActivityResult(42, Activity.RESULT_OK, null);
         assertEquals(42, picked[0]);
+    }
+
+    @Test
+    public void aTappedItemNotificationStartsTheHostOnThatItem() {
+        storedSession("tok-fan");
+        startHost();
+        controller.pause().stop().destroy();
+        assertTrue(IGIManager.getInstance().handleRemoteMessage(Map.of("type", "bid_placed", "message", "You have been outbid",
+                "event_item_id", "101", "item_type", "2"), IGIExampleActivity.class));
+
+        controller = Robolectric.buildActivity(IGIExampleActivity.class, notificationTap()).setup();
+        host = controller.get();
+        waitFor(() -> top() instanceof IGIBidItemDetailFragment && ((IGIBidItemDetailFragment) top()).refItem != null);
+        assertEquals("Signed Game Ball", ((IGIBidItemDetailFragment) top()).refItem.title);
     }
 }

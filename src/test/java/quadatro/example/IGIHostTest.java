@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -180,14 +183,24 @@ public abstract class IGIHostTest {
         }
     }
 
-    /** Hands what the server pushed to the Pusher channels, as Pusher would deliver it. */
-    protected static void deliverPusherEvents() throws Exception {
-        JSONArray events = server("GET", "_pusher", null).getJSONArray("events");
+    /** The intent a tap on the library's notification starts. */
+    protected static Intent notificationTap() {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+    }
+
+    /** Hands what the server pushed to the Pusher channels, as Pusher would deliver it; returns it for other devices. */
+    protected static JSONArray deliverPusherEvents() throws Exception {
+        return deliverPusherEvents(server("GET", "_pusher", null).getJSONArray("events"));
+    }
+
+    protected static JSONArray deliverPusherEvents(JSONArray events) throws Exception {
         for (int i = 0; i < events.length(); i++) {
             JSONObject e = events.getJSONObject(i);
             InternalChannel channel = (InternalChannel) IGIPusherManager.getInstance().subscribeToChannel(e.getString("channel"));
             channel.onMessage(e.getString("event"), e.toString());
         }
+        return events;
     }
 
     /** Calls the stand-in directly, e.g. to read the state the app left there. */

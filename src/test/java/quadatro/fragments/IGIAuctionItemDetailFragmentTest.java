@@ -7,15 +7,17 @@ import android.widget.Button;
 import com.igotitinc.igilibraryv2.R;
 import com.stripe.android.StripeTestPayments;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import quadatro.dialogs.IGISwitchDialog;
 import quadatro.example.IGIHostTest;
+import quadatro.model.IGIManager;
 
 public class IGIAuctionItemDetailFragmentTest extends IGIHostTest {
 
-    @Test
-    public void joiningARoundOnceOnly() throws Exception {
+    /** The fan opens the flash auction and joins its first round; returns the join button. */
+    private Button joinFirstRound() {
         StripeTestPayments.paid();
         storedSession("tok-fan");
         startHost();
@@ -27,10 +29,35 @@ public class IGIAuctionItemDetailFragmentTest extends IGIHostTest {
         join.performClick();
         ((IGISwitchDialog) waitForDialog("join auction for $ 10.00")).okBtn.performClick();
         waitForDialog("Thanks for your bid!");
+        return join;
+    }
+
+    @Test
+    public void joiningARoundOnceOnly() throws Exception {
+        Button join = joinFirstRound();
         assertEquals("Round 1 Joined", join.getText().toString());
         assertEquals(1, serverItem("103").getJSONObject("current_auction").getInt("users_count"));
 
         join.performClick();
         waitForDialog("You are already enrolled in this round.");
+    }
+
+    @Test
+    public void whenTheRoundsTimeHasPassedTheFirstToJoinWinsAndTheOthersLose() throws Exception {
+        Button join = joinFirstRound();
+        // the rival joins the same round from another device
+        server("POST", "demo/stripes/add_card.json?access_token=tok-rival&stripe_token=tok_rival", null);
+        server("POST", "demo/auction_users/new.json?access_token=tok-rival&event_item_id=103", null);
+
+        server("POST", "_clock?seconds=600", null);
+        JSONArray events = deliverPusherEvents();
+        waitForDialog("You won the auction!");
+        assertEquals("Auction Finished", join.getText().toString());
+
+        // the same events reach the rival's device
+        IGIManager.getInstance().login("rival@example.com", "secret456", (o, e) -> { });
+        waitFor(() -> "rival@example.com".equals(IGIManager.getInstance().currentUser.email));
+        deliverPusherEvents(events);
+        waitForDialog("You lost the auction!");
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -125,7 +123,6 @@ public class IGIManagerTest extends IGIHostTest {
     public void pushPayloadsBecomeNotificationsThatOpenTheirScreens() {
         storedSession("tok-fan");
         startHost();
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Object[][] cases = {
                 {"bid_placed", "101", "2", IGIBidItemDetailFragment.class}, {"new_auction", "103", "5", IGIAuctionItemDetailFragment.class},
                 {"custom_notification", "104", "6", IGIRaffleItemDetailFragment.class}, {"new_item_available", "105", "7", IGIDiscountItemDetailFragment.class},
@@ -138,7 +135,7 @@ public class IGIManagerTest extends IGIHostTest {
             data.put(c[2] == null ? "recommended_event_item_id" : "event_item_id", (String) c[1]);
             data.put("item_type", (String) c[2]);
             assertTrue(IGIManager.getInstance().handleRemoteMessage(data, IGIExampleActivity.class));
-            Intent tap = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+            Intent tap = notificationTap();
             assertEquals(IGIManager.IGI_NOTIFICATION_ACTION, tap.getAction());
             assertEquals(IGIExampleActivity.class.getName(), tap.getComponent().getClassName());
             assertEquals(c[3], IGIManager.getInstance().getFragmentForPushPayload(tap.getExtras()).getClass());

@@ -61,6 +61,11 @@ public class Titlebar extends LinearLayout {
         return center.getChildCount() > 0 && center.getChildAt(0) != title;
     }
 
+    /** A button is at the right. */
+    public boolean hasRightView() {
+        return right.getChildCount() > 0;
+    }
+
     public void setCenterView(View view) {
         center.removeAllViews();
         center.addView(view);

@@ -21,8 +21,9 @@ import com.fenbenor.cavaliers.R;
 
 /**
  * Base of the menu screens: a title bar over the screen's content, the side menu behind it, a
- * loading spinner and a message overlay. onCreate builds the frame, then calls populateViews (where
- * a screen sets its content view) and populateTitlebar.
+ * loading spinner and a message overlay. onCreate builds the frame with the title bar's Menu (or Back)
+ * button, then calls populateViews (where a screen sets its content view); once the screen's own onCreate
+ * has run, populateTitlebar fills the title bar and the message centre button goes at the right.
  */
 public class YinzMenuActivity extends YinzActivity implements View.OnClickListener {
 
@@ -61,9 +62,27 @@ public class YinzMenuActivity extends YinzActivity implements View.OnClickListen
         sideMenu.setTag(findViewById(R.id.yinz_menu_activity_shield));
         sideMenu.populate();
         sideMenuListener = new SideMenuButtonClickListener(sideMenu, findViewById(R.id.yinz_menu_activity_frame), titlebar.getLeftButton());
+        if (lowLevelFeature()) {
+            titlebar.getLeftButton().setText(R.string.titlebar_back);
+            titlebar.getLeftButton().setOnClickListener(v -> finish());
+        } else {
+            titlebar.getLeftButton().setText(R.string.titlebar_menu);
+            titlebar.getLeftButton().setOnClickListener(sideMenuListener);
+        }
 
         populateViews();
+    }
+
+    /** Screens set their title fields in onCreate after super, so the title bar is filled after it. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         populateTitlebar();
+        // The other screens offer the message centre at the right, unless they put their own button there.
+        if (!isMessageCenterActivity && !titlebar.hasRightView()) {
+            titlebar.setRightIconButton(R.drawable.titlebar_messages,
+                    v -> startActivity(MessageCenterActivity.buildIntent(this)), BaseConfig.RESOURCE_VERSION);
+        }
     }
 
     /** The screen's content goes under the title bar, below the spinner and the overlay. */
@@ -93,18 +112,6 @@ public class YinzMenuActivity extends YinzActivity implements View.OnClickListen
     /** Puts the screen's title in the title bar, unless the screen has put its own view there. */
     protected void populateTitlebar() {
         if (!titlebar.hasCenterView()) titlebar.setCenterTitle(String.valueOf(getTitle()));
-        if (lowLevelFeature()) {
-            titlebar.getLeftButton().setText(R.string.titlebar_back);
-            titlebar.getLeftButton().setOnClickListener(v -> finish());
-        } else {
-            titlebar.getLeftButton().setText(R.string.titlebar_menu);
-            titlebar.getLeftButton().setOnClickListener(sideMenuListener);
-        }
-        // The other screens offer the message centre at the right, unless they put their own button there.
-        if (!isMessageCenterActivity) {
-            titlebar.setRightIconButton(R.drawable.titlebar_messages,
-                    v -> startActivity(MessageCenterActivity.buildIntent(this)), BaseConfig.RESOURCE_VERSION);
-        }
     }
 
     /** The title shows in the title bar. */

@@ -1,0 +1,48 @@
+package com.belravel.nba.mobile.checkin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.belravel.common.android.xml.NodeFactory;
+import com.belravel.nba.mobile.messagecentre.MessageCenterActivity;
+import com.belravel.nba.mobile.util.LoadingSubMenuActivity.SubMenuEntry;
+import com.fenbenor.cavaliers.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckInActivityTest {
+
+    /** Check In overrides populateTitlebar without super; the platform still gives it the Menu button and the inbox. */
+    @Test
+    public void featuresCheckInTitlebarMenuButtonOpensTheSideMenu() throws Exception {
+        StubServer.start();
+        SubMenuEntry entry = new SubMenuEntry(NodeFactory.nodeFromString("<Item Type=\"CHECKIN\"><Title>Check In</Title><Icon/></Item>"));
+        Activity checkin = Robolectric.buildActivity(CheckInActivity.class, entry.getIntent(RuntimeEnvironment.getApplication())).setup().get();
+
+        Button menuButton = checkin.findViewById(R.id.titlebar_left_button);
+        assertEquals(checkin.getString(R.string.titlebar_menu), menuButton.getText().toString());
+        menuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup root = (ViewGroup) checkin.findViewById(R.id.yinz_menu_activity_side_menu).getParent();
+        assertSame(checkin.findViewById(R.id.yinz_menu_activity_shield), root.getChildAt(root.getChildCount() - 1));
+
+        ((ViewGroup) checkin.findViewById(R.id.titlebar_right)).getChildAt(0).performClick();
+        assertEquals(MessageCenterActivity.class.getName(), shadowOf(checkin).getNextStartedActivity().getComponent().getClassName());
+    }
+}

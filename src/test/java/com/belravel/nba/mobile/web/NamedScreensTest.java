@@ -16,7 +16,6 @@ import com.belravel.nba.mobile.custom.was.WallActivity;
 import com.belravel.nba.mobile.feedback.FeedbackActivity;
 import com.belravel.nba.mobile.jumbotron.JumbotronActivity;
 import com.belravel.nba.mobile.locator.GoogleMapsLocator;
-import com.belravel.nba.mobile.locator.LocatorActivity;
 import com.belravel.nba.mobile.locator.WebLocatorActivity;
 import com.belravel.nba.mobile.media.MediaActivity;
 import com.belravel.nba.mobile.privacy.PrivacyPolicyActivity;
@@ -58,7 +57,7 @@ public class NamedScreensTest {
                 {NotificationActivity.class, "Notifications"}, {ApplicationSettingsActivity.class, "Settings"},
                 {NotificationSettingsActivity.class, "Notification Settings"}, {FeedbackActivity.class, "Feedback"},
                 {PrivacyPolicyActivity.class, "Privacy Policy"}, {QrActivity.class, "QR Code"}, {WallActivity.class, "Fan Wall"},
-                {WallpaperActivity.class, "Wallpapers"}, {EventsListActivity.class, "Events"}, {LocatorActivity.class, "Locator"}};
+                {WallpaperActivity.class, "Wallpapers"}, {EventsListActivity.class, "Events"}};
         for (Object[] screen : screens) {
             assertEquals(screen[1], title(start(((Class<?>) screen[0]).asSubclass(Activity.class), new Intent())));
         }

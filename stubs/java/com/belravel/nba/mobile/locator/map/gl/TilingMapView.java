@@ -1,12 +1,14 @@
 /*
  * Stand-in for the venue map's GL tiling renderer (tiled map images drawn with OpenGL, with amenity
  * icons on them), which is not in the repo: a plain view that keeps the map, level and places it is
- * given, says them in text, and reports each reload as the renderer does when it has drawn.
+ * given, says them in text, and reports each reload as the renderer does when it has drawn. A tap on
+ * it taps the menu button of the place selected.
  */
 package com.belravel.nba.mobile.locator.map.gl;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belravel.nba.mobile.locator.data.Location;
@@ -29,6 +31,11 @@ public class TilingMapView extends TextView {
 
     public TilingMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                if (selected != null && menuListener != null) menuListener.onTilingMenuButtonTapped(selected);
+            }
+        });
     }
 
     public void setData(TilingMapData data) {
@@ -97,7 +104,8 @@ public class TilingMapView extends TextView {
     }
 
     private void show() {
-        setText("Map " + mapId + ", level " + levelId + ": " + locations.size() + " places"
-                + (selected == null ? "" : ", " + selected.name));
+        StringBuilder text = new StringBuilder("Map " + mapId + ", level " + levelId + ":");
+        for (Location location : locations) text.append("\n").append(location == selected ? "> " : "").append(location.name);
+        setText(text);
     }
 }

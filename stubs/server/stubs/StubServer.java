@@ -64,6 +64,7 @@ public final class StubServer {
         server.createContext("/signon/member/", new MemberServer());
         server.createContext(KeepsakeServer.CONTEXT, new KeepsakeServer());
         server.createContext("/social/", new SocialServer());
+        server.createContext("/push/", new PushServer());
         server.start();
         System.setProperty(RUNNING, "true");
     }

@@ -422,9 +422,14 @@ public class SnapBatchJobsTest {
         idle();
         assertTrue(shows(main, "First Basket: 50pts"));
 
-        // the challenge notification opens the challenges
+        // a challenge push as GCM delivers it: the app's receiver hands it to the service, whose notification opens the challenges
         manager.cancelAll();
-        pushService.onHandleIntent(push("GameChallenge", "courtside challenged you"));
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(push("GameChallenge", "courtside challenged you").setAction("com.google.android.c2dm.intent.RECEIVE"));
+        idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+        pushService.onHandleIntent(started);
         Intent opens = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
         SnapBatch_MainActivity challenges = Robolectric.buildActivity(SnapBatch_MainActivity.class, opens).setup().get();
         idle();

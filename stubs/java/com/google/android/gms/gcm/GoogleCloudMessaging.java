@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Cloud Messaging (com.google.android.gms:play-services-gcm, a push service the registry does
- * not serve): the members the games module calls. register() hands out a registration token made on this device
- * (sender ids + a random part); no push service is asked. Push payloads reach the app through its GcmIntentService.
+ * not serve): the members the games module and BetterC2DMManager call. register() hands out a registration token
+ * made on this device (sender ids + a random part); no push service is asked. Push payloads reach the app as the
+ * broadcasts its C2DMReceiver gets.
  */
 package com.google.android.gms.gcm;
 

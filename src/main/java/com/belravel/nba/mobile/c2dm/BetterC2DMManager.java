@@ -11,20 +11,30 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
+import com.belravel.common.android.network.ConnectionFactory;
 import com.belravel.common.android.util.config.ConfigLoader;
 import com.belravel.nba.mobile.messagecentre.Message;
 import com.belravel.nba.mobile.messagecentre.MessageCache;
 import com.belravel.nba.mobile.util.config.Config;
 import com.fenbenor.cavaliers.R;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
- * Stand-in for the push service side (registration with the push service and the user's tag
- * settings there), which has no server here: registration and tag settings are kept on the device,
- * in the C2DM preferences, and every request succeeds. init() is run by IntegrationInitializer.
+ * The app's push client: registers with GCM and, with the registration token and the app id, at the
+ * push server (setting push_server_url), and sends the user's tag choices there; the token is kept in
+ * the C2DM preferences. The pushes GCM delivers come through C2DMReceiver to onMessage. init() is run
+ * by IntegrationInitializer.
  */
 public class BetterC2DMManager {
 
-	public enum C2DMCode { SUCCESS, NOT_INITIALIZED }
+	public enum C2DMCode { SUCCESS, NOT_INITIALIZED, SERVICE_NOT_AVAILABLE, SERVER_ERROR }
 
 	public interface RegistrationListener {
 		void onRegistrationSuccess(C2DMCode code);
@@ -38,29 +48,56 @@ public class BetterC2DMManager {
 
 	private static final String PREFS = "C2DM Preferences File Name";
 	private static final String PREF_HAS_ACKED = "Pref Has Acked";
-	private static final String PREF_REGISTERED = "Pref Registered";
+	private static final String PREF_REGISTRATION_ID = "Pref Registration Id";
 
 	private static final String PUSH_CHANNEL = "push";
 
 	private static SharedPreferences prefs;
+	private static GoogleCloudMessaging gcm;
+	private static String senderId;
+	private static String serverUrl;
 
 	public static void init(Context context) {
 		prefs = context.getSharedPreferences(PREFS, 0);
 		HAS_ACKED = prefs.getBoolean(PREF_HAS_ACKED, false);
+		gcm = GoogleCloudMessaging.getInstance(context);
+		senderId = context.getString(R.string.gcm_sender_id);
+		serverUrl = context.getString(R.string.push_server_url);
 	}
 
-	/** Registers with the push service (or leaves it, optIn false). */
-	public static void optIn(boolean optIn, RegistrationListener listener) {
+	/**
+	 * Registers with GCM and sends the token with the app id to the push server (or leaves GCM, optIn
+	 * false); the listener hears the answer, on a background thread.
+	 */
+	public static void optIn(final boolean optIn, final RegistrationListener listener) {
 		if (prefs == null) {
 			listener.onRegistrationError(C2DMCode.NOT_INITIALIZED);
 			return;
 		}
-		prefs.edit().putBoolean(PREF_REGISTERED, optIn).apply();
-		listener.onRegistrationSuccess(C2DMCode.SUCCESS);
+		Observable.fromCallable(() -> {
+			if (!optIn) {
+				gcm.unregister();
+				prefs.edit().remove(PREF_REGISTRATION_ID).apply();
+				return C2DMCode.SUCCESS;
+			}
+			String token = gcm.register(senderId);
+			JsonObject body = new JsonObject();
+			body.addProperty("app", Config.APP_ID);
+			body.addProperty("token", token);
+			if (!post("register", body))
+				return C2DMCode.SERVER_ERROR;
+			prefs.edit().putString(PREF_REGISTRATION_ID, token).apply();
+			return C2DMCode.SUCCESS;
+		}).onErrorReturn(e -> C2DMCode.SERVICE_NOT_AVAILABLE).subscribeOn(Schedulers.io()).subscribe(code -> {
+			if (code == C2DMCode.SUCCESS)
+				listener.onRegistrationSuccess(code);
+			else
+				listener.onRegistrationError(code);
+		});
 	}
 
 	public static boolean isRegistered() {
-		return prefs != null && prefs.getBoolean(PREF_REGISTERED, false);
+		return prefs != null && prefs.getString(PREF_REGISTRATION_ID, null) != null;
 	}
 
 	/** The app's push tags, from its "notification_tags" config. */
@@ -68,17 +105,34 @@ public class BetterC2DMManager {
 		return new NotificationTags(ConfigLoader.retrieveConfig("notification_tags"));
 	}
 
-	/** Subscribes the user to each tag whose value is true, and unsubscribes the others. */
-	public static void updateSetting(String[] tagIds, boolean[] values, RegistrationListener listener) {
+	/**
+	 * Sends the push server the user's choice of each tag (true: subscribed); the listener hears the
+	 * answer, on a background thread.
+	 */
+	public static void updateSetting(String[] tagIds, boolean[] values, final RegistrationListener listener) {
 		if (prefs == null) {
 			listener.onSettingsUpdateError();
 			return;
 		}
-		SharedPreferences.Editor editor = prefs.edit();
+		JsonObject tags = new JsonObject();
 		for (int i = 0; i < tagIds.length; i++)
-			editor.putBoolean(tagIds[i], values[i]);
-		editor.apply();
-		listener.onSettingsUpdateSuccess();
+			tags.addProperty(tagIds[i], values[i]);
+		final JsonObject body = new JsonObject();
+		body.addProperty("token", prefs.getString(PREF_REGISTRATION_ID, null));
+		body.add("tags", tags);
+		Observable.fromCallable(() -> post("tags", body)).subscribeOn(Schedulers.io()).subscribe(ok -> {
+			if (ok)
+				listener.onSettingsUpdateSuccess();
+			else
+				listener.onSettingsUpdateError();
+		});
+	}
+
+	/** POSTs the JSON body to the push server (blocking); true when it accepts it. */
+	private static boolean post(String path, JsonObject body) {
+		return ConnectionFactory.getConnection(serverUrl + path, ConnectionFactory.RequestMethod.POST,
+				body.toString().getBytes(StandardCharsets.UTF_8), Collections.singletonMap("Content-Type", "application/json"),
+				null, false, false).successfulResponse();
 	}
 
 	/**

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.belravel.nba.mobile.home.HomeActivity;
-import com.belravel.nba.mobile.messagecentre.Message;
 import com.belravel.nba.mobile.messagecentre.MessageCache;
 import com.belravel.nba.mobile.web.WebActivity;
 
@@ -25,26 +27,27 @@ public class StatusNotificationDialogActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** The notification's tap: the screen opens with the push's extras and finishes. */
-    private Activity tap(String action, Message message) {
-        Intent tap = new Intent(context, StatusNotificationDialogActivity.class)
-                .putExtra(StatusNotificationDialogActivity.EXTRA_PUSH_ID, "push-1")
-                .putExtra(StatusNotificationDialogActivity.EXTRA_PUSH_TAG, "news")
-                .putExtra(StatusNotificationDialogActivity.EXTRA_MESSAGE, "Doors open\nat 6 pm")
-                .putExtra(StatusNotificationDialogActivity.EXTRA_MESSAGE_OBJECT, message);
-        if (action != null) tap.putExtra(StatusNotificationDialogActivity.EXTRA_ACTION, action);
-        Activity screen = Robolectric.buildActivity(StatusNotificationDialogActivity.class, tap).create().get();
+    /**
+     * A push as GCM delivers it to the app; the tap on the notification it shows opens the push-open
+     * screen, which finishes.
+     */
+    private Activity pushAndTap(String action) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(context.getPackageName())
+                .putExtra("alert", "Doors open\nat 6 pm").putExtra("title", "Tonight").putExtra("tag", "news").putExtra("push_id", "push-1");
+        if (action != null) push.putExtra("action", action);
+        context.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Tonight", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Doors open\nat 6 pm", shadowOf(shown).getContentText().toString());
+        Activity screen = Robolectric.buildActivity(StatusNotificationDialogActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).create().get();
         assertTrue(screen.isFinishing());
         return screen;
     }
 
     @Test
     public void pushWithActionOpensItAndMarksTheMessageRead() {
-        String action = "yc://feature/WEBSITE?url=http://localhost:8765/doors&title=Doors";
-        Message message = Message.compatMessageFrom("Doors open at 6 pm", "news", action, null, "NBA_CLE", "Tonight");
-        MessageCache.addMessage(context, message);
-
-        Intent opened = shadowOf(tap(action, message)).getNextStartedActivity();
+        Intent opened = shadowOf(pushAndTap("yc://feature/WEBSITE?url=http://localhost:8765/doors&title=Doors")).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://localhost:8765/doors", opened.getStringExtra(WebActivity.EXTRA_URL));
         assertEquals("Doors", opened.getStringExtra(WebActivity.EXTRA_TITLE));
@@ -53,10 +56,7 @@ public class StatusNotificationDialogActivityTest {
 
     @Test
     public void pushWithoutActionOpensTheApp() {
-        Message message = Message.compatMessageFrom("Game day", "game_alerts", null, null, "NBA_CLE", "Tonight");
-        MessageCache.addMessage(context, message);
-
-        Intent opened = shadowOf(tap(null, message)).getNextStartedActivity();
+        Intent opened = shadowOf(pushAndTap(null)).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
         assertFalse(MessageCache.retrieveMessageList(context).get(0).isSeen());
     }

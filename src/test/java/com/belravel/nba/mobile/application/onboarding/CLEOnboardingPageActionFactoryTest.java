@@ -12,13 +12,20 @@ import android.preference.PreferenceManager;
 import com.belravel.common.android.onboarding.OnboardingPage;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
 import com.belravel.nba.mobile.c2dm.NotificationTag;
+import com.belravel.nba.mobile.c2dm.NotificationTags;
 import com.belravel.nba.mobile.home.HomeActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.PushServer;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CLEOnboardingPageActionFactoryTest {
@@ -29,6 +36,7 @@ public class CLEOnboardingPageActionFactoryTest {
 
     @Before
     public void setUp() {
+        StubServer.start();
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         checker = new CLEOnboardingSettingsChecker(activity);
     }
@@ -41,17 +49,30 @@ public class CLEOnboardingPageActionFactoryTest {
     }
 
     @Test
-    public void pushPageOptsInWithEachTagsDefault() {
+    public void pushPageRegistersAtThePushServerWithEachTagsDefault() {
         assertFalse(checker.hasOptedIn(OnboardingPage.PageActionType.PUSH));
         accept(OnboardingPage.PageActionType.PUSH);
         assertTrue(checker.hasOptedIn(OnboardingPage.PageActionType.PUSH));
         assertTrue(BetterC2DMManager.HAS_ACKED);
         SharedPreferences prefs = activity.getSharedPreferences("C2DM Preferences File Name", 0);
         assertTrue(prefs.getBoolean("Pref Has Acked", false));
-        assertFalse(BetterC2DMManager.getTagData().isEmpty());
-        for (NotificationTag tag : BetterC2DMManager.getTagData()) {
-            assertEquals(tag.tag_id, tag.enabled_by_default, prefs.getBoolean(tag.tag_id, !tag.enabled_by_default));
+        JsonObject registration = PushServer.REGISTRATIONS.get(prefs.getString("Pref Registration Id", null));
+        assertEquals("NBA_CLE", registration.get("app").getAsString());
+        NotificationTags tags = BetterC2DMManager.getTagData();
+        waitFor("the tags at the push server", () -> registration.getAsJsonObject("tags").size() == tags.size());
+        assertFalse(tags.isEmpty());
+        for (NotificationTag tag : tags) {
+            assertEquals(tag.tag_id, tag.enabled_by_default, registration.getAsJsonObject("tags").get(tag.tag_id).getAsBoolean());
         }
+    }
+
+    @Test
+    public void pushPageReportsTheErrorWithThePushServerDown() {
+        ReflectionHelpers.setStaticField(BetterC2DMManager.class, "serverUrl", "http://localhost:1/push/");
+        accept(OnboardingPage.PageActionType.PUSH);
+        assertEquals("Push Registration Failed At This Time, Please Try Again Later", ShadowToast.getTextOfLatestToast());
+        assertFalse(checker.hasOptedIn(OnboardingPage.PageActionType.PUSH));
+        assertTrue(activity.getSharedPreferences("C2DM Preferences File Name", 0).getBoolean("Pref Has Acked", false));
     }
 
     @Test

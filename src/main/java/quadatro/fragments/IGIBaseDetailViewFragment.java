@@ -282,6 +282,27 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment implements Epheme
         });
     }
 
+    /** The item detail layout: its action button says actionText and runs action; the item of itemType loads. */
+    protected View inflateItemDetail(LayoutInflater inflater, ViewGroup container, String actionText, View.OnClickListener action, String itemType) {
+        fragmentContainer = container;
+        View rootView = inflater.inflate(R.layout.fragment_igiraffle_item_detail, container, false);
+
+        if (getArguments() != null && getArguments().containsKey("item_id")) {
+            itemID = getArguments().getString("item_id");
+        }
+
+        watchCountText = (TextView) rootView.findViewById(R.id.text_item_views);
+        addWishListText = (TextView) rootView.findViewById(R.id.text_add_to_wishlist);
+        TextView actionBtn = (TextView) rootView.findViewById(R.id.join_btn);
+        actionBtn.setText(actionText);
+        actionBtn.setOnClickListener(action);
+
+        if (itemID != null) {
+            getItem(itemType);
+        }
+        return rootView;
+    }
+
 
     public void loadWebUrl(String webUrl){
         IGIWebViewFragment web_fragment = new IGIWebViewFragment();

@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -29,8 +27,6 @@ import org.json.JSONObject;
  */
 public class IGIBuyItemDetailFragment extends IGIBaseDetailViewFragment {
 
-    Button buyBtn;
-
     /**
      * A purchase by anyone changes the remaining quantity, which the item object has already taken
      * from Pusher when this arrives.
@@ -47,30 +43,13 @@ public class IGIBuyItemDetailFragment extends IGIBaseDetailViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentContainer = container;
-        View rootView = inflater.inflate(R.layout.fragment_igiraffle_item_detail, container, false);
-
-        if (getArguments() != null && getArguments().containsKey("item_id")) {
-            itemID = getArguments().getString("item_id");
-        }
-
-        watchCountText = (TextView) rootView.findViewById(R.id.text_item_views);
-        addWishListText = (TextView) rootView.findViewById(R.id.text_add_to_wishlist);
-        buyBtn = (Button) rootView.findViewById(R.id.join_btn);
-        buyBtn.setText("Buy Now");
-        buyBtn.setOnClickListener(new View.OnClickListener() {
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("BuyItemUpdated"));
+        return inflateItemDetail(inflater, container, "Buy Now", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkItem();
             }
-        });
-
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("BuyItemUpdated"));
-
-        if (itemID != null) {
-            getItem(getString(R.string.ItemTypeBuyOnly));
-        }
-        return rootView;
+        }, getString(R.string.ItemTypeBuyOnly));
     }
 
     @Override

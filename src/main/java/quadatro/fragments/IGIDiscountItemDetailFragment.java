@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.igotitinc.igilibraryv2.R;
 
@@ -23,32 +21,14 @@ import org.json.JSONObject;
  */
 public class IGIDiscountItemDetailFragment extends IGIBaseDetailViewFragment {
 
-    Button claimBtn;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentContainer = container;
-        View rootView = inflater.inflate(R.layout.fragment_igiraffle_item_detail, container, false);
-
-        if (getArguments() != null && getArguments().containsKey("item_id")) {
-            itemID = getArguments().getString("item_id");
-        }
-
-        watchCountText = (TextView) rootView.findViewById(R.id.text_item_views);
-        addWishListText = (TextView) rootView.findViewById(R.id.text_add_to_wishlist);
-        claimBtn = (Button) rootView.findViewById(R.id.join_btn);
-        claimBtn.setText("Claim Discount");
-        claimBtn.setOnClickListener(new View.OnClickListener() {
+        return inflateItemDetail(inflater, container, "Claim Discount", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkItem();
             }
-        });
-
-        if (itemID != null) {
-            getItem(getString(R.string.ItemTypeDiscount));
-        }
-        return rootView;
+        }, getString(R.string.ItemTypeDiscount));
     }
 
     private void checkItem() {

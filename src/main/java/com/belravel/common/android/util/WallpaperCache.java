@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 /**
- * Full-screen images (templates, wallpapers) loaded by URL, kept apart from ImageCache.
+ * Images loaded by URL, full-screen ones (templates, wallpapers) and, as ThumbnailCache, list icons and thumbnails,
+ * kept apart from ImageCache.
  */
 public class WallpaperCache {
 

@@ -3,17 +3,10 @@ package quadatro.model;
 import org.json.JSONObject;
 
 /**
- * The company settings returned by settings.json.
+ * The settings returned by settings.json (nothing reads their values).
  */
 public class SettingsResponseObject {
-    public String companyName = "";
-    public String stripePublishableKey = "";
 
     public SettingsResponseObject(JSONObject response) {
-        JSONObject company = response.optJSONObject("company");
-        if (company != null) {
-            this.companyName = company.optString("name", "");
-            this.stripePublishableKey = company.optString("stripe_publishable_key", "");
-        }
     }
 }

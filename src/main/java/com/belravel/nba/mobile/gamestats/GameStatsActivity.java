@@ -3,10 +3,8 @@ package com.belravel.nba.mobile.gamestats;
 import android.os.Bundle;
 
 import com.belravel.common.android.loading.LoadingActivity;
-import com.fenbenor.cavaliers.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -19,11 +17,8 @@ public abstract class GameStatsActivity extends LoadingActivity {
 
 	public enum GameStatsActivityType { PLAYER }
 
-	/** Canned mode: the canned games' raw resources by game id, one per stats screen (the player stats third). */
+	/** Canned mode: the canned games' raw resources by game id, one per stats screen (the player stats third); none here. */
 	protected static final HashMap<String, ArrayList<Integer>> canned_resources = new HashMap<String, ArrayList<Integer>>();
-	static {
-		canned_resources.put("canned", new ArrayList<Integer>(Arrays.asList(0, 0, R.raw.game_player)));
-	}
 
 	protected String gameId;
 

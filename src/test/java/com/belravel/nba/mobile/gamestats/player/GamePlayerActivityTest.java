@@ -17,10 +17,8 @@ import com.belravel.common.android.loading.Feed;
 import com.belravel.common.android.ui.tablet.StatsGroupHeaderRow;
 import com.belravel.common.android.ui.tablet.StatsGroupStatRow;
 import com.belravel.nba.mobile.gamestats.GameStatsActivity;
-import com.belravel.nba.mobile.util.config.Config;
 import com.fenbenor.cavaliers.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +47,6 @@ public class GamePlayerActivityTest {
         View v = rows.getView(row, null, null);
         View c = v instanceof StatsGroupStatRow ? ((StatsGroupStatRow) v).getChildCells().get(cell) : ((StatsGroupHeaderRow) v).getChildCells().get(cell);
         return ((TextView) c.findViewById(R.id.stats_cell_text)).getText().toString();
-    }
-
-    @After
-    public void notCanned() {
-        Config.CANNED = false;
     }
 
     @Test
@@ -106,13 +99,5 @@ public class GamePlayerActivityTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(activity.findViewById(R.id.game_player_activity_button_home).isShown());
         assertFalse(activity.findViewById(R.id.yinz_menu_activity_spinner).isShown());
-    }
-
-    @Test
-    public void cannedModeReadsTheCannedGameInsteadOfTheFeed() throws Exception {
-        Config.CANNED = true;
-        GamePlayerActivity activity = start("canned");
-        Feed.await(() -> rows(activity).getCount() > 0);
-        assertEquals(1 + 2, rows(activity).getCount());
     }
 }

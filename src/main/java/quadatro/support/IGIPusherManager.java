@@ -48,7 +48,8 @@ public class IGIPusherManager implements ConnectionEventListener {
         // selects the development key.
         String appKey = IGIManager.getInstance().sdkMode.equals("QUADATRO_PRODUCTION_MODE") ? "PUSHER_PRODUCTION_APP_KEY" : "PUSHER_DEVELOPMENT_APP_KEY";
 
-        // Encrypted option, so the socket connects over TLS, to the host and port of the settings.
+        // Encrypted option, so the socket connects over TLS.
+        // The host and port are the settings'.
         Context context = IGIManager.getInstance().context;
         int port = context.getResources().getInteger(R.integer.quadatro_pusher_port);
         PusherOptions pusherOptions = new PusherOptions().setEncrypted(true)
@@ -70,9 +71,9 @@ public class IGIPusherManager implements ConnectionEventListener {
     }
 
     /**
-     * Reuses a channel that is already subscribed or still subscribing, so the same name is never
-     * subscribed twice. The
+     * Reuses a channel that is already subscribed, so the same name is never subscribed twice. The
      * listener does nothing; callers bind events on the returned channel.
+     * A channel still subscribing (asked for, not yet confirmed) is reused as well.
      */
     public Channel subscribeToChannel(String channelName) {
 

@@ -21,6 +21,7 @@ public class SnapBatch_ChallengeArrayAdapter extends ArrayAdapter<SnapBatch_Chal
 
 	   /**
 	    * These public lists are filled only by getView.
+	    * Nothing reads them: the challenge fragment takes a row's values from its item (getItem).
 	    */
 	   public List<String> ChallengeIDS = new ArrayList<String>();
 	   public List<String> GameIDs = new ArrayList<String>();
@@ -50,6 +51,7 @@ public class SnapBatch_ChallengeArrayAdapter extends ArrayAdapter<SnapBatch_Chal
 
 		   // Values are appended every time a row is drawn, so the lists grow on each redraw and
 		   // repeat entries. Their indexes need not match adapter positions.
+		   // (So the challenge fragment reads the row's item, not these lists.)
 		   ChallengerUsername.add(_challenges.get(position).challengerUsername);
 	       AmountLose.add(_challenges.get(position).amountLose);
 	       ChallengeIDS.add(_challenges.get(position).challengeID);

@@ -18,10 +18,11 @@ public class WhamController {
     private int demoSongNumber;
 
     /**
-     * Ignores the context and returns the one controller of the process, so the songs set here
-     * are the ones WhamActivity finds.
+     * Ignores the context and returns a new controller on every call.
+     * As the stand-in it now returns the one controller of the process, so the songs set here are
+     * the ones WhamActivity finds.
      */
-    public static synchronized WhamController getInstance(Context context) {
+    public static WhamController getInstance(Context context) {
         if (instance == null) instance = new WhamController();
         return instance;
     }

@@ -8,11 +8,14 @@ import android.widget.TextView;
 import com.valberen.android.data.Stadium;
 
 /**
- * Stand-in for the ordering SDK's venue screen: it shows the venue it is given (the int extra
- * Stadium.VENUE_ID_BUNDLE_PARAM). Ordering itself is the SDK's service, which is not here.
+ * Declares no members, so it adds no behaviour of its own.
+ * As the stand-in for the ordering SDK's venue screen it now shows the venue it is given (the int
+ * extra Stadium.VENUE_ID_BUNDLE_PARAM). Ordering itself is the SDK's service, which is not here.
  */
-public class VenueActivity extends Activity
+public class VenueActivity 
+		extends Activity
 {
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -8,8 +8,9 @@ import android.widget.TextView;
 import com.sellelor.lib.WhamController;
 
 /**
- * Stand-in for the light-show SDK's screen. The show itself is the SDK's renderer, which is not
- * here; the screen shows the song the controller was set to play.
+ * Declares no members, so it behaves as a plain Activity.
+ * As the stand-in for the light-show SDK's screen it now shows the song the controller was set to
+ * play; the show itself is the SDK's renderer, which is not here.
  */
 public class WhamActivity extends Activity {
 

@@ -149,15 +149,13 @@ class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdapter.Mes
             boolean messagesAllRead = true;
 
             // Seen state changes on the in-memory item. Rover items are additionally marked read
-            // through the integration, plain items in the message cache.
+            // through the integration.
             message.setSeen(true);
             notifyDataSetChanged();
 
 
             if (message.isRoverMessage()) {
                 RoverIntegration.INSTANCE.markReadRoverMessage(message.getRoverMessage());
-            } else {
-                MessageCache.markAsRead(mContext, message);
             }
             notifyDataSetChanged();
 

@@ -2,7 +2,6 @@ package com.belravel.nba.mobile.messagecentre;
 
 import static com.belravel.nba.mobile.VenueTestUtil.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,8 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -82,12 +83,12 @@ public class MessageCenterActivityTest {
         assertEquals("Doors open at 6 pm", texts(list.getChildAt(1)).get(0));
         assertEquals(List.of("Jersey giveaway", new Date(1000).toString(), "First 5,000 fans"), texts(list.getChildAt(2)));
 
-        // a tap marks the message read and opens its action
+        // a tap marks the message read (its row turns grey) and opens its action
         list.getChildAt(1).performClick();
         assertEquals(WebActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(MessageCache.retrieveMessageList(context).get(1).isSeen());
-        assertFalse(MessageCache.retrieveMessageList(context).get(0).isSeen());
         layout(list);
+        assertEquals(Color.parseColor("#F1F1F1"), ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
+        assertEquals(Color.WHITE, ((ColorDrawable) list.getChildAt(0).getBackground()).getColor());
         list.getChildAt(2).performClick();
         assertEquals("http://localhost:8765/giveaway", shadowOf(centre).getNextStartedActivity().getDataString());
 

@@ -509,6 +509,7 @@ public class SocialSettingsActivity extends YinzMenuActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_FOURSQUARE_AUTH && resultCode == RESULT_OK)
 		{
 			// The code from the Foursquare sign-in page is traded for the token off the UI thread;

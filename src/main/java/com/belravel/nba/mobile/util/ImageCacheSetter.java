@@ -11,15 +11,15 @@ import com.belravel.common.android.util.ImageCache;
  */
 public class ImageCacheSetter implements ImageCache.ImageCacheListener {
 
-    private final ImageView view;
+	private final ImageView view;
 
-    public ImageCacheSetter(ImageView view) {
-        this.view = view;
-    }
+	public ImageCacheSetter(ImageView view) {
+		this.view = view;
+	}
 
-    @Override
-    public void onImageRetreived(String url, Bitmap image, Object tag) {
-        view.setImageBitmap(image);
-        view.setVisibility(image != null ? View.VISIBLE : View.GONE);
-    }
+	@Override
+	public void onImageRetreived(String url, Bitmap image, Object tag) {
+		view.setImageBitmap(image);
+		view.setVisibility(image != null ? View.VISIBLE : View.GONE);
+	}
 }

@@ -9,10 +9,10 @@ import java.util.Locale;
  */
 public class LogoFactory {
 
-    public enum BackgroundType { LIGHT, SCOREBOARD, BLACK, CROP_BLACK, CROP_WHITE }
+	public enum BackgroundType { LIGHT, SCOREBOARD, BLACK, CROP_BLACK, CROP_WHITE }
 
-    /** E.g. CLE on SCOREBOARD: &lt;base URL&gt;images/logos/cle_scoreboard.png. */
-    public static String logoUrl(String triCode, BackgroundType type) {
-        return Config.getBaseUrl() + "images/logos/" + (triCode + "_" + type).toLowerCase(Locale.US) + ".png";
-    }
+	/** E.g. CLE on SCOREBOARD: &lt;base URL&gt;images/logos/cle_scoreboard.png. */
+	public static String logoUrl(String triCode, BackgroundType type) {
+		return Config.getBaseUrl() + "images/logos/" + (triCode + "_" + type).toLowerCase(Locale.US) + ".png";
+	}
 }

@@ -11,9 +11,9 @@ import java.util.ArrayList;
  */
 public class RosterData {
 
-    public ArrayList<StatisticsPlayer> players = new ArrayList<StatisticsPlayer>();
+	public ArrayList<StatisticsPlayer> players = new ArrayList<StatisticsPlayer>();
 
-    public RosterData(SortRosterData roster) {
-        for (SortRosterSection section : roster.sections) players.addAll(section.players);
-    }
+	public RosterData(SortRosterData roster) {
+		for (SortRosterSection section : roster.sections) players.addAll(section.players);
+	}
 }

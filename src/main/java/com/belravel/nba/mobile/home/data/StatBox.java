@@ -11,6 +11,6 @@ import java.util.Map;
  * The stats of a stat box: its rows, and the extra stats its button cycles through (by label).
  */
 public class StatBox extends ArrayList<TeamTwoValue> {
-    public List<String> button_labels = new ArrayList<String>();
-    public Map<String, String> button_stats = new HashMap<String, String>();
+	public List<String> button_labels = new ArrayList<String>();
+	public Map<String, String> button_stats = new HashMap<String, String>();
 }

@@ -4,5 +4,5 @@ package com.belravel.nba.mobile.home.data;
  * A category the user can pick on a top-categories card.
  */
 public class TopCategoriesCardItem {
-    public String title;
+	public String title;
 }

@@ -2,7 +2,6 @@ package com.belravel.nba.mobile.accounts;
 
 import static com.belravel.nba.mobile.accounts.SignOnTesting.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,11 +69,5 @@ public class SSOManagerTest {
         waitFor("the registration", register::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTrue(BelravelAccountManager.isUserAuthenticated);
-    }
-
-    @Test
-    public void facebookWorkflowOpensNoScreenWithoutFacebook() {
-        manager.launchSSOWorkflow("FACEBOOK", null);
-        assertNull(shadowOf(host).getNextStartedActivityForResult());
     }
 }

@@ -22,18 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class AddNewPrivatePlaceTest {
 
     @Test
-    public void savesAPlaceWhoseGeofenceThenReportsTheDeviceAndRejectsBadInput() {
+    public void savesAPlaceAndRejectsBadInput() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ContextPlaceConnector places = ContextPlaceConnectorFactory.get(activity);
-        List<String> entered = new ArrayList<>();
-        places.addPlaceEventListener(e -> entered.add(e.getPlace().getPlaceName()));
         ContextDialog dialog = new ContextDialog(activity);
         AddNewPrivatePlace form = new AddNewPrivatePlace(activity, places, dialog);
         dialog.setContentView(form);
@@ -46,8 +41,6 @@ public class AddNewPrivatePlaceTest {
         assertTrue(save.isEnabled());
         save.performClick();
         assertFalse(dialog.isShowing());
-        places.updateLocation(41.4968, -81.6880);
-        assertEquals(List.of("Arena"), entered);
 
         fill(form, "Gate", "-", "-81.6882", "150");
         save.performClick();

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import stubs.StubServer;
 
-/** The home screen from the launcher: the cards of the stand-in's home feed, and where their taps lead. */
+/** The home screen: the cards of the stand-in's home feed, and where their taps lead. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2600dp")
 public class HomeCardsTest {
@@ -45,13 +45,12 @@ public class HomeCardsTest {
     private HomeActivity home;
     private RecyclerView list;
 
-    /** Launches home with these favourite players saved; waits for the cards whose data loads after the feed. */
+    /** Starts home with these favourite players saved; waits for the cards whose data loads after the feed. */
     private void launch(String favoriteIds, int rosterItems) throws Exception {
         StubServer.start();
         Context context = RuntimeEnvironment.getApplication();
         if (favoriteIds != null) PreferenceManager.getDefaultSharedPreferences(context).edit().putString(YCUrlResolver.PREF_FAVORITE_PLAYER_IDS, favoriteIds).commit();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        controller = Robolectric.buildActivity(HomeActivity.class, launch).setup();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
         list = home.findViewById(R.id.home_activity_list);
         Feed.await(() -> list.getChildCount() == 6 && text(card(3), R.id.top_team_score).equals("71") && roster().getChildCount() == rosterItems);

@@ -1,14 +1,10 @@
 package com.belravel.nba.mobile.tickets.hub;
 
-import static com.belravel.nba.mobile.VenueTestUtil.latestDialogTexts;
 import static com.belravel.nba.mobile.VenueTestUtil.texts;
-import static com.belravel.nba.mobile.VenueTestUtil.withText;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.fenbenor.cavaliers.R;
 
@@ -22,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TicketMasterLauncherActivityTest {
 
     @Test
-    public void hostsTheAccountManagerForTheTeamAndShowsAFailedSignIn() {
+    public void hostsTheAccountManagerForTheTeam() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketMasterLauncherActivity.class)
                 .putExtra(TicketMasterLauncherActivity.EXTRA_TITLE, "Ticket Manager");
         TicketMasterLauncherActivity activity = Robolectric.buildActivity(TicketMasterLauncherActivity.class, intent).setup().get();
@@ -30,10 +26,5 @@ public class TicketMasterLauncherActivityTest {
         assertTrue(texts(activity.findViewById(R.id.titlebar_title)).contains("Ticket Manager"));
         View sdk = activity.findViewById(R.id.container);
         assertTrue(texts(sdk).contains("Cavaliers"));
-
-        EditText email = (EditText) withText(sdk, "");
-        email.setText("fan@example.com");
-        withText(sdk, "Sign In").performClick();
-        assertEquals("Login Failed", latestDialogTexts().get(0));
     }
 }

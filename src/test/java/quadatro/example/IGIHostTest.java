@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.igotitinc.igilibraryv2.R;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import com.pusher.client.channel.impl.InternalChannel;
 import com.stripe.android.StripeTestPayments;
 
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -42,11 +45,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import quadatro.fragments.IGIBaseDetailViewFragment;
 import quadatro.fragments.IGIEventsFragment;
 import quadatro.model.IGIManager;
 import quadatro.support.IGIPusherManager;
+import quadatro.webservices.IGIWebServicesClient;
 import stubs.StubServer;
 
 /**
@@ -67,10 +72,13 @@ public abstract class IGIHostTest {
         StripeTestPayments.unpaid();
     }
 
+    /** Lets the requests a test's screens started answer within it, so none lands in the next test. */
     @After
     public void closeHost() {
         if (controller != null) {
-            idle();
+            ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(
+                    IGIWebServicesClient.class, "client")).getThreadPool();
+            waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
             controller.pause().stop().destroy();
         }
     }

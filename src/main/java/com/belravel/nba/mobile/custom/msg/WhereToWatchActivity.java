@@ -400,7 +400,8 @@ public class WhereToWatchActivity extends YinzMenuActivity
         {
             try
             {
-                airingsMap.clear();
+                // filled here, off the UI thread; populate() gets it when it is complete
+                final SortedMap<String, List<AiringInfo>> airingsMap = new TreeMap<String, List<AiringInfo>>();
 
                 //show the loading spinner
                 postShowSpinner();
@@ -499,6 +500,7 @@ public class WhereToWatchActivity extends YinzMenuActivity
                     runOnUiThread(new Runnable(){
                         public void run()
                         {
+                            WhereToWatchActivity.this.airingsMap = airingsMap;
                             populate();
                             
                             //hide the loading spinner

@@ -24,7 +24,7 @@ public abstract class GeoFencedVenueActivity extends LoadingActivity {
     /** How long a location found by a check still answers the next one. */
     public static final long CACHE_EXPIRATION_MILLIS = 10 * 60 * 1000;
     /** How long a check waits for a new location. */
-    private static final long LOCATION_TIMEOUT_MILLIS = 20 * 1000;
+    public static final long LOCATION_TIMEOUT_MILLIS = 20 * 1000;
 
     public interface LocationUpdateListener {
         void onLocationUpdated(boolean locationRequestMade, boolean locationFound);

@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belravel.common.android.location.BetterGeoLocationManager;
+import com.belravel.common.android.location.GeoFencedVenueActivity;
 import com.belravel.common.android.ui.Titlebar;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.DLog;
@@ -21,8 +23,8 @@ import com.belravel.nba.mobile.util.config.Config;
 import com.fenbenor.cavaliers.R;
 
 /**
- * The places near the user that the selected check-in service offers for a game. A tap checks in
- * there through the service and returns the game and the place to CheckInActivity.
+ * The places near the user (the device's location) that the selected check-in service offers for a
+ * game. A tap checks in there through the service and returns the game and the place to CheckInActivity.
  */
 public class LocationsActivity extends YinzMenuActivity
 	implements AdapterView.OnItemClickListener,
@@ -44,19 +46,22 @@ public class LocationsActivity extends YinzMenuActivity
 		checkins = CheckinServicesManager.getInstance(this);
 		super.onCreate(savedInstanceState);
 
-		// The search starts from the best known location of the device.
-		final android.location.Location user = new android.location.Location("best known");
-		user.setLatitude(Config.BEST_LAT);
-		user.setLongitude(Config.BEST_LONG);
+		// The search starts from the device's location: a recent one, or a new fix (which becomes
+		// the best known location); without one, from the best known location.
 		showSpinner();
-		new Thread()
-		{
-			@Override
-			public void run()
+		BetterGeoLocationManager.requestLocation(this, GeoFencedVenueActivity.CACHE_EXPIRATION_MILLIS, GeoFencedVenueActivity.LOCATION_TIMEOUT_MILLIS, found -> {
+			final android.location.Location user = new android.location.Location("best known");
+			user.setLatitude(Config.BEST_LAT);
+			user.setLongitude(Config.BEST_LONG);
+			new Thread()
 			{
-				checkins.requestLocationsSync(user, LocationsActivity.this);
-			}
-		}.start();
+				@Override
+				public void run()
+				{
+					checkins.requestLocationsSync(user, LocationsActivity.this);
+				}
+			}.start();
+		});
 	}
 
 	@Override

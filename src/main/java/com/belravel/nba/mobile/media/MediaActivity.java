@@ -1,5 +1,6 @@
 package com.belravel.nba.mobile.media;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -9,12 +10,14 @@ import com.belravel.common.android.ui.ArrayListAdapter;
 import com.belravel.common.android.xml.Node;
 import com.belravel.nba.mobile.media.data.MediaItem;
 import com.belravel.nba.mobile.media.list.MediaItemAdapter;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 
 import java.util.ArrayList;
 
 /**
  * A media feed (news, videos, photos: its Item children) read from the feed URL it is given, under
- * the title it is given. Subclasses read a feed path of the base URL instead.
+ * the title it is given. Subclasses read a feed path of the base URL instead. A row opens its item:
+ * a news article by its id, a video by its URL, anything else as the web page at its URL.
  */
 public class MediaActivity extends ListLoadingActivity<MediaItem> {
 
@@ -67,5 +70,10 @@ public class MediaActivity extends ListLoadingActivity<MediaItem> {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		MediaItem item = listAdapter.itemAtIndex(position);
+		String link = item.type == MediaItem.Type.VIDEO ? "VOD?url=" + Uri.encode(item.url)
+				: item.type == MediaItem.Type.NEWS && item.subtype == MediaItem.Subtype.NATIVE ? "NEWS?id=" + Uri.encode(item.id)
+				: "WEBSITE?title=" + Uri.encode(item.title) + "&url=" + Uri.encode(item.url);
+		YCUrlResolver.get().resolveUrl("yc://feature/" + link, this);
 	}
 }

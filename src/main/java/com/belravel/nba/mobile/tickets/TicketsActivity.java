@@ -1,17 +1,19 @@
 package com.belravel.nba.mobile.tickets;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.belravel.common.android.loading.ListLoadingActivity;
 import com.belravel.common.android.ui.ArrayListAdapter;
 import com.belravel.common.android.xml.Node;
+import com.belravel.nba.mobile.web.WebActivity;
 
 import java.util.ArrayList;
 
 /**
- * The tickets screen: the entries (Item children: Title, Description) of the tickets config at the
- * URL it is given.
+ * The tickets screen: the entries (Item children: Title, Description, Url) of the tickets config at
+ * the URL it is given. A row opens its page (Url) under its title.
  */
 public class TicketsActivity extends ListLoadingActivity<Node> {
 
@@ -54,5 +56,8 @@ public class TicketsActivity extends ListLoadingActivity<Node> {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Node entry = listAdapter.itemAtIndex(position);
+		startActivity(new Intent(this, WebActivity.class).putExtra(WebActivity.EXTRA_URL, entry.getTextForChild("Url"))
+				.putExtra(WebActivity.EXTRA_TITLE, entry.getTextForChild("Title")));
 	}
 }

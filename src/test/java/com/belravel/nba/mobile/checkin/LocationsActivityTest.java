@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -44,9 +47,15 @@ public class LocationsActivityTest {
     public void checksInAtAPlaceNearTheGameThroughTheLinkedService() throws Exception {
         StubServer.start();
         newCheckinServices();
-        Config.BEST_LAT = 41.4966;
-        Config.BEST_LONG = -81.6880;
         Application app = RuntimeEnvironment.getApplication();
+        // the device's location (nothing known before: the best known location is 0, 0)
+        ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(41.4966);
+        here.setLongitude(-81.6880);
+        here.setTime(System.currentTimeMillis());
+        device.simulateLocation(here);
 
         CheckInActivity checkin = Robolectric.buildActivity(CheckInActivity.class).setup().get();
         until(() -> checkin.<android.view.View>findViewById(R.id.checkin_current_button)).performClick();

@@ -1,5 +1,6 @@
 package com.belravel.nba.mobile.roster;
 
+import static com.belravel.nba.mobile.VenueTestUtil.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +79,11 @@ public class SortableRosterActivityTest {
         Intent player = shadowOf(roster).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(row(roster, 2).player.id, player.getStringExtra(PlayerActivity.EXTRA_PLAYER_ID));
+        PlayerActivity porter = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
+        ViewGroup figures = porter.findViewById(R.id.player_activity_table);
+        Feed.await(() -> figures.getChildCount() > 0);
+        assertEquals(Arrays.asList("Guards", "#", "POS", "PLAYER", "2", "G", "Quinn Porter",
+                "HT", "WT", "AGE", "EXP", "PPG", "RPG", "APG", "6-2", "190", "30", "9", "7.4", "2.0", "3.7"), texts(figures));
 
         View coachesTab = roster.findViewById(R.id.sort_roster_activity_right);
         assertEquals("Coaches", ((TextView) coachesTab.findViewById(R.id.page_seg2_r_text)).getText().toString());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belravel.common.android.loading.Feed;
+import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.nba.mobile.calendar.events.EventsListActivity;
 import com.belravel.nba.mobile.custom.was.WallActivity;
 import com.belravel.nba.mobile.feedback.FeedbackActivity;
@@ -19,6 +20,8 @@ import com.belravel.nba.mobile.locator.GoogleMapsLocator;
 import com.belravel.nba.mobile.locator.LocatorActivity;
 import com.belravel.nba.mobile.locator.WebLocatorActivity;
 import com.belravel.nba.mobile.media.MediaActivity;
+import com.belravel.nba.mobile.media.news.NewsActivity;
+import com.belravel.nba.mobile.media.photos.PhotoThumbsActivity;
 import com.belravel.nba.mobile.privacy.PrivacyPolicyActivity;
 import com.belravel.nba.mobile.qr.QrActivity;
 import com.belravel.nba.mobile.reporting.NotificationActivity;
@@ -27,6 +30,8 @@ import com.belravel.nba.mobile.settings.application.ApplicationSettingsActivity;
 import com.belravel.nba.mobile.settings.notifications.NotificationSettingsActivity;
 import com.belravel.nba.mobile.social.hub.SocialHubActivity;
 import com.belravel.nba.mobile.tickets.TicketsActivity;
+import com.belravel.nba.mobile.util.LoadingSubMenuActivity.SubMenuEntry;
+import com.belravel.nba.mobile.video.VideoPlayerActivity;
 import com.belravel.nba.mobile.wallpapers.WallpaperActivity;
 import com.fenbenor.cavaliers.R;
 
@@ -76,18 +81,35 @@ public class NamedScreensTest {
     }
 
     @Test
-    public void feedEntriesListTheirFeed() throws Exception {
+    public void feedEntriesListTheirFeedWhoseRowsOpenTheirItems() throws Exception {
         StubServer.start();
         Activity media = start(MediaActivity.class, new Intent().putExtra(MediaActivity.EXTRA_TITLE, "Latest")
                 .putExtra(MediaActivity.EXTRA_FEED_URL, "http://localhost:8765/feed/media/latest.xml"));
         assertEquals("Latest", title(media));
         ListView mediaList = media.findViewById(R.id.list);
         Feed.await(() -> mediaList.getAdapter().getCount() == 2);
+        shadowOf(mediaList).performItemClick(0);
+        Intent article = shadowOf(media).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("4711", article.getStringExtra(NewsActivity.EXTRA_ARTICLE_ID));
+        shadowOf(mediaList).performItemClick(1);
+        assertEquals("http://localhost:8765/feed/videos/v-301.mp4", shadowOf(media).getNextStartedActivity().getStringExtra(VideoPlayerActivity.EXTRA_URL));
 
         Activity tickets = start(TicketsActivity.class, new Intent()
                 .putExtra(TicketsActivity.EXTRA_CONFIG_URL, "http://localhost:8765/feed/tickets/config.xml"));
         ListView ticketList = tickets.findViewById(R.id.list);
         Feed.await(() -> ticketList.getAdapter().getCount() == 2);
         assertEquals("Season tickets", ((TextView) ticketList.getAdapter().getView(1, null, ticketList).findViewById(android.R.id.text1)).getText().toString());
+        shadowOf(ticketList).performItemClick(1);
+        Intent page = shadowOf(tickets).getNextStartedActivity();
+        assertEquals("http://localhost:8765/signon/member/page/join", page.getStringExtra(WebActivity.EXTRA_URL));
+        assertEquals("Season tickets", page.getStringExtra(WebActivity.EXTRA_TITLE));
+
+        SubMenuEntry instagram = new SubMenuEntry(NodeFactory.nodeFromString("<Item Type=\"INSTAGRAM\"><Title>Instagram</Title><Icon/></Item>"));
+        Activity photos = Robolectric.buildActivity(PhotoThumbsActivity.class, instagram.getIntent(context)).setup().get();
+        ListView photoList = photos.findViewById(R.id.list);
+        Feed.await(() -> photoList.getAdapter().getCount() == 3);
+        shadowOf(photoList).performItemClick(0);
+        assertEquals("http://localhost:8765/feed/images/instagram/ig-9051-full.png", shadowOf(photos).getNextStartedActivity().getStringExtra(WebActivity.EXTRA_URL));
     }
 }

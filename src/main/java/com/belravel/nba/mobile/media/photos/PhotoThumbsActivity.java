@@ -4,7 +4,8 @@ import com.belravel.nba.mobile.media.MediaActivity;
 import com.fenbenor.cavaliers.R;
 
 /**
- * The photos of a gallery, read from the feed by the gallery's id, under the gallery's name.
+ * The photos of a gallery, read from the feed by the gallery's id (a gallery without an id, as the
+ * INSTAGRAM entry's, by its type), under the gallery's name.
  */
 public class PhotoThumbsActivity extends MediaActivity {
 
@@ -24,6 +25,7 @@ public class PhotoThumbsActivity extends MediaActivity {
 
 	@Override
 	protected String getLoadingId() {
-		return getIntent().getStringExtra(EXTRA_GALLERY_ID);
+		String id = getIntent().getStringExtra(EXTRA_GALLERY_ID);
+		return id == null || id.isEmpty() ? getIntent().getStringExtra(EXTRA_GALLERY_TYPE) : id;
 	}
 }

@@ -8,7 +8,8 @@
  * increment, a closed item takes no bid, a purchase needs a card, ...).
  * What the real backend would push over Pusher is queued instead: GET /quadatro/_pusher hands the
  * queue out (tests deliver it through the Pusher client's channel), POST /quadatro/_reset reloads
- * the seeds. Times in the seeds are written "now+N" / "now-N" (seconds from the reset).
+ * the seeds. Times in the seeds are written "now+N" / "now-N" (seconds from the reset). The
+ * pictures the seeds name (/quadatro/images/...) are the feed stand-in's drawn squares.
  */
 package stubs;
 
@@ -67,6 +68,10 @@ public final class QuadatroServer implements HttpHandler {
             synchronized (this) {
                 if (path.startsWith("pages/")) {
                     StubServer.send(exchange, 200, "text/html", StubServer.data("quadatro/" + path));
+                    return;
+                }
+                if (path.startsWith("images/") && path.endsWith(".png")) {
+                    StubServer.send(exchange, 200, "image/png", FeedServer.image(path));
                     return;
                 }
                 reply = route(exchange.getRequestMethod(), path, params(exchange));

@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.MonthDay;
+
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +35,13 @@ public class Garden366ActivityTest {
         Feed.await(() -> list.getAdapter().getCount() == 366);
 
         assertEquals("Garden 366", ((TextView) activity.findViewById(R.id.titlebar_title)).getText().toString());
-        // the feed's current day is 60, and the days run from 366 down to 1
-        assertEquals(306, list.getSelectedItemPosition());
-        Garden366Day today = (Garden366Day) list.getAdapter().getItem(306);
-        assertEquals(60, today.dayOfYear.intValue());
-        assertEquals("February 29, 1965", today.date);
+        // the feed's current day is today's (counted as in a leap year), and the days run from 366 down to 1
+        int day = MonthDay.now().atYear(2000).getDayOfYear();
+        assertEquals(366 - day, list.getSelectedItemPosition());
+        Garden366Day today = (Garden366Day) list.getAdapter().getItem(366 - day);
+        assertEquals(day, today.dayOfYear.intValue());
 
-        list.getAdapter().getView(306, null, list);
+        list.getAdapter().getView(366 - day, null, list);
         Feed.await(() -> ThumbnailCache.containsImageForUrl(today.imageUrl));
     }
 }

@@ -3,6 +3,7 @@ package com.fenbenor.cavaliers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,12 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -26,17 +32,33 @@ import stubs.StubServer;
 
 /**
  * Starts the app in its host, Robolectric, outside the test suite (see the README): the stand-in
- * servers, then the manifest's launcher Activity, or -Dactivity=class with -Dextras="key=value;...",
+ * servers before the app is created, as on a device, the app with a phone's memory class, then the
+ * manifest's launcher Activity, or -Dactivity=class with -Dextras="key=value;...",
  * lets it load for -Dwait seconds (default 5), prints the texts the screen shows and writes a PNG of
  * it (-Dpng, default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppRunner.PhoneActivityManager.class)
 public class AppRunner {
+
+    /** The host's memory class is 16 (MB); a phone's is 256. */
+    @Implements(ActivityManager.class)
+    public static class PhoneActivityManager extends ShadowActivityManager {
+        @Implementation
+        @Override
+        protected int getMemoryClass() {
+            return 256;
+        }
+    }
+
+    @BeforeClass
+    public static void startServers() {
+        StubServer.start();
+    }
 
     @Test
     public void run() throws Exception {
-        StubServer.start();
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()

@@ -52,8 +52,8 @@ public class WhereToWatchActivityTest {
         activity.findViewById(R.id.wtw_update_button).performClick();
         waitFor(() -> providers.getCount() == 2);
         providers.setSelection(1);
-        waitFor(() -> list.getChildCount() > 0 && list.isShown());
-        assertEquals(List.of("No upcoming broadcasts"), texts(list).subList(1, 2));
+        // the other zip code's list replaces the one shown
+        waitFor(() -> list.isShown() && texts(list).size() > 1 && "No upcoming broadcasts".equals(texts(list).get(1)));
 
         // not five digits
         zip.setText("441");

@@ -802,6 +802,7 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment implements Epheme
     public void createEphemeralKey(@NonNull String apiVersion, @NonNull final EphemeralKeyUpdateListener keyUpdateListener) {
         if(!mProgressDialogFragment.isAdded()) {
             mProgressDialogFragment.show(getActivity().getFragmentManager(), "progress");
+            getActivity().getFragmentManager().executePendingTransactions();
         }
         String token = IGIManager.getInstance().currentUser.accessToken;
         IGIWebServicesClient.getInstance().createStripeEphemeralKey(token, apiVersion, new IGIWebServicesCallback() {

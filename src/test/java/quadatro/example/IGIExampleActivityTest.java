@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 
 import com.igotitinc.igilibraryv2.R;
 import com.stripe.android.StripeTestPayments;
@@ -14,6 +15,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Map;
 
+import quadatro.fragments.IGIAuctionItemDetailFragment;
 import quadatro.fragments.IGIBidItemDetailFragment;
 import quadatro.fragments.IGISettingsFragment;
 import quadatro.model.IGIManager;
@@ -40,7 +42,7 @@ public class IGIExampleActivityTest extends IGIHostTest {
     }
 
     @Test
-    public void aTappedItemNotificationStartsTheHostOnThatItem() {
+    public void aTappedItemNotificationStartsTheHostOnThatItem() throws Exception {
         storedSession("tok-fan");
         startHost();
         controller.pause().stop().destroy();
@@ -51,5 +53,12 @@ public class IGIExampleActivityTest extends IGIHostTest {
         host = controller.get();
         waitFor(() -> top() instanceof IGIBidItemDetailFragment && ((IGIBidItemDetailFragment) top()).refItem != null);
         assertEquals("Signed Game Ball", ((IGIBidItemDetailFragment) top()).refItem.title);
+
+        // a tap while the host runs reaches it as a new intent (singleTop brings no second host)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, host.getPackageManager().getActivityInfo(host.getComponentName(), 0).launchMode);
+        IGIManager.getInstance().handleRemoteMessage(Map.of("type", "new_auction", "message", "Round 1 is open",
+                "event_item_id", "103", "item_type", "5"), IGIExampleActivity.class);
+        controller.newIntent(notificationTap());
+        waitFor(() -> top() instanceof IGIAuctionItemDetailFragment && ((IGIAuctionItemDetailFragment) top()).refItem != null);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.Button;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.igotitinc.igilibraryv2.R;
 import com.stripe.android.StripeTestPayments;
 
@@ -59,5 +61,32 @@ public class IGIAuctionItemDetailFragmentTest extends IGIHostTest {
         waitFor(() -> "rival@example.com".equals(IGIManager.getInstance().currentUser.email));
         deliverPusherEvents(events);
         waitForDialog("You lost the auction!");
+    }
+
+    @Test
+    public void aFanWithoutACardWhoOpenedTheItemFromTheExplorerSeesTheRoundsResult() throws Exception {
+        storedSession("tok-fan");
+        RecyclerView events = startHost().getView().findViewById(R.id.recycler_view);
+        waitFor(() -> IGIManager.getInstance().currentUser != null && events.getAdapter() != null && events.getChildCount() == 2);
+        tapRow(events, 1);
+        waitFor(() -> top() instanceof IGIItemsExploreFragment && ((IGIItemsExploreFragment) top()).items.size() == 8);
+        IGIItemsExploreFragment explorer = (IGIItemsExploreFragment) top();
+        int row = 0;
+        while (!"103".equals(explorer.items.get(row).ID)) row++;
+        RecyclerView grid = explorer.getView().findViewById(R.id.my_recycler_view);
+        grid.scrollToPosition(row);
+        idle();
+        grid.findViewHolderForAdapterPosition(row).itemView.performClick();
+        waitFor(() -> top() instanceof IGIAuctionItemDetailFragment && ((IGIAuctionItemDetailFragment) top()).refItem != null);
+        Button join = top().getView().findViewById(R.id.join_btn);
+
+        // another user joins and the round's time passes: each live event reaches both copies of the item
+        server("POST", "demo/stripes/add_card.json?access_token=tok-rival&stripe_token=tok_rival", null);
+        server("POST", "demo/auction_users/new.json?access_token=tok-rival&event_item_id=103", null);
+        deliverPusherEvents();
+        server("POST", "_clock?seconds=600", null);
+        deliverPusherEvents();
+        waitForDialog("You lost the auction!");
+        assertEquals("Auction Finished", join.getText().toString());
     }
 }

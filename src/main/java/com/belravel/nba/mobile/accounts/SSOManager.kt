@@ -68,8 +68,7 @@ class SSOManager(activity: Activity?, url: String?) {
             ycUrl?.run {
                 if(isNotEmpty())
                 {
-                    val intent = YCUrlResolver.get().resolveUrl(ycUrl, activity)
-                    activity.startActivity(intent)
+                    YCUrlResolver.get().resolveUrl(ycUrl, activity)
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.belravel.nba.mobile.accounts;
 
 import static com.belravel.nba.mobile.accounts.SignOnTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +70,15 @@ public class SSOManagerTest {
         waitFor("the registration", register::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTrue(BelravelAccountManager.isUserAuthenticated);
+    }
+
+    @Test
+    public void linkWorkflowStartsItsFeatureOnceAndAnUnknownLinkNothing() {
+        manager.launchSSOWorkflow("YC_URL", "yc://feature/NEWS?id=4711");
+        assertEquals("com.belravel.nba.mobile.media.news.NewsActivity", shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        manager.launchSSOWorkflow("YC_URL", "yc://feature/NO_SUCH_FEATURE");
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

@@ -85,8 +85,9 @@ public class WGUEventsActivityTest {
         assertEquals(View.VISIBLE, expand(list, R.id.event_title_text, "Member Holiday Party").findViewById(R.id.checkmark).getVisibility());
 
         controller.pause();
-        waitForServer("the interest sent", () -> serverEvent("E-107").getBoolean("ShownInterest"));
-        assertTrue(serverEvent("E-105").getBoolean("ShownInterest"));
+        // each change is its own request, in no set order
+        waitForServer("the interest sent", () -> serverEvent("E-107").getBoolean("ShownInterest")
+                && serverEvent("E-105").getBoolean("ShownInterest"));
         assertFalse(serverEvent("E-106").getBoolean("ShownInterest"));
     }
 

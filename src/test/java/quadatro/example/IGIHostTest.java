@@ -76,11 +76,16 @@ public abstract class IGIHostTest {
     @After
     public void closeHost() {
         if (controller != null) {
-            ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(
-                    IGIWebServicesClient.class, "client")).getThreadPool();
-            waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+            waitForRequests();
             controller.pause().stop().destroy();
         }
+    }
+
+    /** Waits until every request the screens started has answered on the main looper. */
+    protected static void waitForRequests() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(
+                IGIWebServicesClient.class, "client")).getThreadPool();
+        waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Stores a session token as a previous login would have. */

@@ -41,6 +41,8 @@ public class IGIEventsFragmentTest extends IGIHostTest {
 
         ((Spinner) explorer.getView().findViewById(R.id.selector)).setSelection(1);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        // the spinner may report the new filter twice: both loads answer before the live addition
+        waitForRequests();
         // ascending: closed before open; a tap on Sort turns it round
         assertEquals("106", explorer.items.get(0).ID);
         explorer.getView().findViewById(R.id.text_sort).performClick();

@@ -63,8 +63,8 @@ public class ConnectionFactory {
         OkHttpClient client = OkConnectionFactory.getCachedClient();
         if (connectTimeout > 0 || readTimeout > 0) {
             client = client.newBuilder()
-                    .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
-                    .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                    .connectTimeout(connectTimeout > 0 ? connectTimeout : client.connectTimeoutMillis(), TimeUnit.MILLISECONDS)
+                    .readTimeout(readTimeout > 0 ? readTimeout : client.readTimeoutMillis(), TimeUnit.MILLISECONDS)
                     .build();
         }
         Request.Builder request = new Request.Builder()

@@ -85,6 +85,8 @@ public class DataStatsGroupHeaderRow extends FrameLayout {
 
             //Scoreboard (SB) columns are not shown in the header
             if (stat.type == SortStat.Type.SB) {
+                if (skipEm && j == skipDuringPlayerCard + 2)
+                    skipEm = false;
                 continue;
             }
 

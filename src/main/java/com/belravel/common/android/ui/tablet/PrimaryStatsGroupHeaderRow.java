@@ -84,6 +84,9 @@ public class PrimaryStatsGroupHeaderRow extends FrameLayout {
 
 			//Scoreboard (SB) columns are not shown in the header
 			if (stat.type == SortStat.Type.SB) {
+				if (skipEm && j == skipDuringPlayerCard + 2) {
+					skipEm = false;
+				}
 				continue;
 			}
 

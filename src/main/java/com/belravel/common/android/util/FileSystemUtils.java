@@ -12,7 +12,8 @@ import java.io.File;
 public class FileSystemUtils {
 
     public static Uri getOutputMediaFileUri(Context context, String directory, String name) {
-        return Uri.fromFile(getOutputMediaFile(context, directory, name));
+        File file = getOutputMediaFile(context, directory, name);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /** The file of that name in the directory on external storage, made if missing; null when it can't be made. */

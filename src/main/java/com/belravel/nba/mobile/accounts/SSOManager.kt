@@ -2,6 +2,7 @@ package com.belravel.nba.mobile.accounts
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import com.facebook.AccessToken
 import com.facebook.login.LoginManager
 import com.belravel.common.android.util.DLog
@@ -134,7 +135,7 @@ class SSOManager(activity: Activity?, url: String?) {
                 activity.startActivityForResult(intent, 10)
             } else {
                 val url = featureUrl?.run {
-                    if (isNotEmpty()) YCUrl("${workflow?.flowYcUrl}&ycUrl=${this}")
+                    if (isNotEmpty()) YCUrl("${workflow?.flowYcUrl}&ycUrl=${Uri.encode(this)}")
                     else null
                 } ?: YCUrl(workflow?.flowYcUrl)
 
@@ -149,7 +150,7 @@ class SSOManager(activity: Activity?, url: String?) {
 
     fun authenticateUser(authType: AuthenticationType, listener: AccountRequestListener?) {
         BelravelAccountManager.authenticateUser(authType, listener, null)
-        RxBus.getInstance().post(AnalyticsEventSSOLogin(AuthenticationType.BELRAVEL))
+        RxBus.getInstance().post(AnalyticsEventSSOLogin(authType))
     }
 
     fun launchThirdPartySSOWorkflow(type: String?, hostKey: String?, displayName: String?, isAutoLogin: Boolean?){

@@ -64,6 +64,10 @@ public class AppetizeLauncherActivity extends GeoFencedVenueActivity {
 			// bypassed when the user is out of the venue or the status is unknown.
 			performVenueCheck(!userCanceledLbsDialog(), true, out_or_unknown, force_update);
 		}
+		else
+		{
+			handleOverlay();
+		}
 	}
 
 	private void performVenueCheck(boolean showPopup, boolean showSpinner, boolean bypassCache, boolean force_update) {

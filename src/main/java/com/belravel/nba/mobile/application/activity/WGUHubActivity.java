@@ -540,7 +540,7 @@ public class WGUHubActivity extends YinzMenuActivity implements AdapterView.OnIt
                                 DLog.v("AWSCOGNITO", "Removed " + n.getTextForChild("Title"));
                             }
                         }
-                    } else {
+                    } else if (n.hasChildWithName("Data")) {
                         Node data = n.getChildWithName("Data");
                         Node entry = data.getChildWithName("Entry");
                         if (entry.getAttributeWithName("Value").equals("STH")) {
@@ -627,7 +627,7 @@ public class WGUHubActivity extends YinzMenuActivity implements AdapterView.OnIt
                     // [{"categoryName":"Wine & Gold United","levelName":"WGU
                     // Legend","status":"TRUE"}] with group "WGU Legend" gives true. Any parse or
                     // cast error stops the loop and keeps whatever value was already set.
-                    if (map.containsKey("gigya_seasonTickets")) {
+                    if (map != null && map.containsKey("gigya_seasonTickets")) {
                         try {
                             JSONArray jsonArray = new JSONArray(map.get("gigya_seasonTickets").value);
                             for (int i = 0; i < jsonArray.length(); i++) {

@@ -169,10 +169,11 @@ public class WGUAttendedEventListAdapter extends BaseExpandableListAdapter
 
         try
         {
-            viewHolder.name.setText(object.getString("Name"));
+            viewHolder.name.setText(object != null ? object.getString("Name") : "");
         }
         catch (JSONException e)
         {
+            viewHolder.name.setText("");
             e.printStackTrace();
         }
 
@@ -196,10 +197,10 @@ public class WGUAttendedEventListAdapter extends BaseExpandableListAdapter
         // Populate custom views
         try
         {
-            viewHolder.description.setText(object.getString("Description"));
+            viewHolder.description.setText(object != null ? object.optString("Description") : "");
             // A SurveyUrl that is present but empty counts as missing and takes the fallback
             // branch.
-            if(object.has("SurveyUrl") && !TextUtils.isEmpty(object.getString("SurveyUrl")))
+            if(object != null && object.has("SurveyUrl") && !TextUtils.isEmpty(object.getString("SurveyUrl")))
             {
                 viewHolder.surveyButton.setVisibility(View.VISIBLE);
                 // The listener is replaced on every bind so a recycled row never opens another

@@ -192,7 +192,7 @@ public class WGUEventsListAdapter extends BaseExpandableListAdapter
         try
         {
             // If ShownInterest is absent or not a boolean, the exception is caught and the
-            // checkbox keeps whatever image the recycled view last showed.
+            // checkbox shows no selection.
             if(object.getBoolean("ShownInterest"))
             {
                 viewHolder.checkbox.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.event_selection));
@@ -205,6 +205,7 @@ public class WGUEventsListAdapter extends BaseExpandableListAdapter
         catch (JSONException e)
         {
             e.printStackTrace();
+            viewHolder.checkbox.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.event_no_selection));
         }
 
         // Populate custom views
@@ -214,6 +215,7 @@ public class WGUEventsListAdapter extends BaseExpandableListAdapter
         }
         catch (JSONException e)
         {
+            viewHolder.name.setText("");
             e.printStackTrace();
         }
 
@@ -293,7 +295,7 @@ public class WGUEventsListAdapter extends BaseExpandableListAdapter
         // Populate custom views
         try
         {
-            viewHolder.description.setText(object.getString("Description"));
+            viewHolder.description.setText(object.optString("Description"));
             // This listener is rebound on every bind for the same recycling reason as the
             // checkbox.
             viewHolder.interestedButton.setOnClickListener(new View.OnClickListener()

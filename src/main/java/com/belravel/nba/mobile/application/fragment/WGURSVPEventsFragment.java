@@ -20,12 +20,8 @@ import org.json.JSONArray;
 
 public class WGURSVPEventsFragment extends Fragment {
     private static final String ARG_1 = "rsvp events upcoming";
-    /**
-     * These are static, so every instance of this fragment shares the values from the most recent
-     * newInstance call.
-     */
-    static String resourceMajor;
-    static String resourceMinor;
+    private static final String ARG_RESOURCE_MAJOR = "rsvp resource major";
+    private static final String ARG_RESOURCE_MINOR = "rsvp resource minor";
     WGURSVPEventListAdapter mAdapter;
     JSONArray mEvents;
     ArrayList<String> rsvp;
@@ -38,11 +34,10 @@ public class WGURSVPEventsFragment extends Fragment {
 
         // The id list is stored under ARG_1 and read back into rsvp in onCreate.
         args.putStringArrayList(ARG_1, attended);
+        args.putString(ARG_RESOURCE_MAJOR, resourceMajor);
+        args.putString(ARG_RESOURCE_MINOR, resourceMinor);
 
         fragment.setArguments(args);
-
-        WGURSVPEventsFragment.resourceMajor = resourceMajor;
-        WGURSVPEventsFragment.resourceMinor = resourceMinor;
 
         return fragment;
     }
@@ -75,7 +70,8 @@ public class WGURSVPEventsFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.page_heading)).setText("My RSVPs");
 
         // mContext is valid only between onAttach and onDetach.
-        mAdapter = new WGURSVPEventListAdapter(mContext, resourceMajor, resourceMinor);
+        mAdapter = new WGURSVPEventListAdapter(mContext, getArguments().getString(ARG_RESOURCE_MAJOR),
+                getArguments().getString(ARG_RESOURCE_MINOR));
         // Events may arrive after the view is built. In that case setEvents feeds the adapter
         // instead.
         if (mEvents != null) {

@@ -27,17 +27,14 @@ public class WGUUpcomingEventsFragment extends Fragment {
     private static final String ARG_1 = "keys of upcoming events";
     private static final String ARG_2 = "keys of upcoming events number selected";
     private static final String ARG_3 = "keys of max number of allowed events selected";
-    /**
-     * These are static, so all instances share the values from the latest newInstance call.
-     */
-    static String resourceMajor;
-    static String resourceMinor;
+    private static final String ARG_4 = "keys of resource major";
+    private static final String ARG_5 = "keys of resource minor";
     WGUEventsListAdapter mAdapter;
     JSONArray mEvents;
     Context mContext;
     int currentlySelected;
     /**
-     * -1 is the sentinel for "no explicit maximum given"; onCreateView then derives the limit from
+     * -1 is the sentinel for "no explicit maximum given"; applyLimit then derives the limit from
      * the member level.
      */
     int maxAllowed = -1;
@@ -53,11 +50,10 @@ public class WGUUpcomingEventsFragment extends Fragment {
         args.putStringArrayList(ARG_1, attended);
         args.putInt(ARG_2, currentlySelected);
         args.putInt(ARG_3, maxAllowed);
+        args.putString(ARG_4, resourceMajor);
+        args.putString(ARG_5, resourceMinor);
 
         fragment.setArguments(args);
-
-        WGUUpcomingEventsFragment.resourceMajor = resourceMajor;
-        WGUUpcomingEventsFragment.resourceMinor = resourceMinor;
 
         return fragment;
     }
@@ -113,44 +109,48 @@ public class WGUUpcomingEventsFragment extends Fragment {
 
         YinzActivity activity = (YinzActivity) mContext;
 
-        mAdapter = new WGUEventsListAdapter(mContext, resourceMajor, resourceMinor);
-        // Limits are set only when events arrived before the view was built. If they arrive later,
-        // setEvents loads the events but sets no limit.
+        mAdapter = new WGUEventsListAdapter(mContext, getArguments().getString(ARG_4), getArguments().getString(ARG_5));
+        // Limits are set here when events arrived before the view was built. If they arrive later,
+        // setEvents loads the events and sets the limit.
         if (mEvents != null) {
             mAdapter.setEvents(mEvents, ids);
-            if (maxAllowed == -1) {
-                // Levels map to limits: 0 and 1 give 1, 2 gives 3, 3 gives 5, 4 gives 7. Any other
-                // level sets no limit.
-                switch (MemberDataSingleton.INSTANCE.getLevel()) {
-                    case 0: {
-                        mAdapter.setLimit(1, currentlySelected);
-                        break;
-                    }
-                    case 1: {
-                        mAdapter.setLimit(1, currentlySelected);
-                        break;
-                    }
-                    case 2: {
-                        mAdapter.setLimit(3, currentlySelected);
-                        break;
-                    }
-                    case 3: {
-                        mAdapter.setLimit(5, currentlySelected);
-                        break;
-                    }
-                    case 4: {
-                        mAdapter.setLimit(7, currentlySelected);
-                        break;
-                    }
-                }
-            } else {
-                mAdapter.setLimit(maxAllowed, currentlySelected);
-            }
+            applyLimit();
         }
 
         listView.setAdapter(mAdapter);
 
         return rootView;
+    }
+
+    private void applyLimit() {
+        if (maxAllowed == -1) {
+            // Levels map to limits: 0 and 1 give 1, 2 gives 3, 3 gives 5, 4 gives 7. Any other
+            // level sets no limit.
+            switch (MemberDataSingleton.INSTANCE.getLevel()) {
+                case 0: {
+                    mAdapter.setLimit(1, currentlySelected);
+                    break;
+                }
+                case 1: {
+                    mAdapter.setLimit(1, currentlySelected);
+                    break;
+                }
+                case 2: {
+                    mAdapter.setLimit(3, currentlySelected);
+                    break;
+                }
+                case 3: {
+                    mAdapter.setLimit(5, currentlySelected);
+                    break;
+                }
+                case 4: {
+                    mAdapter.setLimit(7, currentlySelected);
+                    break;
+                }
+            }
+        } else {
+            mAdapter.setLimit(maxAllowed, currentlySelected);
+        }
     }
 
 
@@ -176,6 +176,7 @@ public class WGUUpcomingEventsFragment extends Fragment {
 
         if (null != mAdapter) {
             mAdapter.setEvents(ids, this.ids);
+            applyLimit();
         }
     }
 

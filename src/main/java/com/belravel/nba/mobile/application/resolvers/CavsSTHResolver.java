@@ -31,8 +31,8 @@ public class CavsSTHResolver extends AbstractYcUrlResolver {
         // parseYCUrl fills the inherited feature, title and url fields read below, so it must come
         // first.
         parseYCUrl(url);
-        // The value is upper-cased, so true, True and TRUE all launch the barcode screen.
-        boolean shouldLaunchBarcode = url.getQueryParameter("shouldLaunchBarCode").toUpperCase().equals("TRUE");
+        // The value is compared ignoring case, so true, True and TRUE all launch the barcode screen.
+        boolean shouldLaunchBarcode = "TRUE".equalsIgnoreCase(url.getQueryParameter("shouldLaunchBarCode"));
 
         DLog.v("SSO", "Loading sth hub from yc url, isSSOFeature?: " + isSSOFeature + " is authed: " + isAuthed);
 

@@ -75,6 +75,14 @@ public class MemberScreensTest {
     }
 
     @Test
+    public void hubLinkWithoutTheBarcodeFlagOpensTheHub() {
+        Intent intent = open("yc://feature/STH_HUB?title=Wine%20%26%20Gold%20United"
+                + "&url=http%3A%2F%2Flocalhost%3A8765%2Fsignon%2Fmember%2Fhub%3Fapplication%3DNBA_CLE");
+        assertEquals(WGUHubActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Wine & Gold United", intent.getStringExtra("Ticket hub home activity title"));
+    }
+
+    @Test
     public void walletOpensTheMembersCardPass() {
         AddToWalletUrbanAirshipActivity wallet = Robolectric.buildActivity(AddToWalletUrbanAirshipActivity.class,
                 open("yc://feature/UA_WALLET")).setup().get();

@@ -103,7 +103,11 @@ public class SmartLinkingDialogFragment extends DialogFragment {
         .map(new Func1<Response, String>() {
             @Override
             public String call(Response response) {
-                return response.header("X-BelraVel-YCURL");
+                try {
+                    return response.header("X-BelraVel-YCURL");
+                } finally {
+                    response.body().close();
+                }
             }
         })
         .subscribeOn(Schedulers.io())
@@ -121,7 +125,8 @@ public class SmartLinkingDialogFragment extends DialogFragment {
 
             @Override
             public void onError(Throwable e) {
-                // no op
+                // the link cannot be resolved, so close the dialog
+                dismiss();
             }
 
             @Override

@@ -127,8 +127,9 @@ public class AWSCognitoSSoActivity extends YinzMenuActivity {
                         }, cred);
 
                     } else {
-                        // With no token and no error nothing is shown, and the screen stays as it
-                        // is.
+                        // With no token and no error no popup is shown; the spinner is hidden
+                        // either way.
+                        postHideSpinner();
                         if (cognitoAuthSession.getUserPoolTokens().getError() != null) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -143,6 +144,8 @@ public class AWSCognitoSSoActivity extends YinzMenuActivity {
                 },
                 error -> {
                     Log.e(TAG, "Fetch Auth session: " + error.toString());
+                    postHideSpinner();
+                    runOnUiThread(() -> Popup.popup(AWSCognitoSSoActivity.this, "Error", error.getMessage()));
                 }
         );
     }

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -51,6 +52,7 @@ public class CavsGigyaSSOActivity extends YinzActivity implements WGUMembership,
 
     private LoginPagerAdapter mAdapter;
     private ViewPager mViewPager;
+    private Subscription workflowSubscription;
 
 
     @Override
@@ -63,7 +65,7 @@ public class CavsGigyaSSOActivity extends YinzActivity implements WGUMembership,
         // The adapter is created only once the workflow config arrives, so until then the pager
         // has no pages.
         Observable<SSOConfigData.Workflow> observable = BelravelAccountManager.getWorkflowObservable(SSOConfigData.WorkflowType.GIGYA);
-        observable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SSOConfigData.Workflow>() {
+        workflowSubscription = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SSOConfigData.Workflow>() {
             @Override
             public void call(SSOConfigData.Workflow workflow) {
                 mAdapter = new LoginPagerAdapter(getSupportFragmentManager(), workflow);
@@ -71,6 +73,11 @@ public class CavsGigyaSSOActivity extends YinzActivity implements WGUMembership,
                 // The outer workflow field is named explicitly because the callback parameter
                 // shadows it.
                 mViewPager.setCurrentItem(CavsGigyaSSOActivity.this.workflow.getInitialPageIndex());
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                finish();
             }
         });
 
@@ -85,6 +92,14 @@ public class CavsGigyaSSOActivity extends YinzActivity implements WGUMembership,
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (workflowSubscription != null) {
+            workflowSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -174,8 +189,9 @@ public class CavsGigyaSSOActivity extends YinzActivity implements WGUMembership,
             if (prefs.contains(GIGYA_WGU_MEMBER_PREF_KEY) && prefs.contains(GIGYA_CAVS_NATION_MEMBER_PREF_KEY)) {
                 if (!isWGUMember && !isCavsMember) {
                     currentpageIdx = 3;
+                } else {
+                    currentpageIdx = 2;
                 }
-                currentpageIdx = 2;
             } else {
                 currentpageIdx = 0;
             }
@@ -247,10 +263,12 @@ public class CavsGigyaSSOActivity extends YinzActivity implements WGUMembership,
 
         void setWguMember(boolean isWGUMember) {
             this.isWGUMember = isWGUMember;
+            prefs.edit().putBoolean(GIGYA_WGU_MEMBER_PREF_KEY, isWGUMember).apply();
         }
 
         void setCavsMember(boolean isCavsMember) {
             this.isCavsMember = isCavsMember;
+            prefs.edit().putBoolean(GIGYA_CAVS_NATION_MEMBER_PREF_KEY, isCavsMember).apply();
         }
 
         boolean isWGUMember() {

@@ -115,8 +115,7 @@ public class CavsGigyaSSOActivityTest {
         assertTrue(BelravelAccountManager.isUserAuthenticated);
 
         open();
-        click(R.id.wgu_member_ask_no);
-        click(R.id.wgu_member_ask_no);
+        assertEquals(3, pager.getCurrentItem());
         fillRegistration(email);
         click(R.id.gigya_register_btn);
         waitFor("the refusal", () -> dialogMessage() != null);

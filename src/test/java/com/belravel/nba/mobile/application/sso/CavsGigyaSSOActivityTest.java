@@ -93,6 +93,7 @@ public class CavsGigyaSSOActivityTest {
         type(R.id.gigya_register_lname, "New");
         type(R.id.gigya_register_zip, "44115");
         ((Spinner) page(R.id.gigya_register_gender)).setSelection(1);
+        click(R.id.gigya_terms_check);
     }
 
     @Test

@@ -106,12 +106,12 @@ public class GigyaSSORegisterFragment extends YinzSupportFragment {
         ButterKnife.bind(this, v);
 
         //Gender Spinner
-        final ArrayAdapter<String> genAdapt = new ArrayAdapter<String>(getContext(), R.layout.settings_spinner, Arrays.asList("Male", "Female"));
+        final ArrayAdapter<String> genAdapt = new ArrayAdapter<String>(getContext(), R.layout.settings_spinner, Arrays.asList(getString(R.string.gigya_regaiter_gender_hint), "Male", "Female"));
         genAdapt.setDropDownViewResource(R.layout.settings_spinner_item);
         genderField.setAdapter(genAdapt);
         genderField.setPromptId(R.string.gigya_regaiter_gender_hint);
-        // Starts with no gender selected, so validateData can require the user to choose one.
-        genderField.setSelection(AdapterView.INVALID_POSITION);
+        // Starts on the hint entry at index 0, so validateData can require the user to choose one.
+        genderField.setSelection(0);
 
         //Country Spinner
         final ArrayAdapter<String> countryAdapt = new ArrayAdapter<>(getContext(), R.layout.settings_spinner, getCountryList());
@@ -246,12 +246,12 @@ public class GigyaSSORegisterFragment extends YinzSupportFragment {
             zipField.requestFocus();
             return false;
         }
-        if(genderField.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
+        if(genderField.getSelectedItemPosition() <= 0) {
             Popup.popup(getActivity(), "Gender Required", "Please select a gender");
             genderField.requestFocus();
             return false;
         } else
-            gender = (genderField.getSelectedItemPosition() == 0 ) ? "m" : "f";
+            gender = (genderField.getSelectedItemPosition() == 1 ) ? "m" : "f";
 
         if(countryField.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
             Popup.popup(getActivity(), "Country Required", "Please enter a country");
@@ -269,6 +269,11 @@ public class GigyaSSORegisterFragment extends YinzSupportFragment {
         // correct date.
         cal.set(dob.getYear(), dob.getMonth(), dob.getDayOfMonth(), 0, 0);
         birthdate = DateFormatter.DATE_FORMATTER_ISO_8601.format(cal.getTime());
+
+        if (!termsAccepted) {
+            Popup.popup(getActivity(), "Terms Required", "Please accept the Terms of Use");
+            return false;
+        }
 
         return true;
     }

@@ -24,10 +24,12 @@ import com.fenbenor.cavaliers.R;
 import com.belravel.common.android.network.OkConnectionFactory;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 
+import java.io.IOException;
 import java.util.Formatter;
 import java.util.concurrent.Callable;
 
 import okhttp3.Request;
+import okhttp3.Response;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -116,7 +118,7 @@ public class FightSongActivity extends YinzMenuActivity implements
     }
 
     private void loadFightSongText() {
-        if (songTitle != null) {
+        if (songTitle != null && fightSongTitle != null) {
             fightSongTitle.setVisibility(View.VISIBLE);
             fightSongTitle.setText(songTitle);
         }
@@ -146,7 +148,13 @@ public class FightSongActivity extends YinzMenuActivity implements
                 @Override
                 public String call() throws Exception {
                     Request request = new Request.Builder().url(lyricsUrl).build();
-                    return OkConnectionFactory.getCachedClient().newCall(request).execute().body().string();
+                    Response response = OkConnectionFactory.getCachedClient().newCall(request).execute();
+                    // Error statuses go to onError so the local lyrics are shown.
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        throw new IOException("Lyrics request failed with status " + response.code());
+                    }
+                    return response.body().string();
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
                 @Override
@@ -249,6 +257,8 @@ public class FightSongActivity extends YinzMenuActivity implements
     @Override
     public void onStop()
     {
+        AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+        audioManager.abandonAudioFocus(this);
         if(mediaPlayer != null)
         {
             mediaPlayer.release();
@@ -281,8 +291,11 @@ public class FightSongActivity extends YinzMenuActivity implements
             else
             {
                 startPlaying();
-                button.setImageResource(R.drawable.fightsong_pause);
-                button.setContentDescription("Pause");
+                if (mediaPlayer.isPlaying())
+                {
+                    button.setImageResource(R.drawable.fightsong_pause);
+                    button.setContentDescription("Pause");
+                }
 
             }
         }
@@ -314,9 +327,9 @@ public class FightSongActivity extends YinzMenuActivity implements
                     if (mediaPlayer.isPlaying())
                     {
                         mediaPlayer.stop();
-                        mediaPlayer.release();
                         stopUpdateThread();
                     }
+                    mediaPlayer.release();
                 }
                 // Cleared so that the next resume or tap re-creates the player.
                 mediaPlayer = null;
@@ -345,6 +358,8 @@ public class FightSongActivity extends YinzMenuActivity implements
     @Override
     public void onProgressChanged(final SeekBar seekBar, int progress, boolean fromUser)
     {
+        if (mediaPlayer == null)
+            return;
         if (fromUser)
         {
             // While seeking is not allowed, the thumb snaps back to the current play position.
@@ -398,6 +413,8 @@ public class FightSongActivity extends YinzMenuActivity implements
     public void onStopTrackingTouch(SeekBar seekBar)
     {
         userSeeking = false;
+        if (mediaPlayer == null)
+            return;
         // The seek happens on release, not during the drag. Example: targetProgress 2500 on a
         // 200000 ms song seeks to 50000 ms.
         double fractionalSeek = targetProgress / PROGRESS_MAX;
@@ -432,7 +449,7 @@ public class FightSongActivity extends YinzMenuActivity implements
     }
 
     /**
-     * Every 500 ms, reads the play position and posts the seek bar update to the main thread. It
+     * Every 500 ms, posts the play position read and the seek bar update to the main thread. It
      * runs until interrupted or until the player is cleared.
      */
     private class ProgressUpdateThread extends Thread
@@ -452,17 +469,19 @@ public class FightSongActivity extends YinzMenuActivity implements
                     return;
                 }
 
-                final double percent;
                 // The player may have been released during the sleep.
                 if (mediaPlayer == null)
                     return;
-                percent = ((double)mediaPlayer.getCurrentPosition()) / mediaPlayer.getDuration();
-                final int progress = (int)(PROGRESS_MAX * percent);
                 runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
+                        // The player is read on the main thread, where it is also released.
+                        if (mediaPlayer == null)
+                            return;
+                        final double percent = ((double)mediaPlayer.getCurrentPosition()) / mediaPlayer.getDuration();
+                        final int progress = (int)(PROGRESS_MAX * percent);
                         if (!userSeeking && canSeek && seekBar != null)
                             seekBar.setProgress(progress);
                         // At 99% or more, the song is treated as finished: the icon is reset, and

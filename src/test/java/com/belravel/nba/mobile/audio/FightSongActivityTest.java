@@ -63,4 +63,12 @@ public class FightSongActivityTest {
         assertFalse(controller.get().isFinishing());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void lyricsUrlTheServerDoesNotHaveGivesTheAppsOwn() throws Exception {
+        ActivityController<FightSongActivity> controller = open("http://localhost:8765/feed/fight_song/no-such-lyrics.txt");
+        TextView lyrics = controller.get().findViewById(R.id.fight_song_text);
+        Feed.await(() -> lyrics.getText().toString().equals(controller.get().getString(R.string.fight_song)));
+        controller.pause().stop().destroy();
+    }
 }

@@ -124,6 +124,8 @@ public class CheckInActivity extends ListLoadingActivity <CheckinRow> implements
 			for (int i = 0; i < user_checkins.size(); i++) {
 				String id = user_checkins.get(i);
 				CheckinGame game = data.get(id);
+				if (game == null)
+					continue;
 				game.location = user_locations.get(i);
 				rows.add(new CheckinRow(game));
 			}

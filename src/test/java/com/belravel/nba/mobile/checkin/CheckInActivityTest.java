@@ -1,5 +1,6 @@
 package com.belravel.nba.mobile.checkin;
 
+import static com.belravel.nba.mobile.social.SocialTests.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.belravel.common.android.xml.NodeFactory;
+import com.belravel.nba.mobile.checkin.list.CheckinRow;
 import com.belravel.nba.mobile.messagecentre.MessageCenterActivity;
 import com.belravel.nba.mobile.util.LoadingSubMenuActivity.SubMenuEntry;
 import com.fenbenor.cavaliers.R;
@@ -44,5 +47,22 @@ public class CheckInActivityTest {
 
         ((ViewGroup) checkin.findViewById(R.id.titlebar_right)).getChildAt(0).performClick();
         assertEquals(MessageCenterActivity.class.getName(), shadowOf(checkin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A check-in at a game the feed no longer lists is left out; the others are shown. */
+    @Test
+    public void pastCheckInsOfGamesNoLongerInTheFeedAreLeftOut() throws Exception {
+        StubServer.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences(CheckInActivity.PREFS_FILE_NAME, 0).edit()
+                .putString(CheckInActivity.PREF_CHECKIN_IDS, "0022300999,0022400488")
+                .putString(CheckInActivity.PREF_LOCATIONS, "Old Pub,Peter's Pub").commit();
+        CheckInActivity checkin = Robolectric.buildActivity(CheckInActivity.class).setup().get();
+        ListView list = checkin.findViewById(R.id.list);
+
+        // the current game, the header and the one check-in the feed still knows
+        until(() -> list.getAdapter().getCount() == 3);
+        CheckinRow past = (CheckinRow) list.getAdapter().getItem(2);
+        assertEquals("Knicks @ Cavaliers", past.game.event);
+        assertEquals("Peter's Pub", past.game.location);
     }
 }

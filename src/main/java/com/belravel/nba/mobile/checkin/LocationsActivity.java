@@ -50,9 +50,10 @@ public class LocationsActivity extends YinzMenuActivity
 		// the best known location); without one, from the best known location.
 		showSpinner();
 		BetterGeoLocationManager.requestLocation(this, GeoFencedVenueActivity.CACHE_EXPIRATION_MILLIS, GeoFencedVenueActivity.LOCATION_TIMEOUT_MILLIS, found -> {
-			final android.location.Location user = new android.location.Location("best known");
-			user.setLatitude(Config.BEST_LAT);
-			user.setLongitude(Config.BEST_LONG);
+			final android.location.Location best = new android.location.Location("best known");
+			best.setLatitude(Config.BEST_LAT);
+			best.setLongitude(Config.BEST_LONG);
+			final android.location.Location user = found != null ? found : best;
 			new Thread()
 			{
 				@Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -33,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,10 +59,13 @@ public class WhereToWatchActivity extends YinzMenuActivity
 	private SortedMap<String, List<AiringInfo>> airingsMap = new TreeMap<String, List<AiringInfo>>();
 
     /**
-     * The literal 'Z' is matched as text and no zone is parsed, so times are read in the device's
-     * default zone. Single-letter H and m accept both padded and unpadded hours and minutes.
+     * The literal 'Z' is matched as text and the format's zone is set to UTC below, so times are
+     * read as UTC. Single-letter H and m accept both padded and unpadded hours and minutes.
      */
     private final SimpleDateFormat TMS_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'H:m'Z'");
+    {
+        TMS_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     /**
      * Gives day-level text (weekday name, month name, day, year) with no time of day. Airings of
      * one program on the same day therefore compare equal in GetAiringDataTask.
@@ -89,16 +95,29 @@ public class WhereToWatchActivity extends YinzMenuActivity
         //initially show the loading spinner
         postShowSpinner();
 
-        currentZip = getZipForCurrentLoc();
-
-        // fall back to the default zip when the location lookup yields none
-        if (currentZip == null || "".equals(currentZip))
+        new AsyncTask<Void, Void, String>()
         {
-            currentZip = getString(ResourceCache.retrieveStringResourceId(this, "tms_default_zip"));
-        }
+            @Override
+            protected String doInBackground(Void... params)
+            {
+                return getZipForCurrentLoc();
+            }
 
-        //run provider retrieval
-        updateWhereToWatch();
+            @Override
+            protected void onPostExecute(String zip)
+            {
+                currentZip = zip;
+
+                // fall back to the default zip when the location lookup yields none
+                if (currentZip == null || "".equals(currentZip))
+                {
+                    currentZip = getString(ResourceCache.retrieveStringResourceId(WhereToWatchActivity.this, "tms_default_zip"));
+                }
+
+                //run provider retrieval
+                updateWhereToWatch();
+            }
+        }.execute();
     }
 
 
@@ -202,7 +221,7 @@ public class WhereToWatchActivity extends YinzMenuActivity
 
     private String getProvidersUrl(String zip)
     {
-      return getString(R.string.tms_api_url) + "lineups?country=USA&postalCode=" + zip
+      return getString(R.string.tms_api_url) + "lineups?country=USA&postalCode=" + Uri.encode(zip)
             + "&api_key=" + apiKey;
     }
 
@@ -212,8 +231,8 @@ public class WhereToWatchActivity extends YinzMenuActivity
      */
     private String getAiringLink(String lineupId)
     {
-        Time now = new Time();
-        Time later = new Time();
+        Time now = new Time("UTC");
+        Time later = new Time("UTC");
 
         //get the time with a two-week offset from now
         Calendar cal = Calendar.getInstance();
@@ -311,9 +330,17 @@ public class WhereToWatchActivity extends YinzMenuActivity
         if(!airingsMap.isEmpty())
         {
             int count = 0;
-            // Keys are program IDs in a TreeMap, so the rows shown are the first three in ID
-            // order, not by start time.
-            for(String key : airingsMap.keySet())
+            // Keys are program IDs in a TreeMap, so they are ordered here by the start time of
+            // each program's first airing.
+            List<String> keys = new ArrayList<String>(airingsMap.keySet());
+            Collections.sort(keys, new Comparator<String>()
+            {
+                public int compare(String a, String b)
+                {
+                    return airingsMap.get(a).get(0).startDate.compareTo(airingsMap.get(b).get(0).startDate);
+                }
+            });
+            for(String key : keys)
             {
                 //limit the number of items
                 if(count > 2) break;
@@ -437,6 +464,7 @@ public class WhereToWatchActivity extends YinzMenuActivity
                             info.title = programData.getString("eventTitle");
 
                             Date date = TMS_DATE_FORMAT.parse(row.getString("startTime"));
+                            info.startDate = date;
                             info.date = TMS_DISPLAY_FORMAT.format(date);
 
                             JSONObject stationData = row.getJSONObject("station");
@@ -690,5 +718,6 @@ public class WhereToWatchActivity extends YinzMenuActivity
     private class AiringInfo
     {
         public String channelNumber, channelLabel, title, date;
+        public Date startDate;
     }
 }

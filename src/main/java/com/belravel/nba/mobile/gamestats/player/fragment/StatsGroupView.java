@@ -189,6 +189,8 @@ public class StatsGroupView extends FrameLayout implements View.OnClickListener,
             return;
         }
 
+        primaryFrame.removeAllViews();
+        statsFrame.removeAllViews();
         populateStandingsRows(section, standingRows, clickableRows, divider_row);
         root.setVisibility(View.VISIBLE);
     }

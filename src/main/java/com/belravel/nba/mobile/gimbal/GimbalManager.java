@@ -81,9 +81,11 @@ public class GimbalManager {
 				// new message then overwrites the file with a one-item list.
 				ArrayList<Message> messages = new ArrayList<Message>();
 				
+				FileInputStream fileIn = null;
+				ObjectInputStream in = null;
 				try{
-					FileInputStream fileIn = context.openFileInput("gimbal_messages.ser");
-		            ObjectInputStream in = new ObjectInputStream(fileIn);
+					fileIn = context.openFileInput("gimbal_messages.ser");
+		            in = new ObjectInputStream(fileIn);
 		            messages = (ArrayList<Message>) in.readObject();
 		            in.close();
 		            fileIn.close();
@@ -95,6 +97,13 @@ public class GimbalManager {
 					DLog.v("IOException!");
 				}catch(ClassNotFoundException e) {
 					DLog.v("Message class not found!");
+				} finally {
+					try {
+						if(in != null) in.close();
+						if(fileIn != null) fileIn.close();
+					} catch(IOException e) {
+						DLog.v("IOException when closing!");
+					}
 				}
 				
 				DLog.v("Opened file successfully - items found = " + messages.size());
@@ -112,19 +121,24 @@ public class GimbalManager {
 					// resumed after the lifecycle extension was registered.
 					Popup.popup(currentActivity, title, description);	
 					
+					FileOutputStream fileOut = null;
 					try {
 						// The whole list is written, so the file is replaced rather than appended to
-						FileOutputStream fileOut =
-								context.openFileOutput("gimbal_messages.ser", Context.MODE_PRIVATE);
+						fileOut = context.openFileOutput("gimbal_messages.ser", Context.MODE_PRIVATE);
 						ObjectOutputStream out = new ObjectOutputStream(fileOut);
 						out.writeObject(messages);
 						out.close();
-						fileOut.close();
 						DLog.v("Serialized messages and wrote to file");
 					 } catch(FileNotFoundException e) {
 						 DLog.v("FileNotFoundException when trying to write!");
 					 } catch(IOException i) {
 						 DLog.v("IOException when trying to write!");
+					 } finally {
+						try {
+							if(fileOut != null) fileOut.close();
+						} catch(IOException e) {
+							DLog.v("IOException when closing!");
+						}
 					 }
 				}
 			}

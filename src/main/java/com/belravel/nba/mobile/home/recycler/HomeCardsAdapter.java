@@ -105,7 +105,9 @@ public class HomeCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case "D14": return D14;
             case "F43": return F43;
             default:
-                BoxScoreData.BoxState state = Card.getGameStatsItem(card).box_state;
+                BoxScoreData game = Card.getGameStatsItem(card);
+                if (game == null) return HEADLINE_PREVIEW;
+                BoxScoreData.BoxState state = game.box_state;
                 return state == BoxScoreData.BoxState.PREVIEW ? HEADLINE_PREVIEW : state == BoxScoreData.BoxState.CURRENT ? HEADLINE_INGAME : HEADLINE_FINAL;
         }
     }
@@ -139,6 +141,10 @@ public class HomeCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ((ViewGroup) holder.itemView.findViewById(R.id.headline_button_container)).removeAllViews();
         Object headline = ((HeadlineHolder) holder).headline;
         BoxScoreData game = Card.getGameStatsItem(card);
+        if (game == null) {
+            loadDataFor(card, position);
+            return;
+        }
         if (headline instanceof CavsHeadlineGamePreviewViewHolder) ((CavsHeadlineGamePreviewViewHolder) headline).bind(game);
         else if (headline instanceof CavsHeadlineGameIngameViewHolder) ((CavsHeadlineGameIngameViewHolder) headline).bind(game, this);
         else ((CavsHeadlineGameFinalViewholder) headline).bind(game);

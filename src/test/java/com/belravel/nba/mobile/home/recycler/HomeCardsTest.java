@@ -16,10 +16,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravel.common.android.loading.Feed;
+import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.nba.mobile.gamestats.GameStatsActivity;
 import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
 import com.belravel.nba.mobile.gamestats.player.GamePlayerActivity;
 import com.belravel.nba.mobile.home.HomeActivity;
+import com.belravel.nba.mobile.home.cards.ShadowCard;
 import com.belravel.nba.mobile.media.news.NewsActivity;
 import com.belravel.nba.mobile.statistics.player.PlayerActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 import stubs.StubServer;
 
 /** The home screen: the cards of the stand-in's home feed, and where their taps lead. */
@@ -123,6 +127,16 @@ public class HomeCardsTest {
         Feed.await(() -> roster().getChildCount() == 3);
         tap(roster().getChildAt(1).findViewById(R.id.card_roster_menu_item_icon));
         assertEquals("365236", started(PlayerActivity.class).getStringExtra(PlayerActivity.EXTRA_PLAYER_ID));
+    }
+
+    @Test
+    public void aHeadlineCardThatOnlyNamesItsGameShowsTheGameItLoads() throws Exception {
+        launch("880993,696256", 3);
+        ((HomeCardsAdapter) list.getAdapter()).setCards(Collections.singletonList(new ShadowCard(NodeFactory.nodeFromString(
+                "<Card Design=\"HEADLINE\" ContentType=\"Game\" InternalName=\"headline_named\" AnalyticsId=\"104\" ItemId=\"0022400561\"/>"))));
+        Feed.await(() -> list.getChildCount() == 1 && card(0).findViewById(R.id.home_screen_current_quarter) != null);
+        assertEquals("3RD QTR", text(card(0), R.id.home_screen_current_quarter));
+        assertEquals("2", text(card(0), R.id.home_team_time_outs_left));
     }
 
     private View card(int position) {

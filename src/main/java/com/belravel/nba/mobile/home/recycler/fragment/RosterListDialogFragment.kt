@@ -239,6 +239,7 @@ class RosterListDialogFragment : DialogFragment() {
         if(activity!= null && activity is RosterListDialogClosedListener) {
             (activity as RosterListDialogClosedListener).handleDialogClose(dialog)
         }
+        super.onDismiss(dialog)
     }
 
     /**
@@ -305,6 +306,9 @@ class RosterListDialogFragment : DialogFragment() {
                         DLog.v("CAUGHT PARSING ROSTER DATA")
                         e.printStackTrace()
                     }
+                } else {
+                    response.close()
+                    throwErrorPopup()
                 }
             }
         })

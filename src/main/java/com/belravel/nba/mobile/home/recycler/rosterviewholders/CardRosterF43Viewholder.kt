@@ -80,6 +80,8 @@ class CardRosterF43Viewholder(itemView: View, private val loader: RecyclerViewDa
         // The holder is reused, so earlier rows must be cleared before rebinding; the edit item is
         // then always the first child, ahead of any player rows or the CTA text.
         rosterListContainer.removeAllViews()
+        currentSelectedCategories.clear()
+        cardButton.show()
         addEditItem(rosterListData.players, card)
         // Check if the user has any preselected categories
         val prefsCategories = FavoritePlayersSingleton.getPrefsFavoritePlayerIds(context)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.text.SpannableString
 import android.text.Spanned
+import android.text.TextUtils
 import android.text.style.AbsoluteSizeSpan
 import android.view.Gravity
 import android.view.View
@@ -128,7 +129,7 @@ class CardScheduleD27ViewHolder(itemView: View, private val loader: RecyclerView
             buttonsContainer.removeAllViews()
             // This one drawable instance becomes the background of every text button built below,
             // so a tint set on it reaches all of them together.
-            val d = ContextCompat.getDrawable(context, R.drawable.card_rounded_corner_button)
+            val d = ContextCompat.getDrawable(context, R.drawable.card_rounded_corner_button)?.mutate()
             d?.setTint(ContextCompat.getColor(context, com.yinz.storyteller.R.color.team_primary))
             for (button in boxScore.headlineButtons) {
 
@@ -249,9 +250,13 @@ class CardScheduleD27ViewHolder(itemView: View, private val loader: RecyclerView
 
             if (!boxScore.awayTeam.score.isNullOrBlank()) {
                 topTeamScore.text = boxScore.awayTeam.score
+            } else {
+                topTeamScore.text = ""
             }
             if (!boxScore.homeTeam.score.isNullOrBlank()) {
                 bottomTeamScore.text = boxScore.homeTeam.score
+            } else {
+                bottomTeamScore.text = ""
             }
 
             // The custom font is applied only when the style asks for it and the resource actually
@@ -282,7 +287,7 @@ class CardScheduleD27ViewHolder(itemView: View, private val loader: RecyclerView
                 rightBiggerBracket.setSpan(AbsoluteSizeSpan(12, true), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 val middleText = SpannableString(context.resources.getString(R.string.card_d27_live_text))
 
-                val gameText: CharSequence = "" + leftBracket + smallerLeftBracket + middleText + rightSmallerBracket + rightBiggerBracket
+                val gameText: CharSequence = TextUtils.concat(leftBracket, smallerLeftBracket, middleText, rightSmallerBracket, rightBiggerBracket)
 
                 gameStateTextView.text = gameText
 

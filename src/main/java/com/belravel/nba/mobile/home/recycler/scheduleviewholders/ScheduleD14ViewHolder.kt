@@ -67,7 +67,7 @@ class ScheduleD14ViewHolder(itemView: View) : BaseScheduleViewHolder(itemView) {
                         scoreLineText.hide()
                         liveIndicator.show()
                         byeWeekContainer.hide()
-                        buttonContainer.show()
+                        if (game.buttons.size > 0) buttonContainer.show()
                         logoContainer.show()
                     }
                     ScheduleGame.Type.SCHEDULED -> {
@@ -95,7 +95,7 @@ class ScheduleD14ViewHolder(itemView: View) : BaseScheduleViewHolder(itemView) {
                         scoreLineText.show()
                         liveIndicator.hide()
                         byeWeekContainer.hide()
-                        buttonContainer.show()
+                        if (game.buttons.size > 0) buttonContainer.show()
                         logoContainer.show()
                     }
                     ScheduleGame.Type.FINAL -> {
@@ -115,7 +115,7 @@ class ScheduleD14ViewHolder(itemView: View) : BaseScheduleViewHolder(itemView) {
                         scoreLineText.show()
                         liveIndicator.hide()
                         byeWeekContainer.hide()
-                        buttonContainer.show()
+                        if (game.buttons.size > 0) buttonContainer.show()
                         logoContainer.show()
                     }
                     ScheduleGame.Type.BYE -> {
@@ -125,6 +125,7 @@ class ScheduleD14ViewHolder(itemView: View) : BaseScheduleViewHolder(itemView) {
                         liveIndicator.hide()
                         byeWeekContainer.show()
                         buttonContainer.hide()
+                        itemView.setOnClickListener(null)
                         logoContainer.hide()
                     }
                     else -> Log.w("Schedule", "Unknown game type:" + game.type)
@@ -200,7 +201,8 @@ class ScheduleD14ViewHolder(itemView: View) : BaseScheduleViewHolder(itemView) {
 
     fun addButtons(buttons: ArrayList<ScheduleGame.Button>, buttonsContainer: ViewGroup, style: Style, isHome: Boolean) {
 
-        // Only the first button is rendered and wired; an empty list hides the container instead.
+        // Only the first button is rendered and wired; an empty list hides the container and drops
+        // the card's click action instead.
         if (buttons.size > 0) {
 
             // Old views are removed first so rebinding does not stack a second button.
@@ -258,6 +260,7 @@ class ScheduleD14ViewHolder(itemView: View) : BaseScheduleViewHolder(itemView) {
 
         } else {
             buttonsContainer.hide()
+            itemView.setOnClickListener(null)
         }
     }
 }

@@ -144,8 +144,8 @@ public class StatBox extends FrameLayout implements View.OnClickListener {
     }
 
     public void setData(com.belravel.nba.mobile.home.data.StatBox data) {
-        // button_count is not reset, so the previously selected label index carries over to the
-        // new data.
+        // button_count is reset, so the new data starts at its first label.
+        button_count = 0;
         this.data = data;
         populate();
     }

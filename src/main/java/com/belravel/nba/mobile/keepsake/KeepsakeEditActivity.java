@@ -327,9 +327,9 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 	}
 	
 	public void onClick(View v) {
-		if (v.equals(submitButton) && !submitting){
+		if (v.equals(submitButton) && !submitting && overlayPhoto != null){
 			submitting = true;
-			// Submitting is only possible after the overlay has loaded, which sets S1_EDIT.
+			// Submitting needs the loaded overlay and S1_EDIT, which is set before the overlay arrives.
 			if (state != State.S1_EDIT || keepsakeView == null){
 				return;
 			}
@@ -468,8 +468,12 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 		File file = new File(filepath.getPath());
 		try {
 			OutputStream outStream = new FileOutputStream(file);
-			outStream.write(bytes);
-			outStream.close();
+			try {
+				outStream.write(bytes);
+			}
+			finally {
+				outStream.close();
+			}
 			returnVal = true;
 		} 
 		catch (FileNotFoundException e) {
@@ -548,11 +552,13 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 					DLog.v("Trying scale 1");
 					pickedPhotoPath = (Uri) data.getData();
 					// Resolves the content Uri to a filesystem path through the DATA column.
-					// getColumnIndexOrThrow throws IllegalArgumentException if the provider lacks
-					// that column.
+					// A missing cursor or column is reported as FileNotFoundException.
 					final String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					final Cursor cursor = managedQuery(pickedPhotoPath, filePathColumn, null, null, null);
-					final int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+					final int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex < 0){
+						throw new FileNotFoundException("No file path for picked image");
+					}
 					cursor.moveToFirst();
 					pickedPhotoPathString = cursor.getString(columnIndex);
 					
@@ -561,6 +567,7 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 									.getContentResolver()
 									.openAssetFileDescriptor(data.getData(), "r");
 					userPhotoFileStream = thePhoto.createInputStream();
+					userPhotoFileStream.close();
 					state = State.S1_EDIT;
 					postPopulateState();
 				}
@@ -590,6 +597,7 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 								.getContentResolver()
 								.openAssetFileDescriptor(data.getData(), "r");
 						userPhotoFileStream = thePhoto.createInputStream();
+						userPhotoFileStream.close();
 						state = State.S1_EDIT;
 						postPopulateState();
 					}
@@ -619,6 +627,7 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 									.getContentResolver()
 									.openAssetFileDescriptor(data.getData(), "r");
 							userPhotoFileStream = thePhoto.createInputStream();
+							userPhotoFileStream.close();
 							state = State.S1_EDIT;
 							postPopulateState();
 						}
@@ -655,8 +664,8 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 				finally{
 					
 					// Also runs after a successful pick. The popup appears only when no input
-					// stream was obtained.
-					if (userPhotoFileStream == null){
+					// stream was obtained and no catch block has already reported the failure.
+					if (userPhotoFileStream == null && state != State.S0_NEED_PHOTO){
 						Popup.popup((Activity)KeepsakeEditActivity.this, 
 								MSG_PICK_RETRIEVE_ERROR, 
 								TITLE_PICK_RETRIEVE_ERROR);

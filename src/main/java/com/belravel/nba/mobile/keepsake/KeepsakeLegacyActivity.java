@@ -177,6 +177,7 @@ public class KeepsakeLegacyActivity extends LoadingActivity implements View.OnCl
 			break;
 		case S1_WAIT_SUBMIT:
 			buttonSelect.setText(R.string.keepsake_text_button_select_s1);
+			buttonSelect.setEnabled(true);
 			buttonSelect.setVisibility(View.VISIBLE);
 			buttonSubmit.setText(R.string.keepsake_text_button_submit_s0);
 			buttonSubmit.setEnabled(true);
@@ -539,6 +540,7 @@ public class KeepsakeLegacyActivity extends LoadingActivity implements View.OnCl
                 		DLog.v("Trying scale 2");
     					// The descriptor is reopened on each retry because the stream from the
     					// failed attempt has already been partly read.
+    					closeAsset(thePhoto);
     					thePhoto = getContentResolver().openAssetFileDescriptor(data.getData(),"r");
     					userPhoto = compressUserPhoto(decodeFileStream(thePhoto.createInputStream(),2));
                 	}
@@ -557,6 +559,7 @@ public class KeepsakeLegacyActivity extends LoadingActivity implements View.OnCl
                 		try
                     	{
                     		DLog.v("Trying scale 4");
+        					closeAsset(thePhoto);
         					thePhoto = getContentResolver().openAssetFileDescriptor(data.getData(),"r");
         					userPhoto = compressUserPhoto(decodeFileStream(thePhoto.createInputStream(),4));
                     	}
@@ -580,6 +583,7 @@ public class KeepsakeLegacyActivity extends LoadingActivity implements View.OnCl
             	}
             	finally
             	{
+            		closeAsset(thePhoto);
             		if(userPhoto == null)
             		{
             			Popup.popup(KeepsakeLegacyActivity.this, TITLE_PICK_RETRIEVE_ERROR, MSG_PICK_RETRIEVE_ERROR);
@@ -631,6 +635,12 @@ public class KeepsakeLegacyActivity extends LoadingActivity implements View.OnCl
 		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 	}
 	
+	private static void closeAsset(AssetFileDescriptor afd)
+	{
+		if(afd == null) return;
+		try { afd.close(); } catch(IOException e) { DLog.e("Error closing picked image", e); }
+	}
+	
 	//This method uploads the user photo.  It also gets the resulting data and stores it in the resultPhoto instance var.
 	private void submitUserPhoto()
 	{
@@ -664,7 +674,7 @@ public class KeepsakeLegacyActivity extends LoadingActivity implements View.OnCl
 				{
 					DLog.v("Trying to decode returned data, scale 1");
 
-					resultPhoto = decodeByteArray(resultPhotoBytes,1);
+					resultPhoto = (resultPhotoBytes == null) ? null : decodeByteArray(resultPhotoBytes,1);
 					state = State.S3_WAIT_SAVE;
 				}
 				catch(OutOfMemoryError oom)
@@ -693,6 +703,11 @@ public class KeepsakeLegacyActivity extends LoadingActivity implements View.OnCl
 						}
 					}
 				}
+				if(state == State.S3_WAIT_SAVE && resultPhoto == null)
+				{
+					state = State.S1_WAIT_SUBMIT;
+					Popup.popup(KeepsakeLegacyActivity.this, "Error downloading image", "An error occurred while downloading your image.  Please try again later.");
+				}
 			}
 			else
 			{
@@ -713,7 +728,7 @@ public class KeepsakeLegacyActivity extends LoadingActivity implements View.OnCl
 	//Scales a bitmap so that any large image will be cut to the max size
 	private static Bitmap compressUserPhoto(Bitmap source)
 	{
-		if(source.getWidth() >= MAX_IMAGE_WIDTH)
+		if(source != null && source.getWidth() >= MAX_IMAGE_WIDTH)
 		{
 			//If we are here, we have a bitmap too large, and will resize it.
 			float ratio = (float)source.getHeight()/source.getWidth();
@@ -729,7 +744,8 @@ public class KeepsakeLegacyActivity extends LoadingActivity implements View.OnCl
 	}
 	
     public static Uri getOutputMediaFileUri(Context context,String filename){
-          return Uri.fromFile(getOutputMediaFile(context,filename));
+          File file = getOutputMediaFile(context,filename);
+          return file == null ? null : Uri.fromFile(file);
     }
 	
 	//Returns null when the media directory does not exist and cannot be created
@@ -757,7 +773,7 @@ public class KeepsakeLegacyActivity extends LoadingActivity implements View.OnCl
 	
 	private void saveResultImageSync()
 	{
-		 // This String shadows the State field, so the field is neither read nor changed in this
+		 // This String shadows the State field, so the field is reached through this in this
 		 // method.
 		 String state = Environment.getExternalStorageState();
 		 DLog.v("...External Storage state: " + state);
@@ -791,19 +807,23 @@ public class KeepsakeLegacyActivity extends LoadingActivity implements View.OnCl
 	             //notify the media scanner
 	             new MediaFileScanner(KeepsakeLegacyActivity.this, outputFile).scanFile();
 	             
-	             // popupAndPop is used only on success; an IOException below is just logged and
-	             // shows no popup, though the spinner is still hidden.
+	             // popupAndPop is used only on success; an IOException below is logged and
+	             // shows an error popup, and the spinner is still hidden.
 	             Popup.popupAndPop(this, "Image saved", "Image saved successfully!");
 	         } catch (IOException e) {
 	             // Unable to create file, likely because external storage is
 	             // not currently mounted.
 	             DLog.v("ExternalStorage Error writing " + outputFile + ": " + e.getMessage());
+	             if(os != null) try { os.close(); } catch (IOException closeError) { DLog.v("Error closing " + outputFile); }
+	             Popup.popup(this, "Unable to Save Image", "An error occurred while saving your image.  Please try again.");
 	         }
 	     }
 	     else{
 	    	 DLog.v("Device storage media unavailable: state:" + state);
 	    	 Popup.popup(this, "Unable to Save Image", "Device storage media is currently unavailable.  Please check your removable media card and try again.");
 	     }
+	     this.state = State.S3_WAIT_SAVE;
+	     postPopulateState();
 	     // Posted because this runs on the worker thread started by saveResultImage.
 	     super.postHideSpinner();
 	}

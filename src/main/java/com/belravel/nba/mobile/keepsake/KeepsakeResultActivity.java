@@ -81,15 +81,20 @@ public class KeepsakeResultActivity extends LoadingActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		DLog.v("Calling onCreate() in Result Activity");
-		// Only the state enum survives a configuration change. The image cache is cleared only on
+		// The state and the current result survive a configuration change. The image cache is cleared only on
 		// a fresh start, so a rotation keeps previews that are already cached.
-		State _state = (State)getLastCustomNonConfigurationInstance();
+		Object[] retained = (Object[])getLastCustomNonConfigurationInstance();
+		State _state = retained == null ? null : (State)retained[0];
 		if (_state == null) {
 			ImageCache.clearCache();
 			DLog.v("state was null");
 			this.state = State.NEED_PREVIEW;
 		} else {
 			state = _state;
+			selectedKeepsake = (Keepsake)retained[1];
+			photoTempPath = (String)retained[2];
+			resultPhoto = (Bitmap)retained[3];
+			resultPhotoBytes = (byte[])retained[4];
 			DLog.v("Found state in on create: " + state);
 		}
 
@@ -100,9 +105,9 @@ public class KeepsakeResultActivity extends LoadingActivity implements View.OnCl
 	
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
-		// Only the state is carried over. Data, bitmaps and the selected keepsake start as null
+		// The state, the selected keepsake and the current result are carried over. Data starts as null
 		// again, so loadRequired() forces a reload after a rotation.
-		return state;
+		return new Object[] { state, selectedKeepsake, photoTempPath, resultPhoto, resultPhotoBytes };
 	}
 	
 	@Override
@@ -290,15 +295,19 @@ public class KeepsakeResultActivity extends LoadingActivity implements View.OnCl
 	public void onImageRetreived(String url, final Bitmap image, Object keepsake) {
 		Keepsake k = (Keepsake)keepsake;
 		// not sure what we want to do if this is not the selected keepsake (if a new item was selected before the current one returns).
-		if ( image != null && selectedKeepsake != null && selectedKeepsake.id.equals( k.id ) ) {
+		if ( selectedKeepsake != null && selectedKeepsake.id.equals( k.id ) ) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					previewThumb.setImageBitmap( image );
+					if (image != null) {
+						previewThumb.setImageBitmap( image );
+					}
 					hideSpinner();
 				}
 			});
-			BitmapUtils.memoryCheck(image);
+			if (image != null) {
+				BitmapUtils.memoryCheck(image);
+			}
 		}
 	}
 	
@@ -529,8 +538,11 @@ public class KeepsakeResultActivity extends LoadingActivity implements View.OnCl
 	    		try {
 	    			DLog.v("...Attempting to save file to : " + file.getAbsolutePath());
 	    			OutputStream os = new FileOutputStream( file );
-	    			os.write( resultPhotoBytes );
-	    			os.close();
+	    			try {
+	    				os.write( resultPhotoBytes );
+	    			} finally {
+	    				os.close();
+	    			}
 	    			new MediaFileScanner(this, file).scanFile();
 	    			Popup.popup( this, "Image saved", "Image saved successfully!" );
 	    		} catch (IOException e) {
@@ -558,7 +570,7 @@ public class KeepsakeResultActivity extends LoadingActivity implements View.OnCl
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// JPEG quality 25 on the 0-100 scale keeps the upload small. A false return means nothing
 		// usable was written.
-		boolean compressSuccess = resultPhoto.compress(Bitmap.CompressFormat.JPEG, 25, out);
+		boolean compressSuccess = resultPhoto != null && resultPhoto.compress(Bitmap.CompressFormat.JPEG, 25, out);
 		if (compressSuccess) {
 			byte[] jpegBytes = out.toByteArray();
 			// The URL is the base URL, then the submit path, then the keepsake id.

@@ -75,7 +75,11 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
         @Override
         public void onClick(View view) {
 
-            VideoKeyValuePair<HashMap<String, LinkedList<String>>> item = presets.get(this.getAdapterPosition());
+            int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            VideoKeyValuePair<HashMap<String, LinkedList<String>>> item = presets.get(position);
             if(mListener != null && view.getTag() != null && view.getTag() instanceof TextView) {
                 // Selections from this path always pass force as true, with the row's displayed
                 // text as the key.

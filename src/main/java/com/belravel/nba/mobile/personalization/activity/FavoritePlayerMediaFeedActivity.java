@@ -64,6 +64,7 @@ public class FavoritePlayerMediaFeedActivity extends RxLoadingActivity<SortRoste
     private ArrayList<String> favoritePlayerIds;
     private HashMap<String, List<MediaItem>> favoritePlayerMediaItemsMap;
     private RxAsyncNetworkTask networkTask;
+    private final List<RxAsyncNetworkTask> networkTasks = new ArrayList<>();
     private Subscription refreshSubscription;
 
     /**
@@ -126,8 +127,8 @@ public class FavoritePlayerMediaFeedActivity extends RxLoadingActivity<SortRoste
 
     @Override
     protected void onDestroy() {
-        if (networkTask != null) {
-            networkTask.cancel();
+        for (RxAsyncNetworkTask task : networkTasks) {
+            task.cancel();
         }
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -206,6 +207,7 @@ public class FavoritePlayerMediaFeedActivity extends RxLoadingActivity<SortRoste
     }
 
     private void getPlayerMediaData(final String id){
+        final HashMap<String, List<MediaItem>> requestMediaMap = favoritePlayerMediaItemsMap;
 
         // The path is formatted with "player" and the id, appended to the configured base URL, and
         // the default query parameters are added.
@@ -239,29 +241,34 @@ public class FavoritePlayerMediaFeedActivity extends RxLoadingActivity<SortRoste
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            final List<MediaItem> mediaItems = new ArrayList<>();
                             if(mFeed != null){
-                                List<MediaItem> mediaItems = null;
                                 for(MediaSection mSection : mFeed.mediaSections){
-                                    mediaItems = mSection.getItems();
-                                }
-                                // A player whose feed has no items gets no entry in the map.
-                                if(mediaItems != null && mediaItems.size() > 0){
-                                    favoritePlayerMediaItemsMap.put(id, mediaItems);
+                                    if(mSection.getItems() != null){
+                                        mediaItems.addAll(mSection.getItems());
+                                    }
                                 }
                             }
 
                             // The adapter is updated on the UI thread, and every response pushes
                             // the whole map again.
                             runOnUiThread(() -> {
+                                // A player whose feed has no items gets no entry in the map.
+                                if(mediaItems.size() > 0){
+                                    requestMediaMap.put(id, mediaItems);
+                                }
                                 adapter.setMediaMap(favoritePlayerMediaItemsMap);
                                 adapter.notifyDataSetChanged();
                             });
                         }
                     };
                     mThread.start();
+                } else {
+                    response.close();
                 }
             }
         });
+        networkTasks.add(networkTask);
     }
 
     private void getFavoritePlayerMediaFilterData() {
@@ -292,6 +299,8 @@ public class FavoritePlayerMediaFeedActivity extends RxLoadingActivity<SortRoste
                         playerFilterData = gson.fromJson(charReader, FavoritePlayerMediaFilterData.class);
                     } catch (Exception e) {
                         DLog.v(TAG, "JSON decode response error: " + e);
+                    } finally {
+                        response.close();
                     }
 
                     if (playerFilterData != null) {
@@ -304,6 +313,7 @@ public class FavoritePlayerMediaFeedActivity extends RxLoadingActivity<SortRoste
 
             }
         });
+        networkTasks.add(networkTask);
     }
 
     @Override

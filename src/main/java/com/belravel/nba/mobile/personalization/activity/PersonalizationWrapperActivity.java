@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fenbenor.cavaliers.R;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
@@ -25,12 +26,13 @@ import com.belravel.nba.mobile.personalization.SSOPersonalizationFragment;
 public class PersonalizationWrapperActivity extends YinzMenuActivity implements EmbeddableFragmentListener {
     private static final String PERSONALIZATION_ID = "Personalization Wrapper Activity Personalization ID";
     private static final String SLIDE_ID = "Personalization Wrapper Activity Slide ID";
+    private static final String CONTAINER_ID = "Personalization Wrapper Activity Container ID";
 
     /**
      * Generated at runtime, because the container is built in code rather than inflated from a
      * layout.
      */
-    private final int fragmentContainer = View.generateViewId();
+    private int fragmentContainer = View.generateViewId();
 
     /**
      * True means a sequential walk through slides. It is set false once a specific slide id is
@@ -38,6 +40,7 @@ public class PersonalizationWrapperActivity extends YinzMenuActivity implements 
      */
     private boolean showAll = true;
     private Slide currentSlide;
+    private Personalization currentPersonalization;
 
     public static Intent buildIntent(Context context, String personalizationID, String slideId) {
         Intent intent = new Intent(context, PersonalizationWrapperActivity.class);
@@ -49,6 +52,9 @@ public class PersonalizationWrapperActivity extends YinzMenuActivity implements 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            fragmentContainer = savedInstanceState.getInt(CONTAINER_ID, fragmentContainer);
+        }
         super.onCreate(savedInstanceState);
 
         titlebar.setVisibility(View.GONE);
@@ -68,6 +74,7 @@ public class PersonalizationWrapperActivity extends YinzMenuActivity implements 
                 for (Personalization personalization : BelravelAccountManager.getPersonalizations()) {
                     if (personalization.getId().equals(personalizationId)) {
                         if (personalization.getSlides() != null) {
+                            currentPersonalization = personalization;
                             if (!TextUtils.isEmpty(slideId)) {
                                 showAll = false;
                                     // Every slide with a matching id launches a fragment. If ids
@@ -87,9 +94,10 @@ public class PersonalizationWrapperActivity extends YinzMenuActivity implements 
                         }
                     }
                 }
-            } else {
+            } else if (!BelravelAccountManager.getPersonalizations().isEmpty()) {
                 Personalization personalization = BelravelAccountManager.getPersonalizations().get(0);
                 if (personalization.getSlides() != null) {
+                    currentPersonalization = personalization;
                     if (TextUtils.isEmpty(slideId)) {
                         currentSlide = personalization.getFirstSlide();
                         launchSlideFragment();
@@ -124,22 +132,30 @@ public class PersonalizationWrapperActivity extends YinzMenuActivity implements 
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CONTAINER_ID, fragmentContainer);
+    }
+
     /**
-     * Each launch goes onto the back stack, so Back returns to the previous slide.
+     * Each launch after the first goes onto the back stack, so Back returns to the previous slide.
      */
     private void launchSlideFragment() {
-        getSupportFragmentManager().beginTransaction()
-                .addToBackStack(null)
-                .replace(fragmentContainer, SSOPersonalizationFragment.newInstance(currentSlide))
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (getSupportFragmentManager().findFragmentById(fragmentContainer) != null) {
+            transaction.addToBackStack(null);
+        }
+        transaction.replace(fragmentContainer, SSOPersonalizationFragment.newInstance(currentSlide))
                 .commit();
     }
 
     @Override
     public void embeddedSendToNextPage() {
-        // The next slide is resolved by name in the first personalization. A null name or a failed
+        // The next slide is resolved by name in the current personalization. A null name or a failed
         // lookup ends the flow.
-        if (showAll && (currentSlide.getNextSlide() != null) && (BelravelAccountManager.getPersonalizations().get(0).getSlideByName(currentSlide.getNextSlide()) != null)) {
-            currentSlide = BelravelAccountManager.getPersonalizations().get(0).getSlideByName(currentSlide.getNextSlide());
+        if (showAll && (currentSlide.getNextSlide() != null) && (currentPersonalization.getSlideByName(currentSlide.getNextSlide()) != null)) {
+            currentSlide = currentPersonalization.getSlideByName(currentSlide.getNextSlide());
             launchSlideFragment();
         } else {
             finish();

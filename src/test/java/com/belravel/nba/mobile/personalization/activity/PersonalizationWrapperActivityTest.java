@@ -67,6 +67,13 @@ public class PersonalizationWrapperActivityTest {
     }
 
     @Test
+    public void backOnTheFirstSlideClosesTheScreen() {
+        open("favorites", null);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("the close", activity::isFinishing);
+    }
+
+    @Test
     public void personalizationThatDoesNotExistShowsAnError() {
         open("no-such-personalization", null);
         assertEquals("Content not found, please try again later", dialogMessage());

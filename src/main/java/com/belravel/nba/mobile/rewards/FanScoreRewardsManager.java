@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class FanScoreRewardsManager {
 
     public static boolean FANSCORE_SERVICE_ENABLED = false;
-    private static String USER_ID = null;
+    private static volatile String USER_ID = null;
 
     /**
      * Listener Definitions
@@ -63,10 +63,12 @@ public class FanScoreRewardsManager {
      * persisted when this returns.
      */
     public static void setUserId(String id) {
-        USER_ID = id;
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(PREF_FANSCORE_EMAIL, id);
-        editor.commit();
+        synchronized(FanScoreRewardsManager.class){
+            USER_ID = id;
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(PREF_FANSCORE_EMAIL, id);
+            editor.commit();
+        }
     }
 
     public static void removeUserId(){
@@ -123,13 +125,14 @@ public class FanScoreRewardsManager {
      */
     private static void sendSyncRewardRequest(RewardedAction action, RewardListener listener){
         // With no linked user, nothing is sent and the listener is never called.
-        if(USER_ID != null){
+        final String userId = USER_ID;
+        if(userId != null){
             // 0 matches no listener constant. It survives only when the code is 200 but the body
             // is null; the listener then gets 0 and the id is kept.
             int response = 0;
 
 
-            String url = REQUEST_URL_BASE+"checkEmail/49/"+USER_ID;
+            String url = REQUEST_URL_BASE+"checkEmail/49/"+userId;
 
 
             HashMap<String, String> headers = new HashMap<String, String>();
@@ -193,7 +196,11 @@ public class FanScoreRewardsManager {
             switch(response){
                 case LISTENER_RESPONSE_NO_MATCHING_USER:
                 case LISTENER_RESPONSE_UNKNOWN_PROBLEM:
-                    removeUserId();
+                    synchronized(FanScoreRewardsManager.class){
+                        if(userId.equals(USER_ID)){
+                            removeUserId();
+                        }
+                    }
                     break;
             }
 

@@ -72,7 +72,7 @@ public class Row27Manager {
             @Override
             public void run() {
                 int response = sendSyncRewardRequest(action);
-                if (response != LISTENER_RESPONSE_SUCCESS)
+                if (response == LISTENER_RESPONSE_NO_MATCHING_USER)
                     removeUserId();
                 listener.onRewardReceived(response);
             }

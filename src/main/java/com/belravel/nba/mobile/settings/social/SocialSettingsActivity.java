@@ -221,7 +221,8 @@ public class SocialSettingsActivity extends YinzMenuActivity
 			groupFanScore.setVisibility(View.VISIBLE);
 			fanscoreHeader.setText(fanscore_header);
 			fanscoreDescription.setMovementMethod(LinkMovementMethod.getInstance());
-			buttonFanScore.setOnClickListener(this);
+			if (!Config.CANNED)
+				buttonFanScore.setOnClickListener(this);
 			emailFanscore.addTextChangedListener(
 				new TextWatcher()
 				{
@@ -337,7 +338,7 @@ public class SocialSettingsActivity extends YinzMenuActivity
 		
 		if (checkins.selectedService() == CheckinServicesManager.CheckinServiceSelection.FB_PLACES)
 		{
-			accountPlaces.setText(facebookName);
+			accountPlaces.setText(FacebookManager.getUserName());
 			((TextView) buttonPlaces.findViewById(R.id.social_settings_button_places_text)).setText("Unlink Account");
 		}
 		else
@@ -507,7 +508,6 @@ public class SocialSettingsActivity extends YinzMenuActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(requestCode, resultCode, data);
 		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_FOURSQUARE_AUTH && resultCode == RESULT_OK)
@@ -600,11 +600,13 @@ public class SocialSettingsActivity extends YinzMenuActivity
 		else if (code == 2)
 		{
 			Popup.popup(this, "Account Not Found", "The email address you submitted was not recognized by the server.  Please try again.");
+			Row27Manager.removeUserId();
 			row27_account_linked = false;
 		}
 		else 
 		{
 			Popup.popup(this, "Problem Linking Account", "There was a problem linking your account.  Please try again later.");
+			Row27Manager.removeUserId();
 			row27_account_linked = false;
 		}
 		

@@ -109,6 +109,15 @@ public class SocialSettingsActivityTest {
     }
 
     @Test
+    public void facebookPlacesShowsTheLinkedAccountsName() {
+        settings.findViewById(R.id.social_settings_button_facebook).performClick();
+        until(() -> text(R.id.social_settings_account_facebook).equals("Cavs Fan"));
+        click(R.id.social_settings_button_places);
+        popup("Facebook Success");
+        assertEquals("Cavs Fan", text(R.id.social_settings_account_places));
+    }
+
+    @Test
     public void linksAndUnlinksFoursquareThroughItsSignInPage() throws Exception {
         assertEquals("CHECK-INS (CHOOSE ONE)", text(R.id.social_settings_checkin_header));
         click(R.id.social_settings_button_foursquare);

@@ -98,9 +98,9 @@ public class TwitterSettings {
 					RequestToken token = twitter.getOAuthRequestToken("oob");
 					authorizing = twitter;
 					requestToken = token;
-					onUiThread(() -> listener.onAcquiredAuthUrl(authorizationUrl + token.getToken(), null));
+					onUiThread(() -> { if (listener != null) listener.onAcquiredAuthUrl(authorizationUrl + token.getToken(), null); });
 				} catch (TwitterException e) {
-					onUiThread(() -> listener.onAcquiredAuthUrl(null, e));
+					onUiThread(() -> { if (listener != null) listener.onAcquiredAuthUrl(null, e); });
 				}
 			}
 		}.start();
@@ -122,9 +122,9 @@ public class TwitterSettings {
 							.putString(PREF_NAME, token.getScreenName())
 							.commit();
 					requestToken = null;
-					onUiThread(() -> listener.onAuthorized(null));
+					onUiThread(() -> { if (listener != null) listener.onAuthorized(null); });
 				} catch (TwitterException e) {
-					onUiThread(() -> listener.onAuthorized(e));
+					onUiThread(() -> { if (listener != null) listener.onAuthorized(e); });
 				}
 			}
 		}.start();

@@ -49,6 +49,12 @@ public class TwitterSettingsActivity extends YinzMenuActivity implements Twitter
 		}
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		SETTINGS.setTwitterSettingsListener(null);
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void populateTitlebar() {

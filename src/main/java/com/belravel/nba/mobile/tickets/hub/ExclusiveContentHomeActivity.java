@@ -69,7 +69,10 @@ public class ExclusiveContentHomeActivity extends YinzMenuActivity implements Ad
                 ((TextView) row.findViewById(R.id.exclusive_category_title)).setText(item.getTextForChild("Title"));
                 ImageView icon = row.findViewById(R.id.exclusive_category_icon);
                 String iconUrl = item.getTextForChild("IconURL");
-                if (TextUtils.isEmpty(iconUrl)) icon.setImageDrawable(null);
+                if (TextUtils.isEmpty(iconUrl)) {
+                    Picasso.get().cancelRequest(icon);
+                    icon.setImageDrawable(null);
+                }
                 else Picasso.get().load(iconUrl).into(icon);
                 return row;
             }

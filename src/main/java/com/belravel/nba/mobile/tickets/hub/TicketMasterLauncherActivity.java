@@ -70,7 +70,9 @@ public class TicketMasterLauncherActivity extends YinzMenuActivity implements Am
             AmgrSdkGatewayFragment fragment = AmgrSdkGatewayFragment.getInstance();
             // The fragment goes into R.id.container from the layout set in populateViews. A
             // failure is only logged, so the screen stays up without the SDK.
-            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+            }
         }catch(Exception e){
             DLog.e("Error starting TM Manager SDK",e);
         }

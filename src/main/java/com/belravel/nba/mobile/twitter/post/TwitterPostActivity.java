@@ -159,6 +159,7 @@ public class TwitterPostActivity extends YinzMenuActivity implements View.OnClic
 		// it.
 		if (submitting || !checkAuthorization())
 			return;
+		submitting = true;
 		
 		String minor = super.getResources().getString(R.string.analytics_event_minor_tweet_submit);
 		AnalyticsManager.registerEvent(share_major, share_minor, minor);

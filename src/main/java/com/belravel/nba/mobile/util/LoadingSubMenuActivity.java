@@ -144,7 +144,21 @@ public class LoadingSubMenuActivity extends YinzMenuActivity implements View.OnC
 								
 				for(Node itemNode : secNode.getChildrenWithName(NODE_ITEM))
 				{
-					SubMenuEntry e = new SubMenuEntry(itemNode);
+					SubMenuEntry e;
+					try
+					{
+						e = new SubMenuEntry(itemNode);
+					}
+					catch(IllegalArgumentException ex)
+					{
+						DLog.v("Skipping item with unknown type");
+						continue;
+					}
+					catch(NullPointerException ex)
+					{
+						DLog.v("Skipping unreadable item");
+						continue;
+					}
 					if (e.type == SubMenuEntryType.KEEPSAKE){
 						if (e.high_memory){
 							if (BaseConfig.memoryRichDevice())

@@ -122,9 +122,12 @@ public class AddNewPrivatePlace  extends LinearLayout {
         final String longitudeStr = longitudeInput.getText().toString();
         final String radiusStr = radiusInput.getText().toString();
         try {
-        // Holds exactly one attribute. If both attribute fields are left blank, the map still gets
-        // one entry with an empty key and an empty value.
-        placeAttributeList.put(attributeNameInput.getText().toString(), attributeValueInput.getText().toString());
+        // Holds at most one attribute. If both attribute fields are left blank, the map stays
+        // empty.
+        if (!isInputFieldEmpty(attributeNameInput.getText().toString())
+                || !isInputFieldEmpty(attributeValueInput.getText().toString())) {
+            placeAttributeList.put(attributeNameInput.getText().toString(), attributeValueInput.getText().toString());
+        }
         place.setPlaceAttributes(new PlaceAttributes(placeAttributeList));
 
         geoFence.setLatitude((isInputFieldEmpty(latitudeStr)) ? 0 : Double.valueOf(latitudeStr));

@@ -88,6 +88,16 @@ public class SnapBatch_ChallengeActivity extends FragmentActivity implements Sna
 		
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		if(_getChallengeWorker != null)
+			_getChallengeWorker.cancel(true);
+		if(_searchChallengeWorker != null)
+			_searchChallengeWorker.cancel(true);
+		super.onDestroy();
+	}
+	
 	public void OnChallengePickerItemClick(final String userID, String message)
 	{
 		
@@ -131,8 +141,9 @@ public class SnapBatch_ChallengeActivity extends FragmentActivity implements Sna
 			if(chal.length() > 1)
 			{
 				_searchText = chal;
-				// Earlier workers are not cancelled. Each result replaces the fragment when it
-				// arrives, so an older search can land after a newer one.
+				// The earlier worker is cancelled, so only the latest search replaces the fragment.
+				if(_searchChallengeWorker != null)
+					_searchChallengeWorker.cancel(true);
 				_searchChallengeWorker = new AsyncSearchChallengees();
 				_searchChallengeWorker.execute(chal);
 			}
@@ -140,7 +151,7 @@ public class SnapBatch_ChallengeActivity extends FragmentActivity implements Sna
 	}
 	/**
 	 * Adds "\n" after every line, so "a\r\nb" becomes "a\nb\n". On an IOException it returns
-	 * whatever was read before the error, and it always closes the stream.
+	 * null, and it always closes the stream.
 	 */
 	private static String convertStreamToString(InputStream is) {
 	    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -153,6 +164,7 @@ public class SnapBatch_ChallengeActivity extends FragmentActivity implements Sna
 	        }
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        return null;
 	    } finally {
 	        try {
 	            is.close();
@@ -175,7 +187,7 @@ public class SnapBatch_ChallengeActivity extends FragmentActivity implements Sna
 		if(currentFrag != null)
 		{
 			transaction.remove(currentFrag);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 		}
 	}
 	
@@ -245,7 +257,7 @@ public class SnapBatch_ChallengeActivity extends FragmentActivity implements Sna
 				FragmentManager fmgr             = getSupportFragmentManager();
 			    FragmentTransaction transaction  = fmgr.beginTransaction();
 			    transaction.add(R.id.challenge_group, SnapBatch_ChallengePickerFragment.NewInstance(mm, "", _searchFocus), CHALLENGE_FRAGS);
-				transaction.commit(); 
+				transaction.commitAllowingStateLoss(); 
 			}
 		}
 	}
@@ -288,8 +300,8 @@ public class SnapBatch_ChallengeActivity extends FragmentActivity implements Sna
 						e.printStackTrace();    
 					}
 				
-				// Failures return an empty array, not null. The picker then reappears empty with
-				// the query kept, instead of starting the game.
+				// Failures return an empty array, or null after a broken read. The picker then
+				// reappears empty with the query kept, instead of starting the game.
 				return new SnapBatch_ChallengePickerModel[0];
 		}
 		
@@ -303,14 +315,14 @@ public class SnapBatch_ChallengeActivity extends FragmentActivity implements Sna
 				FragmentManager fmgr             = getSupportFragmentManager();
 			    FragmentTransaction transaction  = fmgr.beginTransaction();
 			    transaction.add(R.id.challenge_group, SnapBatch_ChallengePickerFragment.NewInstance(new SnapBatch_ChallengePickerModel[0], _searchText, true), CHALLENGE_FRAGS);
-				transaction.commit();
+				transaction.commitAllowingStateLoss();
 			}
 			else
 			{
 				FragmentManager fmgr             = getSupportFragmentManager();
 			    FragmentTransaction transaction  = fmgr.beginTransaction();
 			    transaction.add(R.id.challenge_group, SnapBatch_ChallengePickerFragment.NewInstance(mm, _searchText, true), CHALLENGE_FRAGS);
-				transaction.commit(); 
+				transaction.commitAllowingStateLoss(); 
 			}
 		}
 	}
@@ -342,6 +354,8 @@ public class SnapBatch_ChallengeActivity extends FragmentActivity implements Sna
 					e.printStackTrace();    
 				} catch (IOException e) {
 					e.printStackTrace();    
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 				return false;
 		}

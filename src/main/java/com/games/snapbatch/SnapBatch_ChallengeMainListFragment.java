@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 public class SnapBatch_ChallengeMainListFragment extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
     /**
-     * Static, shared by all instances. Every constructor call replaces it with an empty model.
+     * Static, shared by all instances. A constructor call creates an empty model only when none is set.
      */
     private static SnapBatch_ChallengeModel _model;
     private ViewPager _pager;
@@ -27,11 +27,13 @@ public class SnapBatch_ChallengeMainListFragment extends Fragment {
     private static FragmentManager _fragManager;
 
     /**
-     * A fragment the system recreates through this constructor gets an empty model, whose lists
-     * are null.
+     * A fragment the system recreates through this constructor keeps the current model; an empty
+     * model, whose lists are null, is created only when none is set.
      */
     public SnapBatch_ChallengeMainListFragment() {
-        _model = new SnapBatch_ChallengeModel();
+        if (_model == null) {
+            _model = new SnapBatch_ChallengeModel();
+        }
 
         Bundle args = new Bundle(1);
         args.putInt(ARG_SECTION_NUMBER, 1);
@@ -42,8 +44,7 @@ public class SnapBatch_ChallengeMainListFragment extends Fragment {
         // The Bundle argument is only a capacity hint; the section is set by putInt.
         Bundle args = new Bundle(sectionNumber);
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        // Must be constructed before the statics are set below, or the constructor would wipe the
-        // model just passed in.
+        // Constructed before the statics are set below, so the model passed in is the one kept.
         Fragment fragment = new SnapBatch_ChallengeMainListFragment();
         fragment.setArguments(args);
 
@@ -58,8 +59,8 @@ public class SnapBatch_ChallengeMainListFragment extends Fragment {
                              Bundle savedInstanceState) {
         _frameView = inflater.inflate(R.layout.snapbatch_fragment_challenges, container, false);
 
-        // Uses the manager passed to NewInstance, held in a static.
-        SBChallengePagerAdapter _pagerAdapter = new SBChallengePagerAdapter(_fragManager, _context, _model);
+        // Uses this fragment's child manager and the hosting activity as context.
+        SBChallengePagerAdapter _pagerAdapter = new SBChallengePagerAdapter(getChildFragmentManager(), getActivity(), _model);
 
         // Setup the ViewPager and PagerAdapter.
         _pager = (ViewPager) _frameView.findViewById(R.id.pager);

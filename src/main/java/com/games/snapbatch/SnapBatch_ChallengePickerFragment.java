@@ -42,7 +42,7 @@ public class SnapBatch_ChallengePickerFragment extends ListFragment
 	private static SnapBatch_ChallengePickerModel[] _model;
 	private static String _searchText;
 	private static boolean  _focusSearch;
-	private static int previousTotal = 0;
+	private int previousTotal = 0;
 	private int visibleThreshold = 3;
 	private int currentPage = 1;
 	private boolean loading = true;
@@ -57,6 +57,9 @@ public class SnapBatch_ChallengePickerFragment extends ListFragment
 	public static Fragment NewInstance(SnapBatch_ChallengePickerModel[] model, String searchText, boolean focusSearch)
 	{
 		Fragment frag = new SnapBatch_ChallengePickerFragment();
+		Bundle args = new Bundle();
+		args.putString("model", new Gson().toJson(model));
+		frag.setArguments(args);
 		_model = model;
 		_focusSearch = focusSearch;
 		_searchText = searchText;
@@ -150,6 +153,10 @@ public class SnapBatch_ChallengePickerFragment extends ListFragment
 	public void onActivityCreated(Bundle savedInstanceState) 
 	{
 		super.onActivityCreated(savedInstanceState);			
+		if (_model == null && getArguments() != null)
+		{
+			_model = new Gson().fromJson(getArguments().getString("model"), SnapBatch_ChallengePickerModel[].class);
+		}
 		ArrayList<SnapBatch_ChallengePickerModel> lst = new ArrayList<SnapBatch_ChallengePickerModel>();
 		lst.addAll(Arrays.asList(_model));
 		SnapBatch_ChallengePickerArrayAdapter adapter = new SnapBatch_ChallengePickerArrayAdapter(
@@ -191,7 +198,7 @@ public class SnapBatch_ChallengePickerFragment extends ListFragment
 				if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) 
 				{
 					scrollAdapter = (SnapBatch_ChallengePickerArrayAdapter)view.getAdapter();
-					new LoadNewChallegePickers().execute(currentPage + 1);
+					new LoadNewChallegePickers().execute(currentPage);
 					loading = true;
 				}
 			}
@@ -264,6 +271,7 @@ public class SnapBatch_ChallengePickerFragment extends ListFragment
 	    catch (IOException e) 
 	    {
 	        e.printStackTrace();
+	        return null;
 	    } 
 	    finally 
 	    {

@@ -140,6 +140,8 @@ public class SnapBatch_DBUserHandler extends SQLiteOpenHelper
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
+
 		// return user list
 		return userList;
 	}
@@ -173,6 +175,7 @@ public class SnapBatch_DBUserHandler extends SQLiteOpenHelper
 		values.put(KEY_ISFACEBOOKLOGIN, user.GetIsFacebookLogin());
 		values.put(KEY_TOKEN, user.GetToken());
 	    
+		values.put(KEY_TEAMID, user.GetUserTeamID());
 	    return db.update(TABLE_USER, values, KEY_ID + " = ?", new String[] { String.valueOf(user.GetID()) });
 	}
 }

@@ -265,6 +265,7 @@ public class SnapBatch_Init {
 						u.SetUserID(json.get("ID").toString());
 						SnapBatch_GamesHelper.UnReadNotificationCount = Integer.parseInt(json.get("UnreadNotifications").toString());
 						u.SetID(user.GetID());
+						u.SetUserTeamID(json.get("TeamID").toString());
 
 						publishProgress(u);
 
@@ -273,8 +274,6 @@ public class SnapBatch_Init {
 						db.updateUser(u);
 
 						SnapBatch_DB_User.GlobalUser = u;
-						// update the team id
-						SnapBatch_DB_User.GlobalUser.SetUserTeamID(json.get("TeamID").toString());
 						instream.close();
 
 						URL imageURL = new URL(json.get("PhotoUrl").toString());

@@ -106,7 +106,7 @@ public class SnapBatch_EventArrayAdapter extends ArrayAdapter<SnapBatch_GameList
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// a layout that fails to parse its time falls through to the next one
+		// the layouts catch a time that fails to parse, so no case falls through to the next one
 		switch (SnapBatch_GamesHelper.GetAppStatus(getContext())) {
 		case NEWGAMES:
 			try {
@@ -140,6 +140,15 @@ public class SnapBatch_EventArrayAdapter extends ArrayAdapter<SnapBatch_GameList
 		_optionClick.onGameOptionMenuClick(view, parent, pos, allow, isPoll);
 	}
 
+	private static SnapBatch_GameListModel findGame(SnapBatch_EventArrayAdapter arr, String gameID) {
+		for (int i = 0; i < arr.getCount(); i++) {
+			SnapBatch_GameListModel game = arr.getItem(i);
+			if (game != null && (gameID == null ? game.gameID == null : gameID.equals(game.gameID)))
+				return game;
+		}
+		return null;
+	}
+
 	private View SetupNewGames(final int position, final ViewGroup parent,
 			View convertView) throws ParseException {
 		View view = convertView;
@@ -160,9 +169,9 @@ public class SnapBatch_EventArrayAdapter extends ArrayAdapter<SnapBatch_GameList
 			tag.contextMenuImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SetupMenuClick(v, (AdapterView<?>) parent, position,
-							_games.get(position).allowChallenges,
-							_games.get(position).isPoll);
+					SetupMenuClick(v, (AdapterView<?>) parent, tag.position,
+							_games.get(tag.position).allowChallenges,
+							_games.get(tag.position).isPoll);
 				}
 			});
 			view.setTag(tag);
@@ -173,6 +182,9 @@ public class SnapBatch_EventArrayAdapter extends ArrayAdapter<SnapBatch_GameList
 		tag.gameTitle.setText(_games.get(position).gameTitle + ": "
 				+ _games.get(position).pointValue + "pts");
 		tag.contextMenuImage.setVisibility(View.VISIBLE);
+		tag.position = position;
+		if (tag.timer != null)
+			tag.timer.cancel();
 
 		// ************ ADDED TO DISPLAY TIMER FOR GAME THAT DISAPPEARS
 
@@ -184,7 +196,14 @@ public class SnapBatch_EventArrayAdapter extends ArrayAdapter<SnapBatch_GameList
 		// The string has no zone, so it parses in the device zone. Adding that zone's current
 		// offset gives the same result as reading it as GMT. At UTC+2, "12:00" parses to 10:00 UTC
 		// and becomes 12:00 UTC.
-		Date serverTime = gmtFormat.parse(_games.get(position).elapseTime);
+		Date serverTime;
+		try {
+			serverTime = gmtFormat.parse(_games.get(position).elapseTime);
+		} catch (ParseException e) {
+			e.printStackTrace();
+			tag.infoData.setText("");
+			return view;
+		}
 
 		TimeZone timeZone = TimeZone.getDefault();
 
@@ -199,9 +218,9 @@ public class SnapBatch_EventArrayAdapter extends ArrayAdapter<SnapBatch_GameList
 		// showing "0:00:01", which onFinish then accepts as expired.
 		if (counter < 0)
 			counter = 1100;
-		// A new timer starts on every bind, and each one writes to the holder of the row it was
-		// bound with.
-		new CountDownTimer(counter, 1000) {
+		// A new timer starts on every bind and replaces any timer the reused row still had.
+		final String gameId = _games.get(position).gameID;
+		tag.timer = new CountDownTimer(counter, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 				// The text is formatted as H:MM:SS. For 3725000 ms, seconds is 5 (":05"), minutes
@@ -224,10 +243,10 @@ public class SnapBatch_EventArrayAdapter extends ArrayAdapter<SnapBatch_GameList
 				long hours = (long) ((millisUntilFinished * 1.0 / 3600000) % 24);
 				tag.infoData.setText(hours + minStr + secStr);
 
-				// Rows may have been removed since this timer started, so the position is checked
-				// before indexing.
+				// Rows may have been removed since this timer started, so the tick is stored under
+				// the game ID taken at bind.
 				if (position < _games.size())
-					tickMap.put(_games.get(position).gameID, hours + minStr
+					tickMap.put(gameId, hours + minStr
 							+ secStr);
 
 			}
@@ -257,9 +276,8 @@ public class SnapBatch_EventArrayAdapter extends ArrayAdapter<SnapBatch_GameList
 					// The timer can fire after the activity has saved its state, when a plain
 					// commit would throw.
 					ft.commitAllowingStateLoss();
-				} else if (position < arr.getCount()
-						&& arr.getItem(position) != null) {
-					String strGood = tickMap.get(arr.getItem(position).gameID);
+				} else if (findGame(arr, gameId) != null) {
+					String strGood = tickMap.get(gameId);
 					if (strGood != null) {
 						// A game is removed only if its last recorded tick showed one second or
 						// zero.
@@ -270,9 +288,9 @@ public class SnapBatch_EventArrayAdapter extends ArrayAdapter<SnapBatch_GameList
 							_asyncSkipQuestion = new AsyncSkipQuestion();
 							_asyncSkipQuestion
 									.execute(new ExpiredNewGame(
-											position,
-											arr.getItem(position).gameID));
-							SnapBatch_GameListModel game = arr.getItem(position);
+											arr.getPosition(findGame(arr, gameId)),
+											gameId));
+							SnapBatch_GameListModel game = findGame(arr, gameId);
 							arr.remove(game);
 							if (arr.isEmpty()) {
 								FragmentManager fm = act
@@ -336,7 +354,14 @@ public class SnapBatch_EventArrayAdapter extends ArrayAdapter<SnapBatch_GameList
 
 		SimpleDateFormat gmtFormat = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss");
-		Date serverTime = gmtFormat.parse(_games.get(position).elapseTime);
+		Date serverTime;
+		try {
+			serverTime = gmtFormat.parse(_games.get(position).elapseTime);
+		} catch (ParseException e) {
+			e.printStackTrace();
+			tag.infoData.setText("");
+			return view;
+		}
 
 		TimeZone timeZone = TimeZone.getDefault();
 
@@ -501,6 +526,8 @@ public class SnapBatch_EventArrayAdapter extends ArrayAdapter<SnapBatch_GameList
 	}
 
 	private static class NewGameViewHolder {
+		int position;
+		CountDownTimer timer;
 		TextView gameTitle;
 		TextView infoData;
 		ImageButton contextMenuImage;

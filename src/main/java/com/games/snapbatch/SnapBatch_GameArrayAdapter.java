@@ -9,6 +9,7 @@ import android.os.CountDownTimer;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +153,7 @@ public class SnapBatch_GameArrayAdapter extends BaseExpandableListAdapter{
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		
-		// A row that fails to parse falls through to the next layout in order
+		// The layouts catch a time that fails to parse, so no case falls through to the next one
 		switch(SnapBatch_GamesHelper.GetAppStatus(ctx))
 		{
 			case NEWGAMES:
@@ -297,20 +298,32 @@ public class SnapBatch_GameArrayAdapter extends BaseExpandableListAdapter{
         }
 
         holder.gameTitle.setText(_games.get(position).gameTitle + ": " + _games.get(position).pointValue + "pts");
+        if(holder.timer != null)
+        {
+            holder.timer.cancel();
+        }
         
         long cur = System.currentTimeMillis();
 		Date destDate = new Date(cur);
 		SimpleDateFormat _dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        Date then = _dateFormat.parse(_games.get(position).elapseTime);
+        Date then;
+        try {
+            then = _dateFormat.parse(_games.get(position).elapseTime);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            holder.infoData.setText("");
+            return rowView;
+        }
  	    // Parsing uses the device zone, and adding that zone's current offset makes the net result
  	    // treat elapseTime as UTC. At UTC+2, "10:00" parses to 08:00 UTC and is shifted back to
- 	    // 10:00 UTC. Malformed text throws ParseException, which getGroupView catches.
+ 	    // 10:00 UTC. Malformed text leaves the countdown empty.
  	    Date tdate = new Date(then.getTime() + TimeZone.getDefault().getOffset(destDate.getTime()));
  	    
  	    Date currentDate = new Date();
  	    
  	   long counter = tdate.getTime() - currentDate.getTime();
  	   final NewGameViewHolder timerHolder = holder;
+ 	   final String timerGameId = _games.get(position).gameID;
 
  	   // Already expired games still get a short timer so onFinish runs
  	   if(counter < 0L)
@@ -325,8 +338,8 @@ public class SnapBatch_GameArrayAdapter extends BaseExpandableListAdapter{
 
  				public void onTick(long millisUntilFinished) {
  			
- 					// Every bind starts a new timer that is not tied to the recycled view. Apart
- 					// from onFinish, this status check is the only thing that stops one.
+ 					// A rebind of the row cancels this timer; so do onFinish and this status
+ 					// check.
  					if(SnapBatch_GamesHelper.GetAppStatus(_context) != SnapBatch_Place_Status.NEWGAMES)
  					{
  						this.cancel();
@@ -359,7 +372,7 @@ public class SnapBatch_GameArrayAdapter extends BaseExpandableListAdapter{
  						// the position is checked before indexing.
  						if(position < _games.size())
  						{
- 							tickMap.put(_games.get(position).gameID, inhours + minvalue + secondvalue);
+ 							tickMap.put(timerGameId, inhours + minvalue + secondvalue);
  						}
  									
  					}
@@ -387,9 +400,18 @@ public class SnapBatch_GameArrayAdapter extends BaseExpandableListAdapter{
  		    	        	// throw then.
  		    	        	ft.commitAllowingStateLoss();
  		        		} else {
- 		        			if(position < adapter.getGroupCount() && adapter.getGroup(position) != null)
+ 		        			SnapBatch_GameListModel mod = null;
+ 		        			for(int num = 0; num < adapter.getGroupCount(); ++num)
  		        			{
- 		        				SnapBatch_GameListModel mod = ((SnapBatch_GameListModel)adapter.getGroup(position));
+ 		        				SnapBatch_GameListModel item = (SnapBatch_GameListModel)adapter.getGroup(num);
+ 		        				if(item != null && TextUtils.equals(item.gameID, timerGameId))
+ 		        				{
+ 		        					mod = item;
+ 		        					break;
+ 		        				}
+ 		        			}
+ 		        			if(mod != null)
+ 		        			{
  		        				String ticker = tickMap.get(mod.gameID);
 
  		        				// The game is removed only when its last stored tick reads one of
@@ -404,6 +426,7 @@ public class SnapBatch_GameArrayAdapter extends BaseExpandableListAdapter{
  		        					// Removal is by object, so it works even if indexes moved
  		        					// since the timer started.
  		        					_games.remove(mod);
+ 		        					adapter.notifyDataSetChanged();
  		        					if(adapter.isEmpty())
  		        					{
  		        	                	final FragmentManager fm = ctxact.getSupportFragmentManager();
@@ -418,6 +441,8 @@ public class SnapBatch_GameArrayAdapter extends BaseExpandableListAdapter{
  				}
  	   		}.start();			
 	        
+
+        timerHolder.timer = newtimer;
 
         // These lists are appended on every bind, including rebinding the same row while
         // scrolling. Entries repeat, and their indexes do not follow group positions.
@@ -452,11 +477,22 @@ public class SnapBatch_GameArrayAdapter extends BaseExpandableListAdapter{
         }
 
         holder.gameTitle.setText(_games.get(position).gameTitle + ": " + _games.get(position).pointValue + "pts");
+        if(holder.timer != null)
+        {
+            holder.timer.cancel();
+        }
         
         long cur = System.currentTimeMillis();
 		Date destDate = new Date(cur);
 		SimpleDateFormat _dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        Date then = _dateFormat.parse(_games.get(position).elapseTime);
+        Date then;
+        try {
+            then = _dateFormat.parse(_games.get(position).elapseTime);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            holder.infoData.setText("");
+            return rowView;
+        }
  	    Date tdate = new Date(then.getTime() + TimeZone.getDefault().getOffset(destDate.getTime()));
  	    Date currentDate = new Date();
  	   // Here there is no clamp. A past elapseTime gives a negative length, so the timer finishes
@@ -498,6 +534,7 @@ public class SnapBatch_GameArrayAdapter extends BaseExpandableListAdapter{
 			}
    		}.start();			
 	        
+        timerHolder.timer = newtimer;
 
         GameIDs.add(_games.get(position).gameID);
         QuestionTypes.add(_games.get(position).gameQuestionType);
@@ -647,6 +684,7 @@ public class SnapBatch_GameArrayAdapter extends BaseExpandableListAdapter{
 	{
 		TextView gameTitle;
 		TextView infoData;
+		CountDownTimer timer;
 	}
 	
 	private static class TriviaPackGameViewHolder
@@ -659,6 +697,7 @@ public class SnapBatch_GameArrayAdapter extends BaseExpandableListAdapter{
 	{
 		TextView gameTitle;
 		TextView infoData;
+		CountDownTimer timer;
 	}
 	
 	private static class CompleteGameViewHolder
@@ -715,8 +754,8 @@ public class SnapBatch_GameArrayAdapter extends BaseExpandableListAdapter{
 			
 			HttpPost searchPost = new HttpPost(SnapBatch_GamesHelper.GenerateUrl("game", "accountId", SnapBatch_DB_User.GetUser(ctx).GetUserID(), "gameId", params[0].GameID, "skip", "true"));
 	       	
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse searchResponse = httpclient.execute(searchPost);
 				
 				// Only an HTTP 200 yields the game. Any other status or an I/O failure yields
@@ -730,6 +769,8 @@ public class SnapBatch_GameArrayAdapter extends BaseExpandableListAdapter{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return modGame;
 		}

@@ -48,7 +48,9 @@ public class SnapBatch_GameListFragment extends PullToRefreshExpandableListFragm
     private static SnapBatch_GameArrayAdapter scrollAdapter;
 
     public SnapBatch_GameListFragment() {
-        _model = new ArrayList<>();
+        if (_model == null) {
+            _model = new ArrayList<>();
+        }
         Bundle args = new Bundle(1);
         args.putInt(ARG_SECTION_NUMBER,1);
         setArguments(args);
@@ -103,7 +105,7 @@ public class SnapBatch_GameListFragment extends PullToRefreshExpandableListFragm
                     if (!loading && (totalItemCount - visibleItemCount) <= (visibleThreshold + firstVisibleItem)) {
                         ExpandableListView view = (ExpandableListView) absListView;
                         scrollAdapter = ((SnapBatch_GameArrayAdapter) view.getExpandableListAdapter());
-                        new LoadNewCompleteEvents().execute(currentPage + 1);
+                        new LoadNewCompleteEvents().execute(currentPage);
                         loading = true;
                     }
                 }
@@ -222,6 +224,7 @@ public class SnapBatch_GameListFragment extends PullToRefreshExpandableListFragm
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 is.close();
@@ -288,8 +291,10 @@ public class SnapBatch_GameListFragment extends PullToRefreshExpandableListFragm
         @Override
         protected void onPostExecute(ArrayList<SnapBatch_GameListModel> gameListModels) {
 
-            scrollAdapter.addAll(gameListModels);
-            scrollAdapter.notifyDataSetChanged();
+            if (gameListModels != null) {
+                scrollAdapter.addAll(gameListModels);
+                scrollAdapter.notifyDataSetChanged();
+            }
             Dialog.dismiss();
         }
     }

@@ -28,6 +28,10 @@ public class SnapBatch_GameWebFragment extends Fragment{
         SnapBatch_GameWebFragment frag = new SnapBatch_GameWebFragment();
         _webGameType = webGameType;
         _gameID = gameID;
+        Bundle args = new Bundle();
+        args.putString("gameID", gameID);
+        args.putString("webGameType", webGameType);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -81,7 +85,10 @@ public class SnapBatch_GameWebFragment extends Fragment{
         gameWebView.getSettings().setJavaScriptEnabled(true);
         gameWebView.setWebViewClient(new MyWebViewClient());
         gameWebView.addJavascriptInterface(new SnapBatch_WebInterface(getActivity()), "Android");
-        gameWebView.loadUrl(SnapBatch_GamesHelper.GameUrlGenerator(_gameID,_webGameType,getActivity()));
+        Bundle args = getArguments();
+        String gameID = args != null ? args.getString("gameID") : _gameID;
+        String webGameType = args != null ? args.getString("webGameType") : _webGameType;
+        gameWebView.loadUrl(SnapBatch_GamesHelper.GameUrlGenerator(gameID,webGameType,getActivity()));
 
         return rootView;
     }

@@ -44,7 +44,7 @@ import org.json.simple.parser.ParseException;
 @SuppressLint("NewApi")
 public class SnapBatch_Init {
 
-	private static Context _mcontext;
+	private Context _mcontext;
 	private static final String TAG = "Splash";
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 	private ProgressBar spinner;
@@ -276,27 +276,36 @@ public class SnapBatch_Init {
 						SnapBatch_DB_User.GlobalUser = u;
 						instream.close();
 
-						URL imageURL = new URL(json.get("PhotoUrl").toString());
-						HttpURLConnection connection = (HttpURLConnection) imageURL.openConnection();
-						connection.setRequestProperty("User-agent", "Mozilla/4.0");
-
 						try {
-							Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-							if (bitmap == null) {
-								// fall back to the default profile image
-								imageURL = new URL(SnapBatch_GamesHelper.PHOTO_BASE_URL + "account-images/default_profile.jpg");
-								connection = (HttpURLConnection) imageURL.openConnection();
-								bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-							}
+							URL imageURL = new URL(json.get("PhotoUrl").toString());
+							HttpURLConnection connection = (HttpURLConnection) imageURL.openConnection();
+							connection.setRequestProperty("User-agent", "Mozilla/4.0");
 
-							String file_path = Environment.getExternalStorageDirectory().toString();
-							File file = new File(file_path, "sb_profile.PNG");
-							FileOutputStream fOut = new FileOutputStream(file);
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-							fOut.flush();
-							fOut.close();
-						} finally {
-							connection.disconnect();
+							try {
+								Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+								if (bitmap == null) {
+									// fall back to the default profile image
+									imageURL = new URL(SnapBatch_GamesHelper.PHOTO_BASE_URL + "account-images/default_profile.jpg");
+									connection = (HttpURLConnection) imageURL.openConnection();
+									bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+								}
+
+								if (bitmap != null) {
+									String file_path = Environment.getExternalStorageDirectory().toString();
+									File file = new File(file_path, "sb_profile.PNG");
+									FileOutputStream fOut = new FileOutputStream(file);
+									try {
+										bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+										fOut.flush();
+									} finally {
+										fOut.close();
+									}
+								}
+							} finally {
+								connection.disconnect();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 						return true;
 					}

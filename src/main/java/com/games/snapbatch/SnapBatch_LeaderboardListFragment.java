@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -70,9 +71,11 @@ public class SnapBatch_LeaderboardListFragment extends ListFragment {
     LeaderInfoTask _leaderWorker;
 
     public SnapBatch_LeaderboardListFragment() {
-        // This resets the shared model to empty. NewInstance runs this constructor first and then
-        // sets the model, so a fragment built by this constructor alone shows an empty list.
-        _model = new SnapBatch_LeaderListModel[0];
+        // The shared model is set to empty only when none is set yet, so a recreated fragment
+        // keeps the last model given to NewInstance.
+        if (_model == null) {
+            _model = new SnapBatch_LeaderListModel[0];
+        }
         Bundle arguments = new Bundle(1);
         arguments.putInt(ARG_SECTION_NUMBER, 1);
         this.setArguments(arguments);
@@ -257,7 +260,11 @@ public class SnapBatch_LeaderboardListFragment extends ListFragment {
                     // the model null.
                     if ((myConnection.getStatusLine().getStatusCode() ==  HttpStatus.SC_OK)) {
                         Gson gson = new Gson();
-                        model = gson.fromJson(result, SnapBatch_LeaderboardModel.class);
+                        try {
+                            model = gson.fromJson(result, SnapBatch_LeaderboardModel.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
                     }
                     // Closing the input stream will trigger connection release
                     inputStream.close();
@@ -279,6 +286,8 @@ public class SnapBatch_LeaderboardListFragment extends ListFragment {
                 lst.addAll(Arrays.asList(leaderboardModel.Leaders));
                 scrollAdapter.addAll(lst);
                 scrollAdapter.notifyDataSetChanged();
+            } else {
+                loading = false;
             }
             Dialog.dismiss();
         }
@@ -297,6 +306,7 @@ public class SnapBatch_LeaderboardListFragment extends ListFragment {
             }
         }catch(IOException e){
             e.printStackTrace();
+            return null;
         }finally{
             try {
                 inputStream.close();
@@ -329,7 +339,11 @@ public class SnapBatch_LeaderboardListFragment extends ListFragment {
                     String result = convertStreamToString(inputStream);
                     if ((myConnection.getStatusLine().getStatusCode() ==  HttpStatus.SC_OK)) {
                         Gson gson = new Gson();
-                        model = gson.fromJson(result, SnapBatch_LeaderProfileModel.class);
+                        try {
+                            model = gson.fromJson(result, SnapBatch_LeaderProfileModel.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
                     }
                     // Closing the input stream will trigger connection release
                     inputStream.close();
@@ -351,7 +365,7 @@ public class SnapBatch_LeaderboardListFragment extends ListFragment {
 
                 _leaderCallBacks.OnLeaderboarListItemClick(leaderProfileModel.username, leaderProfileModel.totalPoints, leaderProfileModel.dateJoined,
                         leaderProfileModel.winningPercentage,leaderProfileModel.city,leaderProfileModel.numberChallenges);
-            }else{
+            }else if (getActivity() != null){
                 //something happened
                 Toast.makeText(getActivity(),"Error getting Leader info", Toast.LENGTH_LONG).show();
             }

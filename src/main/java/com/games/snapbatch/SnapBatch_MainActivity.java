@@ -337,7 +337,18 @@ public class SnapBatch_MainActivity extends FragmentActivity implements
                         e.printStackTrace();
                     }
                     Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+                    if (imageStream != null) {
+                        try {
+                            imageStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     profileImage = bmp;
+                    if (bmp == null) {
+                        Toast.makeText(this, "Could not open the selected image.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     _context = getApplicationContext();
 
@@ -643,6 +654,8 @@ public class SnapBatch_MainActivity extends FragmentActivity implements
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         Bitmap image = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
 
 // Get the external storage directory path
                         String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
@@ -680,6 +693,8 @@ public class SnapBatch_MainActivity extends FragmentActivity implements
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         Bitmap image = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
 
 // Get the external storage directory path
                         String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
@@ -1130,7 +1145,7 @@ public class SnapBatch_MainActivity extends FragmentActivity implements
                         instream.close();
                         // models is only assigned on a 200 response. Every other path returns
                         // null, which shows the no-prize fragment.
-                        models = model.PrizeList;
+                        models = model != null ? model.PrizeList : null;
                     } else {
                         instream.close();
                     }
@@ -1275,7 +1290,11 @@ public class SnapBatch_MainActivity extends FragmentActivity implements
         @Override
         protected void onPostExecute(SnapBatch_NotificationModel[] notificationModel) {
             // Only an empty array counts as "no notifications". A null result, which comes from a
-            // failed request, non-200 status or missing body, goes to the overlay branch.
+            // failed request, non-200 status or missing body, shows an error and changes nothing.
+            if (notificationModel == null) {
+                Toast.makeText(SnapBatch_MainActivity.this, "Error getting notifications", Toast.LENGTH_LONG).show();
+                return;
+            }
             if (notificationModel != null && notificationModel.length < 1) {
                 Toast.makeText(SnapBatch_MainActivity.this, "No New Notifications Available", Toast.LENGTH_LONG).show();
                 SnapBatch_GamesHelper.UnReadNotificationCount = 0;
@@ -1311,8 +1330,8 @@ public class SnapBatch_MainActivity extends FragmentActivity implements
 
     /**
      * A newline is appended after every line, including the last, so the result always ends in
-     * "\n" when any text was read. A read error returns what was read so far, and the stream is
-     * always closed here.
+     * "\n" when any text was read. A read error returns null, and the stream is always closed
+     * here.
      */
     private static String convertStreamToString(InputStream is) {
 
@@ -1325,6 +1344,7 @@ public class SnapBatch_MainActivity extends FragmentActivity implements
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 is.close();

@@ -16,14 +16,16 @@ public class SnapBatch_NotificationListFragment extends ListFragment {
     // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
     private static final String ARG_SECTION_NUMBER = "section_number";
     /**
-     * This is static and shared by all instances. The constructor empties it and NewInstance then
-     * replaces it.
+     * This is static and shared by all instances. The constructor sets it to empty only if unset and
+     * NewInstance then replaces it.
      */
     private static SnapBatch_NotificationModel[] _model;
     private ListView _mainList;
 
     public SnapBatch_NotificationListFragment() {
-        _model = new SnapBatch_NotificationModel[0];
+        if (_model == null) {
+            _model = new SnapBatch_NotificationModel[0];
+        }
         Bundle arguments = new Bundle(1);
         arguments.putInt(ARG_SECTION_NUMBER, 1);
         this.setArguments(arguments);

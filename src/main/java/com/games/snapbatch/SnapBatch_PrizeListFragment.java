@@ -20,9 +20,9 @@ public class SnapBatch_PrizeListFragment extends ListFragment {
 	private static final String ARG_SECTION_NUMBER = "section_number";
 
     /**
-     * Static, so every instance shares one array. The constructor resets it to empty and
-     * NewInstance then replaces it, so a fragment built by the default constructor alone shows an
-     * empty list.
+     * Static, so every instance shares one array. The constructor sets it to empty only when no
+     * array has been given yet, and NewInstance then replaces it, so a recreated fragment keeps the
+     * last array given to NewInstance.
      */
     private static SnapBatch_PrizeModel _model[];
 
@@ -43,7 +43,9 @@ public class SnapBatch_PrizeListFragment extends ListFragment {
 	 * Defaults to section 1. NewInstance replaces these arguments with its own bundle.
 	 */
 	public SnapBatch_PrizeListFragment() {
-        _model = new SnapBatch_PrizeModel[0];
+        if (_model == null) {
+            _model = new SnapBatch_PrizeModel[0];
+        }
         Bundle args = new Bundle(1);
         args.putInt(ARG_SECTION_NUMBER, 1);
         setArguments(args);

@@ -35,8 +35,8 @@ public class SnapBatch_ProfileFragment extends android.support.v4.app.Fragment {
 	private static final String ARG_SECTION_NUMBER = "section_number";
 
 	/**
-	 * Both are static and shared by all instances. _config is set only in NewInstance, so
-	 * onCreateView relies on NewInstance having run at least once.
+	 * Both are static and shared by all instances. _config is set in NewInstance, or built in
+	 * onCreateView when NewInstance has not run in this process.
 	 */
 	private static SnapBatch_UserProfileModel _model;
 	private static ImageLoaderConfiguration _config;
@@ -63,7 +63,9 @@ public class SnapBatch_ProfileFragment extends android.support.v4.app.Fragment {
 	}
 
 	public SnapBatch_ProfileFragment() {
-		_model = new SnapBatch_UserProfileModel();
+		if (_model == null) {
+			_model = new SnapBatch_UserProfileModel();
+		}
 		Bundle args = new Bundle(1);
 		args.putInt(ARG_SECTION_NUMBER, 1);
 		setArguments(args);
@@ -118,7 +120,14 @@ public class SnapBatch_ProfileFragment extends android.support.v4.app.Fragment {
         winRate.setText(String.valueOf((int)_model.winningPercentage) + "%");
 
 		final ImageLoader imageLoader = ImageLoader.getInstance();
-		// This runs on every view creation, using the config from the last NewInstance call.
+		// This runs on every view creation, using the config from the last NewInstance call, or
+		// one built here when NewInstance has not run in this process.
+		if (_config == null) {
+			_config = new ImageLoaderConfiguration.Builder(getActivity().getApplicationContext())
+				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
+				.discCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
+		}
 		imageLoader.init(_config);
 		imageLoader.displayImage(_model.ProfileImage, profileImage, options, animateFirstListener);
 		return _mainView;

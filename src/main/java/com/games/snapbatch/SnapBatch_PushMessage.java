@@ -1,10 +1,12 @@
 package com.games.snapbatch;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -110,6 +112,13 @@ public class SnapBatch_PushMessage {
 
     private void GenerateGeneralNotification(String message, String title, Intent intent){
         mNotificationManager = (NotificationManager) mServiceContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        String channelId = "snapbatch_general";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, "SnapBatch Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long []{0,300L, 100L, 300L});
+            mNotificationManager.createNotificationChannel(channel);
+        }
     	long when = System.currentTimeMillis();
     
         // Request code 0 and no update flag (immutable, as Android 12 requires of the app's target).
@@ -117,7 +126,7 @@ public class SnapBatch_PushMessage {
         // PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(mServiceContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     	
-    	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mServiceContext)
+    	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mServiceContext, channelId)
     	.setSmallIcon(R.drawable.snapbatch_ic_launcher)
     	.setContentTitle(title)
     	.setStyle(new NotificationCompat.BigTextStyle()

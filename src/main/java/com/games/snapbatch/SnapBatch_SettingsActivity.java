@@ -73,7 +73,7 @@ public class SnapBatch_SettingsActivity extends PreferenceActivity {
 							.GetUserID()));
 			get.addHeader("Authorization", "Bearer "
 					+ SnapBatch_DB_User.GetUser(
-							SnapBatch_SettingsActivity._context).GetToken());
+							SnapBatch_SettingsActivity.this).GetToken());
 			// The model stays null on a non-200 status, a missing entity or an I/O error, and that
 			// null is what onPostExecute receives.
 			SnapBatch_SettingsModel model = null;
@@ -110,6 +110,9 @@ public class SnapBatch_SettingsActivity extends PreferenceActivity {
 		@SuppressWarnings("deprecation")
 		@Override
 		protected void onPostExecute(SnapBatch_SettingsModel settingsModel) {
+			if (settingsModel == null) {
+				return;
+			}
 			// The model is stored first, because setupSimplePreferencesScreen reads
 			// _settingsModel.
 			SnapBatch_SettingsActivity._settingsModel = settingsModel;
@@ -181,23 +184,27 @@ public class SnapBatch_SettingsActivity extends PreferenceActivity {
 		EditTextPreference editTwitterHandle = (EditTextPreference) getPreferenceManager()
 				.findPreference("settings_twitterHandle");
 
-		// Null, "null" and "@null" all show the prompt text. That text is then stored and
-		// validated like user input.
+		// Null, "null" and "@null" all show the prompt text. That text is shown only as the
+		// summary and is never stored.
 		if (_settingsModel.twitterHandle == null) {
-			editTwitterHandle.setText("Enter your @handle"); 
+			editTwitterHandle.setText("");
+			editTwitterHandle.setSummary("Enter your @handle");
 		} else if (!_settingsModel.twitterHandle.equals("@null") && !_settingsModel.twitterHandle.equals("null")) {
 			editTwitterHandle.setText(_settingsModel.twitterHandle);
 		} else {
-			editTwitterHandle.setText("Enter your @handle");
+			editTwitterHandle.setText("");
+			editTwitterHandle.setSummary("Enter your @handle");
 		}
 		
 		EditTextPreference editZipCode = (EditTextPreference) getPreferenceManager()
 			    .findPreference("settings_zipcode");
 			// Null and "null" show the prompt text in place of a zip code.
 			if (_settingsModel.zipCode == null) {
-				editZipCode.setText("Enter your home zip code");
+				editZipCode.setText("");
+				editZipCode.setSummary("Enter your home zip code");
 			} else if (_settingsModel.zipCode.equals("null")) {
-				editZipCode.setText("Enter your home zip code");
+				editZipCode.setText("");
+				editZipCode.setSummary("Enter your home zip code");
 			} else {
 				editZipCode.setText(_settingsModel.zipCode);
 			}
@@ -209,8 +216,16 @@ public class SnapBatch_SettingsActivity extends PreferenceActivity {
 		bindPreferenceSummaryToValue(findPreference("settings_lastname"));
 		bindPreferenceSummaryToValue(findPreference("settings_email"));
 		bindPreferenceSummaryToValue(findPreference("settings_username"));
-		bindPreferenceSummaryToValue(findPreference("settings_twitterHandle"));
-		bindPreferenceSummaryToValue(findPreference("settings_zipcode"));
+		if (TextUtils.isEmpty(editTwitterHandle.getText())) {
+			editTwitterHandle.setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
+		} else {
+			bindPreferenceSummaryToValue(findPreference("settings_twitterHandle"));
+		}
+		if (TextUtils.isEmpty(editZipCode.getText())) {
+			editZipCode.setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
+		} else {
+			bindPreferenceSummaryToValue(findPreference("settings_zipcode"));
+		}
 
 		CheckBoxPreference checkboxPref = (CheckBoxPreference) getPreferenceManager()
 				.findPreference("settings_play_games");
@@ -399,8 +414,8 @@ public class SnapBatch_SettingsActivity extends PreferenceActivity {
 
 	/**
 	 * Reads the whole stream line by line in the default charset, adding "\n" after every line,
-	 * the last one included. The stream is closed in finally. After an IOException, whatever was
-	 * read so far is returned.
+	 * the last one included. The stream is closed in finally. After an IOException, null is
+	 * returned.
 	 */
 	private static String convertStreamToString(InputStream is) {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -413,6 +428,7 @@ public class SnapBatch_SettingsActivity extends PreferenceActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				is.close();
@@ -506,6 +522,8 @@ public class SnapBatch_SettingsActivity extends PreferenceActivity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 

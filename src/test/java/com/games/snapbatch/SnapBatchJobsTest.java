@@ -386,6 +386,20 @@ public class SnapBatchJobsTest {
         assertTrue(account, account.contains("\"AllowOffers\":true"));
     }
 
+    @Test
+    public void settingsWithoutHandleOrZipStoreNoPromptText() {
+        SnapBatch_MainActivity main = startMain("courtside", "secret2");
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        SnapBatch_SettingsActivity settings = Robolectric.buildActivity(SnapBatch_SettingsActivity.class, next(main, SnapBatch_SettingsActivity.class)).setup().get();
+        idle();
+        assertEquals("Enter your @handle", settings.findPreference("settings_twitterHandle").getSummary().toString());
+        change(settings.findPreference("settings_lastname"), "Reyes");
+
+        String account = body("access/api/Account?userId=1002", SnapBatch_DB_User.GlobalUser.GetToken());
+        assertTrue(account, account.contains("\"LastName\":\"Reyes\""));
+        assertFalse(account, account.contains("Enter your"));
+    }
+
     // ---- push messages ----
 
     @Test

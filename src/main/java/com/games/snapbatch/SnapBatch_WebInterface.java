@@ -56,8 +56,8 @@ public class SnapBatch_WebInterface {
 							SnapBatch_WebInterface.this.mContext).GetUserID(),
 							"gameId", params[0], "skip", "true"));
 			Boolean b = null;
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(post);
 				if(response.getStatusLine().getStatusCode() == 200){
 					b = true;
@@ -69,6 +69,8 @@ public class SnapBatch_WebInterface {
 			} catch (IOException e) {
 				b= false;
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return b;
 		}

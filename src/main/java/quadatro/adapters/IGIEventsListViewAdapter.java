@@ -56,6 +56,7 @@ public class IGIEventsListViewAdapter extends RecyclerView.Adapter<IGIEventsView
             holder.redLiveIcon.setVisibility(View.INVISIBLE);
         } else {
             holder.liveNowTV.setText(IGIUtils.stringFromDateForEventLive(contact.startAt));
+            holder.redLiveIcon.setVisibility(View.INVISIBLE);
         }
     }
 

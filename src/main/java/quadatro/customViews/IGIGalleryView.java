@@ -214,10 +214,12 @@ public class IGIGalleryView extends RelativeLayout {
             vidView.setZOrderOnTop(true);
 
             final SurfaceHolder vidHolder = vidView.getHolder();
-            final MediaPlayer mediaPlayer = new MediaPlayer();
             vidHolder.addCallback(new SurfaceHolder.Callback() {
+                private MediaPlayer mediaPlayer;
+
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
+                    mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDisplay(holder);
                     
                     Uri videoUri = Uri.parse(video.videoUrl);

@@ -108,6 +108,7 @@ public class IGIItemInfoView extends RelativeLayout {
         infoAdapter.setPlusBtnClickListener(plusBtnListener);
         infoAdapter.setMinusBtnClickListener(minusBtnListener);
         infoAdapter.packagesAdapter = packagesAdapter;
+        if (listView.getHeaderViewsCount() < 2) listView.addHeaderView(roundTimerBar);
         listView.setAdapter(infoAdapter);
 
         galleryView.updateWithItem(item);
@@ -159,7 +160,8 @@ public class IGIItemInfoView extends RelativeLayout {
             }
         } else {
             // Untimed items drop the timer header, so the header count falls to 1 and the click
-            // offset above becomes 1. Nothing in this class adds the header back.
+            // offset above becomes 1. The header is added back before the next adapter is set.
+            if (timer != null) timer.cancel();
             listView.removeHeaderView(roundTimerBar);
         }
     }

@@ -40,6 +40,9 @@ public class IGIPortfolioCardView extends RecyclerView.ViewHolder {
                 // Width 500 with height 0 keeps the aspect ratio, and smaller images are not
                 // enlarged. An empty URL skips the load entirely.
                 Picasso.get().load(item.eventItem.thumbnailUrl).resize(500, 0).onlyScaleDown().into(this.cardIV);
+            } else {
+                Picasso.get().cancelRequest(this.cardIV);
+                this.cardIV.setImageDrawable(null);
             }
             // Asset index TV
             this.assetIndexTV.setText(item.eventItem.itemInformationTitle());

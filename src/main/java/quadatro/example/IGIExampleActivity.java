@@ -21,6 +21,9 @@ import org.json.JSONObject;
  */
 public class IGIExampleActivity extends AppCompatActivity {
 
+    /** Set when the events screen is ready while the activity state is saved; shown on resume. */
+    private boolean eventsScreenPending;
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,13 +33,30 @@ public class IGIExampleActivity extends AppCompatActivity {
                     @Override
                     public void responseReceived(Object object, JSONObject error) {
                         if (error == null && savedInstanceState == null && !isFinishing()) {
-                            getSupportFragmentManager().beginTransaction()
-                                    .add(R.id.quadatro_container, IGIManager.getInstance().getEventsFragment())
-                                    .commit();
-                            showPushedScreen(getIntent());
+                            if (getSupportFragmentManager().isStateSaved()) {
+                                eventsScreenPending = true;
+                            } else {
+                                showEventsScreen();
+                            }
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (eventsScreenPending && !isFinishing()) {
+            eventsScreenPending = false;
+            showEventsScreen();
+        }
+    }
+
+    private void showEventsScreen() {
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.quadatro_container, IGIManager.getInstance().getEventsFragment())
+                .commit();
+        showPushedScreen(getIntent());
     }
 
     @Override

@@ -61,4 +61,14 @@ public class IGIExampleActivityTest extends IGIHostTest {
         controller.newIntent(notificationTap());
         waitFor(() -> top() instanceof IGIAuctionItemDetailFragment && ((IGIAuctionItemDetailFragment) top()).refItem != null);
     }
+
+    @Test
+    public void aHostStoppedBeforeTheSettingsArriveShowsTheEventsWhenItComesBack() {
+        IGIManager.getInstance().stripeKey = null;
+        controller = Robolectric.buildActivity(IGIExampleActivity.class).create().start().resume().pause().stop();
+        host = controller.get();
+        waitFor(() -> IGIManager.getInstance().stripeKey != null);
+        controller.restart().resume();
+        waitFor(() -> top() instanceof quadatro.fragments.IGIEventsFragment);
+    }
 }

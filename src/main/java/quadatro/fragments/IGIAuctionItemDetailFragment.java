@@ -105,6 +105,7 @@ public class IGIAuctionItemDetailFragment extends IGIBaseDetailViewFragment {
                 // Checks run in order: payment authorised, then shipping address, then not already
                 // enrolled. The address is not required for experiences or venue pickup. The
                 // consent prompt appears only after all of them pass.
+                if (refItem == null) return;
                 if (((IGIAuctionItemObject)refItem).isOpen()) {
                     if (!IGIManager.getInstance().hasUserAuthorizedPayment()) {
                         IGIUtils.showPromptForTitleAndMessage("Alert!", "No credit card info found. Please add a credit card", context);
@@ -133,6 +134,7 @@ public class IGIAuctionItemDetailFragment extends IGIBaseDetailViewFragment {
         intentFilter.addAction("NewAuctionCreated");
         intentFilter.addAction("StartButtonBlinking");
         // Paired with the unregister call in onDestroy.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, intentFilter);
 
         // The item is fetched only when an "item_id" argument was supplied.

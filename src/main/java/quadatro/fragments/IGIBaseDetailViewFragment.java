@@ -114,7 +114,7 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment implements Epheme
         }
 
         // Forward payment selection results from the host activity to the payment session
-        IGIManager.getInstance().onPaymentSessionResultCallback = new IGIOnActivityResultCallback() {
+        IGIManager.getInstance().onPaymentSessionResultCallback = paymentSessionResultCallback = new IGIOnActivityResultCallback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 mPaymentSession.handlePaymentData(requestCode, resultCode, data);
@@ -239,7 +239,16 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment implements Epheme
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        IGIManager.getInstance().onPaymentSessionResultCallback = paymentSessionResultCallback;
+    }
+
+    @Override
     public void onDestroy() {
+        if(IGIManager.getInstance().onPaymentSessionResultCallback == paymentSessionResultCallback) {
+            IGIManager.getInstance().onPaymentSessionResultCallback = null;
+        }
 
         // Event listening is unbound before super.onDestroy. refItem is null if the item never
         // loaded.
@@ -493,6 +502,7 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment implements Epheme
             String[] links = new String[] { "Ship Home", "Pick-up"};
             switchDialog.segmentedControl.addSegments(links);
             switchDialog.segmentedControl.setSelectedSegment(0);
+            pickupFromVenue = false;
             switchDialog.segmentedControl.addOnSegmentSelectListener(new OnSegmentSelectedListener() {
                 @Override
                 public void onSegmentSelected(@NonNull SegmentViewHolder viewHolder, boolean isReSelected, boolean isFromUserInput) {
@@ -586,6 +596,7 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment implements Epheme
 
     private PaymentSession mPaymentSession;
     private CustomerSource defaultCustomerSource;
+    private IGIOnActivityResultCallback paymentSessionResultCallback;
 
 
     public void showSelectPaymentScreen(){
@@ -645,6 +656,9 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment implements Epheme
                             // defaultCustomerSource keeps its old value.
                             String primaryMethodID = customer.getDefaultSource();
                             if (primaryMethodID == null) {
+                                if (mProgressDialogFragment.isAdded()) {
+                                    mProgressDialogFragment.dismiss();
+                                }
                                 return;
                             }
                             defaultCustomerSource = customer.getSourceById(primaryMethodID);
@@ -796,7 +810,7 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment implements Epheme
     /**
      * Called by CustomerSession when it needs a key. Requires currentUser to be set; reloadInfo
      * only starts the session when it is. The progress dialog opened here stays up until an error
-     * path or the backend card save dismisses it.
+     * path, a missing default source or the backend card save dismisses it.
      */
     @Override
     public void createEphemeralKey(@NonNull String apiVersion, @NonNull final EphemeralKeyUpdateListener keyUpdateListener) {

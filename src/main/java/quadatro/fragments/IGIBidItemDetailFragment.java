@@ -34,8 +34,8 @@ public class IGIBidItemDetailFragment extends IGIBaseDetailViewFragment {
     Button bidBtn;
 
     /**
-     * Registered in onCreateView and unregistered only in onDestroy, so broadcasts can arrive
-     * whenever this fragment exists.
+     * Registered in onCreateView (replacing any earlier registration) and unregistered in
+     * onDestroy, so broadcasts can arrive whenever this fragment exists.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -109,6 +109,7 @@ public class IGIBidItemDetailFragment extends IGIBaseDetailViewFragment {
                 // Checks run in this order: open auction, saved payment method, shipping address,
                 // then which confirmation to show. The first failing check shows its prompt and
                 // stops.
+                if (refItem == null) return;
                 if (((IGIBidItemObject)refItem).isOpen()){
 
                     //make sure currentuser has a payment method
@@ -147,6 +148,7 @@ public class IGIBidItemDetailFragment extends IGIBaseDetailViewFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("NewBidPlaced");
         filter.addAction("StartButtonBlinking");
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, filter);
 
         // getItem runs only when an "item_id" argument was given. Otherwise refItem stays null and

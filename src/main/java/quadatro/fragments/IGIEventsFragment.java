@@ -159,6 +159,11 @@ public class IGIEventsFragment extends IGIBaseFragment {
                     buttonView.setChecked(currentValue);
                 }
             });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    buttonView.setChecked(currentValue);
+                }
+            });
             builder.show();
         } else {
             updateUserNotificationsPreferences(newValue, buttonView);

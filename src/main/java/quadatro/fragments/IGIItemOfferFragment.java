@@ -28,6 +28,7 @@ import quadatro.model.IGIRequestItem;
 import quadatro.support.IGIUtils;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -142,13 +143,17 @@ public class IGIItemOfferFragment extends IGIBaseFragment {
 
         alertDialogBuilder.setMessage("");
 
-        input.setText(String.format("%.2f", offerPrice));
-        input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        input.setText(String.format(Locale.US, "%.2f", offerPrice));
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         alertDialogBuilder.setView(input);
         alertDialogBuilder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
-                        offerPrice = Double.parseDouble(input.getText().toString());
+                        try {
+                            offerPrice = Double.parseDouble(input.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         // A fresh adapter is set in place of a refresh. The rows hold no data of
                         // their own and re-read offerPrice and the closing time when drawn.
                         listView.setAdapter(new ItemOfferAdapter(getContext()));
@@ -222,7 +227,7 @@ public class IGIItemOfferFragment extends IGIBaseFragment {
         ringProgressDialog.setCancelable(false);
 
         // The amount is sent with two decimals, e.g. 12.5 becomes "12.50".
-        String itemAmount = String.format("%.2f", offerPrice);
+        String itemAmount = String.format(Locale.US, "%.2f", offerPrice);
 
         Date fromDate = new Date();
         // The offer closes one chosen period after now. For ONE_DAY, toDate is 86,400,000 ms past
@@ -246,13 +251,14 @@ public class IGIItemOfferFragment extends IGIBaseFragment {
                             try {
                                 String errorString = "errors";
                                 // Only the first entry of the "errors" array is shown. A missing
-                                // array or entry ends in the catch with no prompt.
+                                // array or entry ends in the catch with a general prompt.
                                 JSONArray jsonArrayErrors = error.getJSONArray(errorString);
                                 Object errorMessageObject = jsonArrayErrors.get(0);
                                 String errorMessage = (String) errorMessageObject;
                                 IGIUtils.showPromptForTitleAndMessage("Error", errorMessage, IGIItemOfferFragment.this.getActivity());
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                IGIUtils.showPromptForTitleAndMessage("Error", "Your offer could not be submitted.", IGIItemOfferFragment.this.getActivity());
                             }
                         }
                     }

@@ -731,6 +731,8 @@ public class IGIItemsExploreFragment extends IGIBaseFragment {
 
                 if (items != null) {
                     Collections.sort(items, ascendingComp);
+                    isDescending = false;
+                    sortTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.drawable_sort_down, 0,0,0);
                     mRecyclerView.getAdapter().notifyDataSetChanged();
                 }
             } else {

@@ -31,6 +31,9 @@ public class IGIItemsListFragment extends IGIBaseFragment {
     private ArrayList<IGIItemObject> objects = new ArrayList<>();
     FragmentActionCallback fragmentActionCallback;
 
+    public IGIItemsListFragment() {
+    }
+
     public IGIItemsListFragment(FragmentActionCallback fragmentActionCallback) {
         this.fragmentActionCallback = fragmentActionCallback;
     }
@@ -59,7 +62,9 @@ public class IGIItemsListFragment extends IGIBaseFragment {
                 IGIItemObject object = objects.get(itemPosition);
                 // The position indexes into objects. The response handler replaces that list
                 // together with the adapter, so the index always points into the list being shown.
-                fragmentActionCallback.doAction(object, "wishList");
+                if (fragmentActionCallback != null) {
+                    fragmentActionCallback.doAction(object, "wishList");
+                }
             }
 
         });
@@ -96,7 +101,17 @@ public class IGIItemsListFragment extends IGIBaseFragment {
         @Override
         public void responseReceived(Object data, JSONObject error) {
             // Dismissed before branching so the dialog closes on both success and error.
-            progressDialog.dismiss();
+            try {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+
+            if (getActivity() == null) {
+                return;
+            }
 
             if (error == null) {
                 objects = (ArrayList<IGIItemObject>) data;

@@ -42,6 +42,9 @@ public class IGIMyItemsFragment extends IGIBaseFragment {
     private ArrayList<IGIRequestItem> objects = new ArrayList<>();
     View view;
 
+    public IGIMyItemsFragment() {
+    }
+
     public IGIMyItemsFragment(FragmentActionCallback actionCallback) {
         this.actionCallback = actionCallback;
     }
@@ -96,7 +99,9 @@ public class IGIMyItemsFragment extends IGIBaseFragment {
 
                 // objects is replaced together with the adapter, so the position indexes the list
                 // being shown.
-                actionCallback.doAction(object, "myItems");
+                if (actionCallback != null) {
+                    actionCallback.doAction(object, "myItems");
+                }
             }
 
         });
@@ -161,7 +166,17 @@ public class IGIMyItemsFragment extends IGIBaseFragment {
         @Override
         public void responseReceived(Object data, JSONObject error) {
             // Dismissed first so both success and error close the dialog.
-            progressDialog.dismiss();
+            try {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+
+            if (getActivity() == null) {
+                return;
+            }
 
             if (error == null) {
                 objects = (ArrayList<IGIRequestItem>) data;

@@ -44,6 +44,21 @@ public class IGIMyItemsPagerFragment extends IGIBaseFragment implements Fragment
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // A restored page was not made by getItem: it gets the field and its callback here.
+                Object fragment = super.instantiateItem(container, position);
+                if (position == 0) {
+                    myItemsFragment = (IGIMyItemsFragment) fragment;
+                    myItemsFragment.actionCallback = IGIMyItemsPagerFragment.this;
+                } else if (position == 1) {
+                    ((IGIItemsListFragment) fragment).fragmentActionCallback = IGIMyItemsPagerFragment.this;
+                } else {
+                    ((IGIWishListItemsFragment) fragment).fragmentActionCallback = IGIMyItemsPagerFragment.this;
+                }
+                return fragment;
+            }
+
+            @Override
             public int getCount() {
                 return PAGE_TITLES.length;
             }

@@ -117,4 +117,20 @@ public class IGIMyItemsPagerFragmentTest extends IGIHostTest {
         waitFor(() -> top() instanceof IGIRaffleItemDetailFragment && ((IGIRaffleItemDetailFragment) top()).refItem != null);
         assertEquals("Meet the Team", ((IGIRaffleItemDetailFragment) top()).refItem.title);
     }
+
+    @Test
+    public void myItemsStillOpenTheirReceiptsAfterTheHostIsRecreated() {
+        storedSession("tok-fan");
+        openMyItems();
+        controller.recreate();
+        host = controller.get();
+        waitFor(() -> top() instanceof IGIMyItemsPagerFragment && top().getView() != null);
+        IGIMyItemsPagerFragment pager = (IGIMyItemsPagerFragment) top();
+        waitFor(() -> page(pager, IGIMyItemsFragment.class) != null && page(pager, IGIMyItemsFragment.class).getView() != null);
+        ListView list = page(pager, IGIMyItemsFragment.class).getView().findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        list.performItemClick(null, 1, 1);
+        waitFor(() -> top() instanceof IGIReceiptFragment);
+    }
 }

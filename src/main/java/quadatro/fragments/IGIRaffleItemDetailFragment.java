@@ -64,6 +64,7 @@ public class IGIRaffleItemDetailFragment extends IGIBaseDetailViewFragment {
 
             @Override
             public void onClick(View v) {
+                if (refItem == null) return;
                 IGIRaffleItemObject raffleItemObject = (IGIRaffleItemObject) refItem;
                 // Clearing any previously tapped package makes the plain join button use the
                 // item's own quantity instead of a stale offer.
@@ -77,6 +78,7 @@ public class IGIRaffleItemDetailFragment extends IGIBaseDetailViewFragment {
         intentFilter.addAction("StartButtonBlinking");
         // Registered here and unregistered in onDestroy; the two calls must stay paired to avoid a
         // leaked receiver.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, intentFilter);
 
         if(itemID != null){

@@ -41,6 +41,12 @@ public class IGIReclaimItemFragment extends IGIBaseDetailViewFragment {
         this.fragmentActionCallback = fragmentActionCallback;
     }
 
+    /**
+     * Used by the system when it recreates the fragment. No callback is set in that case.
+     */
+    public IGIReclaimItemFragment() {
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
@@ -121,7 +127,9 @@ public class IGIReclaimItemFragment extends IGIBaseDetailViewFragment {
                     ringProgressDialog.dismiss();
                     if (errorJSON == null) {
                         Toast.makeText(getContext(), "Reclaim Successful", Toast.LENGTH_SHORT).show();
-                        fragmentActionCallback.doAction(null, "reclaim");
+                        if (fragmentActionCallback != null) {
+                            fragmentActionCallback.doAction(null, "reclaim");
+                        }
 
                     } else {
                         try {

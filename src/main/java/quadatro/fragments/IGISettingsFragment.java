@@ -162,6 +162,16 @@ public class IGISettingsFragment extends IGIBaseFragment implements AdapterView.
                 }
             });
 
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+                @Override
+                public void onCancel(DialogInterface dialog)
+                {
+                    // Revert the switch to its previous state
+                    compoundButton.setChecked(currentValue);
+                }
+            });
+
             builder.show();
         }else {
             updateUserNotificationsPreferences(newValue, compoundButton);
@@ -403,6 +413,9 @@ public class IGISettingsFragment extends IGIBaseFragment implements AdapterView.
                             String source = customer.getDefaultSource();
                             // A customer without a default source sends nothing to the backend.
                             if (source == null) {
+                                if (mProgressDialogFragment.isAdded()) {
+                                    mProgressDialogFragment.dismiss();
+                                }
                                 return;
                             }
                             defaultCustomerSource = customer.getSourceById(source);

@@ -80,17 +80,17 @@ public class IGIShippingInfoFragment extends IGIBaseFragment {
 
         countryList = new ArrayList<>();
         // Each two-letter ISO code becomes a display name in the device's default locale. Those
-        // names are what the exclusion check, the picker and the saved country all use.
+        // names are what the picker and the saved country use.
         String[] locales = Locale.getISOCountries();
-        ArrayList<String> excludedCountryList = new ArrayList<>(Arrays.asList("Congo-Kinshasa","North Korea", "Cuba", "Nicaragua","Libya", "Iran","Iraq","DRC", "Burundi", "Central African Republic", "Belarus", "Burma", "Sudan", "Syria","Lebanon", "Mali", "Ukraine", "Russia", "Somalia", "Venezuela", "Yemen", "Zimbabwe"));
+        ArrayList<String> excludedCountryList = new ArrayList<>(Arrays.asList("Congo-Kinshasa","North Korea", "Cuba", "Nicaragua","Libya", "Iran","Iraq","DRC", "Burundi", "Central African Republic", "Belarus", "Burma", "Sudan", "Syria","Lebanon", "Mali", "Ukraine", "Russia", "Somalia", "Venezuela", "Yemen", "Zimbabwe", "CD", "MM"));
 
         for (String countryCode: locales) {
             Locale locale = new Locale("", countryCode);
             String country = locale.getDisplayCountry();
 
-            // Matching is by exact display-name string, so an entry excludes a country only when
-            // it equals what getDisplayCountry returns.
-            if(excludedCountryList.contains(country)){
+            // An entry excludes a country when it equals its ISO code, its default-locale name or
+            // its English name.
+            if(excludedCountryList.contains(country) || excludedCountryList.contains(locale.getDisplayCountry(Locale.ENGLISH)) || excludedCountryList.contains(countryCode)){
                 continue;
             }
 
@@ -154,7 +154,7 @@ public class IGIShippingInfoFragment extends IGIBaseFragment {
                 // A lookup fires only when the length is exactly 6 for "Canada" and exactly 5
                 // otherwise. For example, typing "12345" sends one request, and a sixth character
                 // sends none.
-                if (countryTV.getText().length() > 0 && countryTV.getText().toString().equals("Canada")){
+                if (countryTV.getText().length() > 0 && countryTV.getText().toString().equals(new Locale("", "CA").getDisplayCountry())){
                     if (zipTV.getText().toString().length() == 6){
                         IGIManager.getInstance().getDetailsByPostalCode(zipTV.getText().toString(), postalCodeResponse);
                     }
@@ -258,9 +258,9 @@ public class IGIShippingInfoFragment extends IGIBaseFragment {
 
     private void updateUserProfileAttributes(){
         String fullname = fullNameTV.getText().toString();
-        // Only the first two words are kept: "Mary Ann Lee" gives first "Mary" and last "Ann".
-        // Leading whitespace yields an empty first token, so the first name becomes "".
-        String[] personName = fullname.split("\\s+");
+        // The first word is the first name and the rest is the last name: "Mary Ann Lee" gives
+        // first "Mary" and last "Ann Lee". Surrounding whitespace is ignored.
+        String[] personName = fullname.trim().split("\\s+", 2);
 
         String firstName = "";
         String lastName = "";

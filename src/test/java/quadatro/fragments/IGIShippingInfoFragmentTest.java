@@ -40,4 +40,23 @@ public class IGIShippingInfoFragmentTest extends IGIHostTest {
         assertEquals("10001", serverGet("users/profile.json").getJSONObject("user").getJSONObject("shipping_address").getString("zip"));
         assertEquals("5 Park Ave", quadatro.model.IGIManager.getInstance().currentUserShippingAddress().address_line1);
     }
+
+    @Test
+    public void aFullNameOfThreeWordsKeepsTheLastTwoAsTheLastName() throws Exception {
+        storedSession("tok-fan");
+        startHost().onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        waitFor(() -> top() instanceof IGISettingsFragment && top().getView() != null);
+        ((ListView) top().getView().findViewById(R.id.listView2)).performItemClick(null, 9, 9);
+        waitFor(() -> top() instanceof IGIShippingInfoFragment && top().getView() != null);
+        IGIShippingInfoFragment shipping = (IGIShippingInfoFragment) top();
+
+        shipping.fullNameTV.setText("Ann Marie Lee");
+        shipping.zipTV.setText("10001");
+        waitFor(() -> shipping.cityTV.getText().toString().equals("New York"));
+        ((EditText) shipping.getView().findViewById(R.id.address_text_view)).setText("5 Park Ave");
+        shipping.saveBtn.performClick();
+        waitFor(() -> top() instanceof IGISettingsFragment);
+        assertEquals("Ann", serverGet("users/profile.json").getJSONObject("user").getString("first_name"));
+        assertEquals("Marie Lee", serverGet("users/profile.json").getJSONObject("user").getString("last_name"));
+    }
 }

@@ -98,7 +98,7 @@ public class IGISignUpFragment extends IGIBaseFragment
             {
                 // Both a hardware Enter key and the keyboard's Done action submit. Returning false
                 // leaves the editor's default handling of the action in place.
-                if((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (actionId == EditorInfo.IME_ACTION_DONE))
+                if((event == null || event.getAction() == KeyEvent.ACTION_DOWN) && ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (actionId == EditorInfo.IME_ACTION_DONE)))
                     if (validateInput())
                         showConfirmationPrompt();
                 return false;

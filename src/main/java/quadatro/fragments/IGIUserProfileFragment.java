@@ -189,6 +189,9 @@ public class IGIUserProfileFragment extends IGIBaseFragment
 
         @Override
         public int getItemCount() {
+            if (IGIManager.getInstance().currentUser == null) {
+                return 0;
+            }
 
             if (type == TYPE_SPORT) {
                 return IGIManager.getInstance().currentUser.favSports.size();

@@ -71,11 +71,11 @@ public class IGIAuction implements Serializable {
     }
 
     public boolean isWon() {
-        return status.equals("won");
+        return "won".equals(status);
     }
 
     public boolean isClosed() {
-        return status.equals("closed");
+        return "closed".equals(status);
     }
 
 }

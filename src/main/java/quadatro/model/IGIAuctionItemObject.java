@@ -159,6 +159,7 @@ public class IGIAuctionItemObject extends IGIItemObject {
     }
 
     public long remainingTimeInMilliSecs() {
+        if (currentAuction == null) return 0;
         return IGIUtils.timeInMilliSecBetweenDates(currentAuction.nextAuctionAt, new Date());
     }
 

@@ -616,7 +616,7 @@ public class IGIManager {
             } else {
                 String eventItemId = data.getString("event_item_id");
                 String itemType = data.getString("item_type");
-                targetFragment = this.getItemDetailFragment(eventItemId,itemType);
+                targetFragment = itemType == null ? null : this.getItemDetailFragment(eventItemId,itemType);
             }
         }
         return targetFragment;

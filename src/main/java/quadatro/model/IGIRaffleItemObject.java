@@ -10,6 +10,9 @@ import com.pusher.client.channel.SubscriptionEventListener;
 import quadatro.support.IGIPusherManager;
 import quadatro.support.IGIUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -39,8 +42,8 @@ public class IGIRaffleItemObject extends IGIItemObject implements Serializable
      * This stays null, not false, when the key is missing.
      */
     public Boolean referralCodeMandatory;
-    public JSONArray packageOptions = new JSONArray();
-    public JSONObject selectedOffer;
+    public transient JSONArray packageOptions = new JSONArray();
+    public transient JSONObject selectedOffer;
     public int quantity = 1;
 
     public IGIRaffleItemObject()
@@ -219,6 +222,28 @@ public class IGIRaffleItemObject extends IGIItemObject implements Serializable
     {
         // True when discounted_offers held at least one entry.
         return (this.packageOptions.length() > 0);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeObject(packageOptions != null ? packageOptions.toString() : null);
+        out.writeObject(selectedOffer != null ? selectedOffer.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        String options = (String) in.readObject();
+        String offer = (String) in.readObject();
+        try
+        {
+            packageOptions = options != null ? new JSONArray(options) : new JSONArray();
+            selectedOffer = offer != null ? new JSONObject(offer) : null;
+        } catch (JSONException e)
+        {
+            throw new IOException(e);
+        }
     }
 
 

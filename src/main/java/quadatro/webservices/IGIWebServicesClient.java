@@ -195,8 +195,9 @@ public class IGIWebServicesClient {
 
         //Create GET request handler without any GET params
         this.get("settings.json", null, new JsonHttpResponseHandler() {
-            // Only the JSONObject overloads are overridden. A body that parses as a JSON array or
-            // as plain text goes to the handler's other overloads, which do not reach igiCallback.
+            // The JSONObject overloads and the plain-text failure overload are overridden. A
+            // successful body that parses as a JSON array or as plain text goes to the handler's
+            // other overloads, which do not reach igiCallback.
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // Every success path in this class calls back as (result, null, statusCode), and
@@ -208,6 +209,11 @@ public class IGIWebServicesClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 igiCallback.responseReceived(null, getProperError(errorResponse), statusCode);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                igiCallback.responseReceived(null, getProperError(null), statusCode);
             }
         });
     }

@@ -183,6 +183,7 @@ public class WGURSVPEventListAdapter extends BaseExpandableListAdapter
         }
         catch (JSONException e)
         {
+            viewHolder.name.setText("");
             e.printStackTrace();
         }
 
@@ -281,7 +282,7 @@ public class WGURSVPEventListAdapter extends BaseExpandableListAdapter
         // Populate custom views
         try
         {
-            viewHolder.description.setText(object.getString("Description"));
+            viewHolder.description.setText(object.optString("Description"));
             if (object.has("RSVP"))
             {
                 JSONObject rsvpItem = object.getJSONObject("RSVP");

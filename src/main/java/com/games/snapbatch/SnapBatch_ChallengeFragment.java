@@ -56,7 +56,7 @@ public class SnapBatch_ChallengeFragment extends ListFragment {
     //paging
     private int visibleThreshold = 3;
     /**
-     * Pages the list has grown by so far; the next request asks for currentPage + 1.
+     * Pages the list has grown by so far; the next request asks for currentPage.
      */
     private int currentPage = 1;
     /**
@@ -249,7 +249,7 @@ public class SnapBatch_ChallengeFragment extends ListFragment {
                         //time to load more!
                         scrollAdapter = (SnapBatch_ChallengeArrayAdapter)absListView.getAdapter();
 
-                        new LoadNewChallegeHistory().execute(currentPage + 1);
+                        new LoadNewChallegeHistory().execute(currentPage);
 
                         // Blocks further requests until the row count grows. A fetch that adds
                         // nothing leaves this true, so no more pages are requested.

@@ -145,6 +145,9 @@ class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdapter.Mes
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Message message = mMessageList.get(getAdapterPosition());
             boolean messagesAllRead = true;
 

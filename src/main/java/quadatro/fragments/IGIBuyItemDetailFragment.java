@@ -43,6 +43,7 @@ public class IGIBuyItemDetailFragment extends IGIBaseDetailViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("BuyItemUpdated"));
         return inflateItemDetail(inflater, container, "Buy Now", new View.OnClickListener() {
             @Override
@@ -85,7 +86,9 @@ public class IGIBuyItemDetailFragment extends IGIBaseDetailViewFragment {
      */
     private void checkItem() {
         final IGIBuyItemObject buyItem = (IGIBuyItemObject) refItem;
-        if (!buyItem.isOpen()) {
+        if (buyItem == null) {
+            return;
+        } else if (!buyItem.isOpen()) {
             IGIUtils.showPromptForTitleAndMessage("Alert!", "This item is not for sale.", getActivity());
         } else if (buyItem.quantity < buyItem.buyQuantity) {
             IGIUtils.showPromptForTitleAndMessage("Alert!", "Sold out.", getActivity());

@@ -30,6 +30,9 @@ public class IGIWishListItemsFragment extends IGIBaseFragment {
     private IGIWishListItemsAdapter adapter;
     private ArrayList<IGIItemObject> objects = new ArrayList<>();
 
+    public IGIWishListItemsFragment() {
+    }
+
     public IGIWishListItemsFragment(FragmentActionCallback fragmentActionCallback) {
         super();
         this.fragmentActionCallback = fragmentActionCallback;
@@ -49,7 +52,9 @@ public class IGIWishListItemsFragment extends IGIBaseFragment {
                 // the adapter shows.
                 IGIItemObject item = objects.get(position);
 
-                fragmentActionCallback.doAction(item, "wishList");
+                if (fragmentActionCallback != null) {
+                    fragmentActionCallback.doAction(item, "wishList");
+                }
             }
         });
 
@@ -81,7 +86,17 @@ public class IGIWishListItemsFragment extends IGIBaseFragment {
         @Override
         public void responseReceived(Object obj, JSONObject error) {
             // Dismissed first, so it closes on both success and error.
-            progressDialog.dismiss();
+            try {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+
+            if (getActivity() == null) {
+                return;
+            }
 
             if (error == null) {
                 objects = (ArrayList<IGIItemObject>)obj;

@@ -311,7 +311,7 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera app writes the full-size image to this path instead of returning it in the
 		// result intent.
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, (Uri) userPhotoTemporaryPath);					
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, userPhotoTemporaryPath);					
 		startActivityForResult(intent, REQUEST_TAKE_USER_PHOTO);
 		
 	}
@@ -355,8 +355,8 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 	}
 	
 	/**
-	 * Result codes: RESULT_OK means the keepsake was built and written, 292 means it was built but
-	 * the file write failed, and 291 means no bitmap could be built. userPhotoTemporaryPath must
+	 * Result codes: RESULT_OK means the keepsake was built and written, RESULT_WRITE_ERROR means it was built but
+	 * the file write failed, and RESULT_MEMORY_ERROR means no bitmap could be built. userPhotoTemporaryPath must
 	 * be non-null here, or getPath() throws.
 	 */
 	private void setResultAndFinish(boolean mem_success, boolean write_success){
@@ -366,10 +366,10 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 		intent.putExtra(EXTRA_KEEPSAKE_SELECTED, selectedKeepsake);
 
 		if (mem_success){
-			super.setResult(write_success? Activity.RESULT_OK: 292, intent);
+			super.setResult(write_success? Activity.RESULT_OK: KeepsakeResultActivity.RESULT_WRITE_ERROR, intent);
 		}
 		else{
-			super.setResult(291, intent);
+			super.setResult(KeepsakeResultActivity.RESULT_MEMORY_ERROR, intent);
 		}
 		finish();
 	}
@@ -501,7 +501,7 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 					mainHandler.postDelayed(new Runnable(){
 						public void run(){
 							Popup.popup(
-									(Activity)KeepsakeEditActivity.this, 
+									KeepsakeEditActivity.this, 
 									"Problem retrieving image", 
 									"There was a problem retrieving the image.  Try reducing your camera's resolution.");
 						}
@@ -534,7 +534,7 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 							DLog.v("Out of memory loading taken photo");
 							DLog.e("Out of memory loading taken photo", err);
 							Popup.popup(
-									(Activity)KeepsakeEditActivity.this, 
+									KeepsakeEditActivity.this, 
 									TITLE_TAKE_MEM_ERROR, 
 									MSG_TAKE_MEM_ERROR);
 							return;
@@ -575,7 +575,7 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 					state = State.S0_NEED_PHOTO;
 					DLog.e("Cannot find picked image", e);
 					Popup.popup(
-							(Activity)KeepsakeEditActivity.this, 
+							KeepsakeEditActivity.this, 
 							TITLE_PICK_ERROR, 
 							MSG_PICK_ERROR);
 					return;
@@ -584,7 +584,7 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 					state = State.S0_NEED_PHOTO;
 					DLog.e("Error loading picked image", e);
 					Popup.popup(
-							(Activity)KeepsakeEditActivity.this, 
+							KeepsakeEditActivity.this, 
 							TITLE_PICK_ERROR, 
 							MSG_PICK_ERROR);
 					return;
@@ -605,7 +605,7 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 						state = State.S0_NEED_PHOTO;
 						DLog.e("Cannot find picked image", ez);
 						Popup.popup(
-								(Activity)KeepsakeEditActivity.this, 
+								KeepsakeEditActivity.this, 
 								TITLE_PICK_ERROR, 
 								MSG_PICK_ERROR);
 						return;
@@ -614,7 +614,7 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 						state = State.S0_NEED_PHOTO;
 						DLog.e("Error loading picked image", ez);
 						Popup.popup(
-								(Activity)KeepsakeEditActivity.this, 
+								KeepsakeEditActivity.this, 
 								TITLE_PICK_ERROR, 
 								MSG_PICK_ERROR);
 						return;
@@ -635,7 +635,7 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 							state = State.S0_NEED_PHOTO;
 							DLog.e("Cannot find picked image", err);
 							Popup.popup(
-									(Activity)KeepsakeEditActivity.this, 
+									KeepsakeEditActivity.this, 
 									TITLE_PICK_ERROR, 
 									MSG_PICK_ERROR);
 							return;
@@ -644,7 +644,7 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 							state = State.S0_NEED_PHOTO;
 							DLog.e("Error loading picked image", err);
 							Popup.popup(
-									(Activity)KeepsakeEditActivity.this, 
+									KeepsakeEditActivity.this, 
 									TITLE_PICK_ERROR, 
 									MSG_PICK_ERROR);
 							return;
@@ -654,7 +654,7 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 							DLog.v("Out of memory loading picked image");
 							DLog.e("Out of memory loading picked image", err);
 							Popup.popup(
-									(Activity)KeepsakeEditActivity.this, 
+									KeepsakeEditActivity.this, 
 									TITLE_PICK_MEM_ERROR, 
 									MSG_PICK_MEM_ERROR);
 							return;
@@ -666,7 +666,7 @@ public class KeepsakeEditActivity extends LandscapeEligibleActivity implements V
 					// Also runs after a successful pick. The popup appears only when no input
 					// stream was obtained and no catch block has already reported the failure.
 					if (userPhotoFileStream == null && state != State.S0_NEED_PHOTO){
-						Popup.popup((Activity)KeepsakeEditActivity.this, 
+						Popup.popup(KeepsakeEditActivity.this, 
 								MSG_PICK_RETRIEVE_ERROR, 
 								TITLE_PICK_RETRIEVE_ERROR);
 						state = State.S0_NEED_PHOTO;

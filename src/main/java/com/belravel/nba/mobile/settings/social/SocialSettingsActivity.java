@@ -592,12 +592,12 @@ public class SocialSettingsActivity extends YinzMenuActivity
 	public void onRewardReceived(int code)
 	{
 		// 1 = linked, 2 = user id not found on the server
-		if (code == 1)
+		if (code == Row27Manager.LISTENER_RESPONSE_SUCCESS)
 		{
 			row27_account_linked = true;
 			Popup.popup(this, "Account Linked", "You have successfully linked your account.");
 		}
-		else if (code == 2)
+		else if (code == Row27Manager.LISTENER_RESPONSE_NO_MATCHING_USER)
 		{
 			Popup.popup(this, "Account Not Found", "The email address you submitted was not recognized by the server.  Please try again.");
 			Row27Manager.removeUserId();
@@ -627,12 +627,12 @@ public class SocialSettingsActivity extends YinzMenuActivity
 	{
 		final Activity activity = this;
 		// 1 = linked, 2 = user id not found on the server
-		if (code == 1)
+		if (code == FanScoreRewardsManager.LISTENER_RESPONSE_SUCCESS)
 		{
 			fanscore_account_linked = true;
 			Popup.popup(activity, fanscore_header + " Success", "Thanks, you've successfully checked in to the " + getResources().getString(com.unity3d.player.R.string.app_name) + " App!");
 		}
-		else if (code == 2)
+		else if (code == FanScoreRewardsManager.LISTENER_RESPONSE_NO_MATCHING_USER)
 		{
 			Popup.popup(this, "Account Not Found", "The email address you submitted was not recognized by the server.  Please try again.");
 			fanscore_account_linked = false;

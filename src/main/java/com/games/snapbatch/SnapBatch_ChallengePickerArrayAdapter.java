@@ -84,9 +84,9 @@ public class SnapBatch_ChallengePickerArrayAdapter extends ArrayAdapter<SnapBatc
             holder.pointTotal = (TextView)rowView.findViewById(R.id.challenge_challengee_pointvalue);
             holder.profileImage = (ImageView)rowView.findViewById(R.id.challenge_profile_image);
 
-            holder.pointTotal.setTypeface(tfs, 0);
-            holder.userName.setTypeface(tfs, 0);
-            holder.status.setTypeface(tfs, 0);
+            holder.pointTotal.setTypeface(tfs, Typeface.NORMAL);
+            holder.userName.setTypeface(tfs, Typeface.NORMAL);
+            holder.status.setTypeface(tfs, Typeface.NORMAL);
 
             rowView.setTag(holder);
         }

@@ -82,7 +82,7 @@ public class SnapBatch_Init {
 
 	private void StoreFacebookID(String facebookID) {
 		// store the facebook id for local use
-		SharedPreferences settings = _mcontext.getSharedPreferences("TeamFacebookID", 0);
+		SharedPreferences settings = _mcontext.getSharedPreferences("TeamFacebookID", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("fbid", facebookID);
 		editor.commit();

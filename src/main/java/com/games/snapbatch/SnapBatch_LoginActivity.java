@@ -79,7 +79,7 @@ public class SnapBatch_LoginActivity extends Activity {
             SnapBatch_DBUserHandler db = new SnapBatch_DBUserHandler(SnapBatch_LoginActivity.this);
             db.DeleteContent();
             db.addTeam(user);
-            String facebookID = getSharedPreferences("TeamFacebookID", 0).getString("fbid", "");
+            String facebookID = getSharedPreferences("TeamFacebookID", MODE_PRIVATE).getString("fbid", "");
             new SnapBatch_Init(SnapBatch_LoginActivity.this).Init(facebookID);
         }
     }

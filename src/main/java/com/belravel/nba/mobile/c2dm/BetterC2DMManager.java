@@ -58,7 +58,7 @@ public class BetterC2DMManager {
 	private static String serverUrl;
 
 	public static void init(Context context) {
-		prefs = context.getSharedPreferences(PREFS, 0);
+		prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		HAS_ACKED = prefs.getBoolean(PREF_HAS_ACKED, false);
 		gcm = GoogleCloudMessaging.getInstance(context);
 		senderId = context.getString(R.string.gcm_sender_id);

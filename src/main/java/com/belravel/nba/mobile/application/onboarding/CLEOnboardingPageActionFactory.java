@@ -97,7 +97,7 @@ public class CLEOnboardingPageActionFactory extends DefaultOnboardingPageActionF
                 BetterC2DMManager.updateSetting(enabled_by_default_tag_ids, defaults, this);
                 // The acknowledgement is set in memory and persisted, on success as on failure.
                 BetterC2DMManager.HAS_ACKED = true;
-                SharedPreferences prefs = mContext.get().getSharedPreferences("C2DM Preferences File Name", 0);
+                SharedPreferences prefs = mContext.get().getSharedPreferences("C2DM Preferences File Name", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("Pref Has Acked", true).commit();
                 IntegrationEventManager.performActionEvent("gcm tag register action type", tag_data);
                 IntegrationEventManager.performActionEvent("sso login event action type", "linked-veritix");
@@ -120,7 +120,7 @@ public class CLEOnboardingPageActionFactory extends DefaultOnboardingPageActionF
                 final Activity current_activity = (Activity) mContext.get();
                 // Records the acknowledgement exactly as the success path does, but sends no tag
                 // settings or events.
-                SharedPreferences prefs = mContext.get().getSharedPreferences("C2DM Preferences File Name", 0);
+                SharedPreferences prefs = mContext.get().getSharedPreferences("C2DM Preferences File Name", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("Pref Has Acked", true).commit();
                 BetterC2DMManager.HAS_ACKED = true;
                 current_activity.runOnUiThread(new Runnable() {

@@ -216,9 +216,9 @@ public class IGIBidItemObject extends IGIItemObject
     {
         if (this.currentBid.ID == null)
         {
-            return (double) Math.ceil((double) (this.bidDomination / 100.0) * this.startingPrice);
+            return Math.ceil((this.bidDomination / 100.0) * this.startingPrice);
         }
-        return (double) Math.ceil((double) (this.bidDomination / 100.0) * this.currentBidAmount());
+        return Math.ceil((this.bidDomination / 100.0) * this.currentBidAmount());
     }
 
     /**

@@ -75,7 +75,7 @@ public class IGIItemObject implements Serializable
 
             if (lotObject.has("is_request_item") && !lotObject.isNull("is_request_item"))
             {
-                this.isRequestItem = (boolean) lotObject.getBoolean("is_request_item");
+                this.isRequestItem = lotObject.getBoolean("is_request_item");
             }
 
             JSONObject itemObject = lotObject.getJSONObject("item");
@@ -119,12 +119,12 @@ public class IGIItemObject implements Serializable
 
             if (itemObject.has("is_digital") && !itemObject.isNull("is_digital"))
             {
-                this.isDigital = (boolean) itemObject.getBoolean("is_digital");
+                this.isDigital = itemObject.getBoolean("is_digital");
             }
 
             if (itemObject.has("is_package") && !itemObject.isNull("is_package"))
             {
-                this.isPackage = (boolean) itemObject.getBoolean("is_package");
+                this.isPackage = itemObject.getBoolean("is_package");
             }
 
             if (isDigital)

@@ -60,13 +60,13 @@ public class GamePlayerActivity extends GameStatsActivity implements View.OnClic
 		list.setAdapter(listAdapter);
 		
 		// Buttons
-        buttonAway = (View) findViewById(R.id.game_player_activity_button_away);
+        buttonAway = findViewById(R.id.game_player_activity_button_away);
         buttonAwayText = ((TextView)buttonAway.findViewById(R.id.page_seg2_l_text));
         buttonAway.setOnClickListener(GamePlayerActivity.this);
         // Both buttons stay hidden until populate has team names to show.
         buttonAway.setVisibility(View.GONE);
         
-        buttonHome = (View) findViewById(R.id.game_player_activity_button_home);
+        buttonHome = findViewById(R.id.game_player_activity_button_home);
         buttonHomeText = ((TextView)buttonHome.findViewById(R.id.page_seg2_r_text));
         buttonHome.setOnClickListener(GamePlayerActivity.this);
         buttonHome.setVisibility(View.GONE);

@@ -143,7 +143,7 @@ class RosterListDialogFragment : DialogFragment() {
         // reading allCategories in onCreateView throws.
         arguments?.let {
             helper = RosterListFavoritingHelper(context)
-            reporter = (RedesignAnalyticsManager) as RedesignAnalyticsReporter
+            reporter = RedesignAnalyticsManager
 
             // Expects the StatsPlayerWrapper put in by newInstance. A missing entry makes the cast
             // throw.

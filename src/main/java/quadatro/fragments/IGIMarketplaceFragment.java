@@ -97,16 +97,16 @@ public class IGIMarketplaceFragment extends IGIBaseFragment {
 
         IGIManager.getInstance().getMarketplaceItemsWithCallback(new IGIManagerCallback() {
             @Override
-            public void responseReceived(Object data, JSONObject pa) {
+            public void responseReceived(Object data, JSONObject error) {
                 ringProgressDialog.dismiss();
-                if (pa == null) {
+                if (error == null) {
                     // The adapter reads the items field on every call, so replacing the field and
                     // notifying is enough for the grid to show the new list.
                     items = (ArrayList<IGIItemObject>) data;
                     mRecyclerView.getAdapter().notifyDataSetChanged();
                 } else {
                     try {
-                        IGIUtils.showPromptForTitleAndMessage("Error", (String) pa.getJSONArray("errors").get(0), getActivity());
+                        IGIUtils.showPromptForTitleAndMessage("Error", (String) error.getJSONArray("errors").get(0), getActivity());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -163,7 +163,7 @@ public class IGIMarketplaceFragment extends IGIBaseFragment {
         // The response is ignored, so opening the detail never waits on this request.
         IGIManager.getInstance().updateWatchCount(itemId, new IGIManagerCallback() {
             @Override
-            public void responseReceived(Object data, JSONObject pa) {
+            public void responseReceived(Object data, JSONObject error) {
             }
         });
     }

@@ -50,8 +50,8 @@ public class AddNewPrivatePlace  extends LinearLayout {
         // to a color resource rather than hold a literal color.
         context.getTheme().resolveAttribute(android.R.attr.colorBackground, typedValue, true);
 
-        int colorResId = getResources().getColor(typedValue.resourceId);
-        setBackgroundColor(colorResId);
+        int color = getResources().getColor(typedValue.resourceId);
+        setBackgroundColor(color);
 
         this.setOrientation(LinearLayout.VERTICAL);
 

@@ -19,7 +19,7 @@ public class RedesignCardsListPopup {
     }
 
     /** The favourite-players picker of the card at cardPosition: all players, the current favourites. */
-    public void showEditCategoriesPopup2(ArrayList<StatisticsPlayer> allCategories, ArrayList<StatisticsPlayer> currentSelectedCategories,
+    public void showEditCategoriesPopup(ArrayList<StatisticsPlayer> allCategories, ArrayList<StatisticsPlayer> currentSelectedCategories,
                                          Style style, int cardPosition, boolean imageMaskEnabled, String internalName) {
         RosterListDialogFragment.newInstance(allCategories, currentSelectedCategories, style.getCardBorderColor(activity),
                 style.getCardBGColor(activity), style.getCardPrimaryTintColor(activity), style.getCardPrimaryTextColor(activity),

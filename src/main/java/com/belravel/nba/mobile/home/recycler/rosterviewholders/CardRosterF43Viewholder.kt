@@ -125,7 +125,7 @@ class CardRosterF43Viewholder(itemView: View, private val loader: RecyclerViewDa
                         Config.APP_ID
                     )
                     editPopup?.apply {
-                        showEditCategoriesPopup2(
+                        showEditCategoriesPopup(
                             rosterListData.players,
                             currentSelectedCategories,
                             card.getStyle(),
@@ -157,7 +157,7 @@ class CardRosterF43Viewholder(itemView: View, private val loader: RecyclerViewDa
                     card.analyticsId, "EDIT"
             ), Config.APP_ID
             )
-            editPopup?.apply { showEditCategoriesPopup2(players, currentSelectedCategories, card.getStyle(), adapterPosition, false, card.internalName) }
+            editPopup?.apply { showEditCategoriesPopup(players, currentSelectedCategories, card.getStyle(), adapterPosition, false, card.internalName) }
         }
 
         rosterListContainer.addView(categoryLayout)
@@ -228,7 +228,7 @@ class CardRosterF43Viewholder(itemView: View, private val loader: RecyclerViewDa
                     // Exceptions from the popup are caught and printed so they do not escape into
                     // the bus subscriber.
                     try {
-                        editPopup?.apply { showEditCategoriesPopup2(allCategories, currentSelectedCategories, style, adapterPosition, false, internalName) }
+                        editPopup?.apply { showEditCategoriesPopup(allCategories, currentSelectedCategories, style, adapterPosition, false, internalName) }
                         subscription.clear()
                     } catch (e: Exception) {
                         e.printStackTrace()

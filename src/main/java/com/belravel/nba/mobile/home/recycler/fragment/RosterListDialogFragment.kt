@@ -391,10 +391,10 @@ class RosterListDialogFragment : DialogFragment() {
 
                     // True means the item is currently shown as selected, so this tap unselects
                     // it.
-                    val unsetToNull = it.tag as Boolean
+                    val wasSelected = it.tag as Boolean
 
                     //old category, needs to be removed from newly selected
-                    if (unsetToNull) {
+                    if (wasSelected) {
                         // Restores the same unselected look used in the initial build.
                         if(imageMaskEnabled){
                             ImageViewCompat.setImageTintList(categoryImage,ColorStateList.valueOf(primaryTextColor))

@@ -733,19 +733,19 @@ public class WGUHubActivity extends YinzMenuActivity implements AdapterView.OnIt
         // Home and away set the sides: the right column is always the home team and the left
         // column the away team. For example, when game.home is true, this team's name, record and
         // logo go on the right.
-        String teamR = data.game.home ? myTeam : data.game.opponent;
-        String opR = data.game.home ? data.game.opponent : myTeam;
-        String teamR_Rec = data.game.home ? myTeamRecord : data.game.opponentRecord;
-        String opR_Rec = data.game.home ? data.game.opponentRecord : myTeamRecord;
-        String teamImage = data.game.home ? teamImageUrl : opImageUrl;
-        String opImage = data.game.home ? opImageUrl : teamImageUrl;
+        String rightTeam = data.game.home ? myTeam : data.game.opponent;
+        String leftTeam = data.game.home ? data.game.opponent : myTeam;
+        String rightTeamRecord = data.game.home ? myTeamRecord : data.game.opponentRecord;
+        String leftTeamRecord = data.game.home ? data.game.opponentRecord : myTeamRecord;
+        String rightTeamImage = data.game.home ? teamImageUrl : opImageUrl;
+        String leftTeamImage = data.game.home ? opImageUrl : teamImageUrl;
         // A cached logo is set at once. Otherwise it is fetched, and the target ImageView rides
         // along as the callback's data argument.
-        if (ThumbnailCache.containsImageForUrl(teamImage)) {
-            Bitmap img = ThumbnailCache.cachedImageForUrl(teamImage);
+        if (ThumbnailCache.containsImageForUrl(rightTeamImage)) {
+            Bitmap img = ThumbnailCache.cachedImageForUrl(rightTeamImage);
             format.formatImageView(v, R.id.schedule_item_logo_right, img);
         } else {
-            ThumbnailCache.retreiveImage(handler, teamImage, new ImageCache.ImageCacheListener() {
+            ThumbnailCache.retreiveImage(handler, rightTeamImage, new ImageCache.ImageCacheListener() {
 
                 public void onImageRetreived(String id, Bitmap b, Object data) {
                     format.formatImageView((ImageView) data, b);
@@ -753,11 +753,11 @@ public class WGUHubActivity extends YinzMenuActivity implements AdapterView.OnIt
             }, v.findViewById(R.id.schedule_item_logo_right));
         }
 
-        if (ThumbnailCache.containsImageForUrl(opImage)) {
-            Bitmap img = ThumbnailCache.cachedImageForUrl(opImage);
+        if (ThumbnailCache.containsImageForUrl(leftTeamImage)) {
+            Bitmap img = ThumbnailCache.cachedImageForUrl(leftTeamImage);
             format.formatImageView(v, R.id.schedule_item_logo_left, img);
         } else {
-            ThumbnailCache.retreiveImage(handler, opImage, new ImageCache.ImageCacheListener() {
+            ThumbnailCache.retreiveImage(handler, leftTeamImage, new ImageCache.ImageCacheListener() {
 
                 public void onImageRetreived(String id, Bitmap b, Object data) {
                     format.formatImageView((ImageView) data, b);
@@ -765,8 +765,8 @@ public class WGUHubActivity extends YinzMenuActivity implements AdapterView.OnIt
             }, v.findViewById(R.id.schedule_item_logo_left));
         }
 
-        format.formatTextView(v, R.id.schedule_item_right_team, teamR);
-        format.formatTextView(v, R.id.schedule_item_left_team, opR);
+        format.formatTextView(v, R.id.schedule_item_right_team, rightTeam);
+        format.formatTextView(v, R.id.schedule_item_left_team, leftTeam);
 
         format.formatTextView(v, R.id.schedule_item_left_time, data.game.date_formatted);
         format.formatTextView(v, R.id.schedule_item_right_time, data.game.time_formatted);
@@ -774,8 +774,8 @@ public class WGUHubActivity extends YinzMenuActivity implements AdapterView.OnIt
         format.formatTextView(v, R.id.schedule_item_right_team_score, data.game.homeScore);
         format.formatTextView(v, R.id.schedule_item_left_team_score, data.game.awayScore);
 
-        format.formatTextView(v, R.id.schedule_item_right_team_record, teamR_Rec);
-        format.formatTextView(v, R.id.schedule_item_left_team_record, opR_Rec);
+        format.formatTextView(v, R.id.schedule_item_right_team_record, rightTeamRecord);
+        format.formatTextView(v, R.id.schedule_item_left_team_record, leftTeamRecord);
 
         // Scheduled games show team records in place of scores. All other game types show scores
         // and hide records.

@@ -160,9 +160,7 @@ public class IGIWebServicesClient {
      * @param relativeUrl the specific route
      * */
 	private static String getAbsoluteUrl(String relativeUrl) {
-		IGIManager igi = IGIManager.getInstance();
-		String url = igi.host() + relativeUrl;
-		return url;
+		return IGIManager.getInstance().host() + relativeUrl;
 	}
 
     /**

@@ -217,8 +217,7 @@ public class MediaItem {
         // Up to four decimals with no trailing zeros: -79.99589 gives "-79.9959", and 40.5 gives
         // "40.5".
         DecimalFormat df = new DecimalFormat("#.####", symbols);
-        String doubleAsString = df.format(doubleValue);
-        return doubleAsString;
+        return df.format(doubleValue);
     }
 	
 	/**

@@ -261,8 +261,7 @@ class RosterListDialogFragment : DialogFragment() {
             try {
                 // If the activity's window is no longer valid, show fails with BadTokenException
                 // and the popup is dropped.
-                val alert11 = builderalert.create()
-                alert11.show()
+                builderalert.create().show()
             } catch (bt: WindowManager.BadTokenException) {
             } catch (exception: Exception) {
                 DLog.v("CAUGHT EXCEPTION THROWING POPUP")

@@ -1,5 +1,6 @@
 package quadatro.fragments;
 
+import android.app.ProgressDialog;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
@@ -35,6 +36,19 @@ public class IGIBaseFragment extends Fragment {
             actionBar.setTitle(title);
         } else {
             getActivity().setTitle(title);
+        }
+    }
+
+    /**
+     * Dismisses a list's loading dialog, which may already be gone with the window it was shown in.
+     */
+    protected void dismissProgressDialog(ProgressDialog progressDialog) {
+        try {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
     }
 }

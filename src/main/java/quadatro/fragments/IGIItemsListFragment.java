@@ -101,13 +101,7 @@ public class IGIItemsListFragment extends IGIBaseFragment {
         @Override
         public void responseReceived(Object data, JSONObject error) {
             // Dismissed before branching so the dialog closes on both success and error.
-            try {
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
+            dismissProgressDialog(progressDialog);
 
             if (getActivity() == null) {
                 return;

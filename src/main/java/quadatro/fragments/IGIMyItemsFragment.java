@@ -166,13 +166,7 @@ public class IGIMyItemsFragment extends IGIBaseFragment {
         @Override
         public void responseReceived(Object data, JSONObject error) {
             // Dismissed first so both success and error close the dialog.
-            try {
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
+            dismissProgressDialog(progressDialog);
 
             if (getActivity() == null) {
                 return;

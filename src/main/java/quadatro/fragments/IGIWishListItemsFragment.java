@@ -86,13 +86,7 @@ public class IGIWishListItemsFragment extends IGIBaseFragment {
         @Override
         public void responseReceived(Object obj, JSONObject error) {
             // Dismissed first, so it closes on both success and error.
-            try {
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
+            dismissProgressDialog(progressDialog);
 
             if (getActivity() == null) {
                 return;

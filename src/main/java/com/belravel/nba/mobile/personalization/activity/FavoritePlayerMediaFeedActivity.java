@@ -63,7 +63,6 @@ public class FavoritePlayerMediaFeedActivity extends RxLoadingActivity<SortRoste
     private ArrayList<StatisticsPlayer> allPlayers;
     private ArrayList<String> favoritePlayerIds;
     private HashMap<String, List<MediaItem>> favoritePlayerMediaItemsMap;
-    private RxAsyncNetworkTask networkTask;
     private final List<RxAsyncNetworkTask> networkTasks = new ArrayList<>();
     private Subscription refreshSubscription;
 
@@ -216,7 +215,7 @@ public class FavoritePlayerMediaFeedActivity extends RxLoadingActivity<SortRoste
         Request request = new Request.Builder()
                 .url(url)
                 .build();
-        networkTask = new RxAsyncNetworkTask(request).execute(new RxAsyncNetworkTask.Callback() {
+        networkTasks.add(new RxAsyncNetworkTask(request).execute(new RxAsyncNetworkTask.Callback() {
             @Override
             public void onFailure(IOException e) {
 
@@ -267,8 +266,7 @@ public class FavoritePlayerMediaFeedActivity extends RxLoadingActivity<SortRoste
                     response.close();
                 }
             }
-        });
-        networkTasks.add(networkTask);
+        }));
     }
 
     private void getFavoritePlayerMediaFilterData() {
@@ -280,7 +278,7 @@ public class FavoritePlayerMediaFeedActivity extends RxLoadingActivity<SortRoste
                 .url(filterUrl)
                 .build();
 
-        networkTask = new RxAsyncNetworkTask(request).execute(new RxAsyncNetworkTask.Callback() {
+        networkTasks.add(new RxAsyncNetworkTask(request).execute(new RxAsyncNetworkTask.Callback() {
             @Override
             public void onFailure(IOException e) {
 
@@ -312,8 +310,7 @@ public class FavoritePlayerMediaFeedActivity extends RxLoadingActivity<SortRoste
                 }
 
             }
-        });
-        networkTasks.add(networkTask);
+        }));
     }
 
     @Override

@@ -50,7 +50,6 @@ public class SocialSettingsActivity extends YinzMenuActivity
 	
 	// Facebook Properties
 	private TextView accountFacebook;
-	private String facebookName = "Loading...";
 	private static final int REQUEST_FACEBOOK_AUTH = 0;
 	
 	private TextView accountTwitter;
@@ -600,7 +599,6 @@ public class SocialSettingsActivity extends YinzMenuActivity
 		else if (code == Row27Manager.LISTENER_RESPONSE_NO_MATCHING_USER)
 		{
 			Popup.popup(this, "Account Not Found", "The email address you submitted was not recognized by the server.  Please try again.");
-			Row27Manager.removeUserId();
 			row27_account_linked = false;
 		}
 		else 

@@ -262,6 +262,7 @@ public class SnapBatch_EventArrayAdapter extends ArrayAdapter<SnapBatch_GameList
 					// the cast goes through getWrappedAdapter.
 					SnapBatch_EventArrayAdapter arr = (SnapBatch_EventArrayAdapter) ((HeaderViewListAdapter) x
 							.getAdapter()).getWrappedAdapter();
+					SnapBatch_GameListModel game = findGame(arr, gameId);
 				if (arr.isEmpty()) {
 					FragmentManager fm = act.getSupportFragmentManager();
 					FragmentTransaction ft = fm.beginTransaction();
@@ -276,7 +277,7 @@ public class SnapBatch_EventArrayAdapter extends ArrayAdapter<SnapBatch_GameList
 					// The timer can fire after the activity has saved its state, when a plain
 					// commit would throw.
 					ft.commitAllowingStateLoss();
-				} else if (findGame(arr, gameId) != null) {
+				} else if (game != null) {
 					String strGood = tickMap.get(gameId);
 					if (strGood != null) {
 						// A game is removed only if its last recorded tick showed one second or
@@ -288,9 +289,8 @@ public class SnapBatch_EventArrayAdapter extends ArrayAdapter<SnapBatch_GameList
 							_asyncSkipQuestion = new AsyncSkipQuestion();
 							_asyncSkipQuestion
 									.execute(new ExpiredNewGame(
-											arr.getPosition(findGame(arr, gameId)),
+											arr.getPosition(game),
 											gameId));
-							SnapBatch_GameListModel game = findGame(arr, gameId);
 							arr.remove(game);
 							if (arr.isEmpty()) {
 								FragmentManager fm = act

@@ -54,12 +54,16 @@ public class SnapBatch_ProfileFragment extends android.support.v4.app.Fragment {
 
 		_model = model;
 
-		_config = new ImageLoaderConfiguration.Builder(context)
+		_config = buildConfig(context);
+
+		return frag;
+	}
+
+	private static ImageLoaderConfiguration buildConfig(Context context) {
+		return new ImageLoaderConfiguration.Builder(context)
 			.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
 			.discCacheFileNameGenerator(new Md5FileNameGenerator())
 			.tasksProcessingOrder(QueueProcessingType.LIFO).build();
-
-		return frag;
 	}
 
 	public SnapBatch_ProfileFragment() {
@@ -123,10 +127,7 @@ public class SnapBatch_ProfileFragment extends android.support.v4.app.Fragment {
 		// This runs on every view creation, using the config from the last NewInstance call, or
 		// one built here when NewInstance has not run in this process.
 		if (_config == null) {
-			_config = new ImageLoaderConfiguration.Builder(getActivity().getApplicationContext())
-				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
-				.discCacheFileNameGenerator(new Md5FileNameGenerator())
-				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
+			_config = buildConfig(getActivity().getApplicationContext());
 		}
 		imageLoader.init(_config);
 		imageLoader.displayImage(_model.ProfileImage, profileImage, options, animateFirstListener);

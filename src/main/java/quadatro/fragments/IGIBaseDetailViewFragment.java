@@ -291,7 +291,7 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment implements Epheme
         });
     }
 
-    /** The item detail layout: its action button says actionText and runs action; the item of itemType loads. */
+    /** The item detail layout: its action button says actionText and, once the item has loaded, runs action; the item of itemType loads. */
     protected View inflateItemDetail(LayoutInflater inflater, ViewGroup container, String actionText, View.OnClickListener action, String itemType) {
         fragmentContainer = container;
         View rootView = inflater.inflate(R.layout.fragment_igiraffle_item_detail, container, false);
@@ -304,7 +304,15 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment implements Epheme
         addWishListText = (TextView) rootView.findViewById(R.id.text_add_to_wishlist);
         TextView actionBtn = (TextView) rootView.findViewById(R.id.join_btn);
         actionBtn.setText(actionText);
-        actionBtn.setOnClickListener(action);
+        actionBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A tap before the item has loaded has nothing to act on.
+                if (refItem != null) {
+                    action.onClick(v);
+                }
+            }
+        });
 
         if (itemID != null) {
             getItem(itemType);

@@ -86,9 +86,7 @@ public class IGIBuyItemDetailFragment extends IGIBaseDetailViewFragment {
      */
     private void checkItem() {
         final IGIBuyItemObject buyItem = (IGIBuyItemObject) refItem;
-        if (buyItem == null) {
-            return;
-        } else if (!buyItem.isOpen()) {
+        if (!buyItem.isOpen()) {
             IGIUtils.showPromptForTitleAndMessage("Alert!", "This item is not for sale.", getActivity());
         } else if (buyItem.quantity < buyItem.buyQuantity) {
             IGIUtils.showPromptForTitleAndMessage("Alert!", "Sold out.", getActivity());

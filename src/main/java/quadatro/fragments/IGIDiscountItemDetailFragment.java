@@ -33,9 +33,7 @@ public class IGIDiscountItemDetailFragment extends IGIBaseDetailViewFragment {
 
     private void checkItem() {
         IGIDiscountItemObject discountItem = (IGIDiscountItemObject) refItem;
-        if (discountItem == null) {
-            return;
-        } else if (discountItem.isPublished()) {
+        if (discountItem.isPublished()) {
             IGIUtils.showPromptForTitleAndMessage("Alert!", "Discount has not started yet.", getActivity());
         } else if (!discountItem.isOpen() || discountItem.timeLeft() <= 0) {
             IGIUtils.showPromptForTitleAndMessage("Alert!", "Discount has ended.", getActivity());

@@ -125,7 +125,8 @@ public class SnapBatchServer implements HttpHandler {
         String key = "true".equalsIgnoreCase(q.get("isemaillogin")) ? "Email" : "Username";
         JsonObject user = find(users, key, q.get("email"));
         String team = q.get("teamid");
-        if (user == null || !str(user, "Password").equals(q.get("password"))
+        String password = StubServer.form(new String(StubServer.body(ex), StandardCharsets.UTF_8)).get("password");
+        if (user == null || !str(user, "Password").equals(password)
                 || (team != null && !team.equals("null") && !team.equals(str(user, "TeamID")))) {
             StubServer.send(ex, 401, "text/plain", "");
             return;

@@ -28,15 +28,18 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
@@ -238,8 +241,10 @@ public class SnapBatch_Init {
 		protected Boolean doInBackground(SnapBatch_DB_User... param) {
 			SnapBatch_DB_User user = param[0];
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost http = new HttpPost(SnapBatch_GamesHelper.GenerateUrl("login", "email", user.GetUserName(), "password", user.GetPassword(), "isEmailLogin", "false", "teamId", user.GetUserTeamID(), "androidid", regid));
+			HttpPost http = new HttpPost(SnapBatch_GamesHelper.GenerateUrl("login", "email", user.GetUserName(), "isEmailLogin", "false", "teamId", user.GetUserTeamID(), "androidid", regid));
 			try {
+				// The password goes in the form body, not in the logged URL
+				http.setEntity(new UrlEncodedFormEntity(Collections.singletonList(new BasicNameValuePair("password", user.GetPassword()))));
 				HttpResponse response = httpclient.execute(http);
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {

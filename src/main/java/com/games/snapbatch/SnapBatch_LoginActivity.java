@@ -8,10 +8,13 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -45,9 +48,11 @@ public class SnapBatch_LoginActivity extends Activity {
         @Override
         protected SnapBatch_DB_User doInBackground(String... params) {
             String regid = getSharedPreferences(SnapBatch_Init.PREF_USER_GCM, MODE_PRIVATE).getString(SnapBatch_Init.PROPERTY_REG_ID, "");
-            HttpPost http = new HttpPost(SnapBatch_GamesHelper.GenerateUrl("login", "email", params[0], "password", params[1],
+            HttpPost http = new HttpPost(SnapBatch_GamesHelper.GenerateUrl("login", "email", params[0],
                     "isEmailLogin", String.valueOf(params[0].contains("@")), "androidid", regid));
             try {
+                // the password goes in the form body, not in the logged URL
+                http.setEntity(new UrlEncodedFormEntity(Collections.singletonList(new BasicNameValuePair("password", params[1]))));
                 HttpResponse response = new DefaultHttpClient().execute(http);
                 String result = EntityUtils.toString(response.getEntity());
                 if (response.getStatusLine().getStatusCode() != 200) {

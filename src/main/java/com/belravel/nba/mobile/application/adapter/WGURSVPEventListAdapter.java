@@ -211,7 +211,7 @@ public class WGURSVPEventListAdapter extends BaseExpandableListAdapter
                 // Analytics
                 if (AnalyticsManager.hasCurrentSession())
                 {
-                    AnalyticsManager.registerEventRsvpAdd(object.getString("Id"), resourceMajor, resourceMinor);
+                    AnalyticsManager.registerEventRsvpRemove(object.getString("Id"), resourceMajor, resourceMinor);
                 }
             }
             else
@@ -221,7 +221,7 @@ public class WGURSVPEventListAdapter extends BaseExpandableListAdapter
                 // Analytics
                 if (AnalyticsManager.hasCurrentSession())
                 {
-                    AnalyticsManager.registerEventRsvpRemove(object.getString("Id"), resourceMajor, resourceMinor);
+                    AnalyticsManager.registerEventRsvpAdd(object.getString("Id"), resourceMajor, resourceMinor);
                 }
             }
             // Redraws so the selected button and the visibility of the calendar button and spinner

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.nba.mobile.application.data.MemberDataSingleton;
 import com.belravel.nba.mobile.web.WebActivity;
 import com.fenbenor.cavaliers.R;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +97,10 @@ public class WGUEventsActivityTest {
     public void goingWithAHeadCountIsSentAndGoesToTheCalendar() throws Exception {
         View list = openTab(1);
         View detail = expand(list, R.id.rsvp_title_text, "Season Ticket Member Mixer");
+        AnalyticsManager.startSession(activity);
+        ShadowLog.clear();
         detail.findViewById(R.id.rsvp_item_going_button).performClick();
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(item -> item.msg.endsWith("event rsvp add E-201")));
         detail = expand(list, R.id.rsvp_title_text, "Season Ticket Member Mixer");
         assertTrue(detail.findViewById(R.id.rsvp_item_going_button).isSelected());
         Spinner headCount = detail.findViewById(R.id.head_count_spinner);

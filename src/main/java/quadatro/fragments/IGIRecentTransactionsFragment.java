@@ -81,7 +81,10 @@ public class IGIRecentTransactionsFragment extends IGIBaseFragment {
         IGIManager.getInstance().getRecentTransactionsWithCallback(new IGIManagerCallback() {
             @Override
             public void responseReceived(Object response, JSONObject errorJSON) {
-                ringProgressDialog.dismiss();
+                dismissProgressDialog(ringProgressDialog);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (errorJSON == null) {
                     // The whole list is replaced and every card rebound. On error the old list
                     // stays.

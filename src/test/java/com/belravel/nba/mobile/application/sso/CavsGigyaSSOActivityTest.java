@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
 import com.belravel.nba.mobile.accounts.SignOnTesting;
+import com.belravel.nba.mobile.accounts.data.ProfileData;
 import com.belravel.nba.mobile.accounts.data.SSOConfigData;
 import com.fenbenor.cavaliers.R;
 
@@ -111,9 +113,12 @@ public class CavsGigyaSSOActivityTest {
 
         String email = "cy.new" + System.nanoTime() + "@example.com";
         fillRegistration(email);
+        ((DatePicker) page(R.id.gigya_register_dob)).updateDate(1990, 2, 5);
         click(R.id.gigya_register_btn);
         waitFor("the registration", () -> activity.isFinishing());
         assertTrue(BelravelAccountManager.isUserAuthenticated);
+        ProfileData profile = BelravelAccountManager.getProfileSegmentObservable("GIGYA").toBlocking().first();
+        assertEquals("3", profile.get("gigya_birth_month").value);
 
         open();
         assertEquals(3, pager.getCurrentItem());

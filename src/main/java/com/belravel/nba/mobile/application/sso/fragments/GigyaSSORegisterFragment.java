@@ -261,8 +261,9 @@ public class GigyaSSORegisterFragment extends YinzSupportFragment {
             country = getCountryCode();
 
         birthday = "" + dob.getDayOfMonth();
-        // DatePicker months are zero-based. For 5 March 1990 the values are "5", "2" and "1990".
-        birthmonth = "" + dob.getMonth();
+        // DatePicker months are zero-based; the month goes out one-based. For 5 March 1990 the
+        // values are "5", "3" and "1990".
+        birthmonth = "" + (dob.getMonth() + 1);
         birthyear = "" + dob.getYear();
         Calendar cal = Calendar.getInstance();
         // Calendar.set also takes a zero-based month, so passing getMonth() unchanged gives the

@@ -2,6 +2,7 @@ package com.belravel.nba.mobile.checkin;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -126,7 +127,7 @@ public class CheckInActivity extends ListLoadingActivity <CheckinRow> implements
 				CheckinGame game = data.get(id);
 				if (game == null)
 					continue;
-				game.location = user_locations.get(i);
+				game.location = Uri.decode(user_locations.get(i));
 				rows.add(new CheckinRow(game));
 			}
 		}
@@ -166,9 +167,10 @@ public class CheckInActivity extends ListLoadingActivity <CheckinRow> implements
 			checkin_id_string += ",";
 		checkin_id_string += game_id;
 
+		// A location is stored %-encoded (spaces kept), so a comma in its name does not split it.
 		if (loc_string.length() > 0)
 			loc_string += ",";
-		loc_string += location;
+		loc_string += Uri.encode(location, " ");
 
 		edit.putString(PREF_CHECKIN_IDS, checkin_id_string);
 		edit.putString(PREF_LOCATIONS, loc_string);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,20 +50,24 @@ public class CheckInActivityTest {
         assertEquals(MessageCenterActivity.class.getName(), shadowOf(checkin).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A check-in at a game the feed no longer lists is left out; the others are shown. */
+    /** A check-in at a game the feed no longer lists is left out; the others are shown, with their places' whole names. */
     @Test
     public void pastCheckInsOfGamesNoLongerInTheFeedAreLeftOut() throws Exception {
         StubServer.start();
         RuntimeEnvironment.getApplication().getSharedPreferences(CheckInActivity.PREFS_FILE_NAME, 0).edit()
-                .putString(CheckInActivity.PREF_CHECKIN_IDS, "0022300999,0022400488")
-                .putString(CheckInActivity.PREF_LOCATIONS, "Old Pub,Peter's Pub").commit();
-        CheckInActivity checkin = Robolectric.buildActivity(CheckInActivity.class).setup().get();
+                .putString(CheckInActivity.PREF_CHECKIN_IDS, "0022300999")
+                .putString(CheckInActivity.PREF_LOCATIONS, "Old Pub").commit();
+        // the new check-in, as the places screen hands it on
+        Intent checkedIn = new Intent(RuntimeEnvironment.getApplication(), CheckInActivity.class)
+                .putExtra(CheckInActivity.EXTRA_GAME_CHECKED_IN_ID, "0022400488")
+                .putExtra(CheckInActivity.EXTRA_GAME_CHECKED_IN_LOC, "Peter's Pub, Tremont");
+        CheckInActivity checkin = Robolectric.buildActivity(CheckInActivity.class, checkedIn).setup().get();
         ListView list = checkin.findViewById(R.id.list);
 
         // the current game, the header and the one check-in the feed still knows
         until(() -> list.getAdapter().getCount() == 3);
         CheckinRow past = (CheckinRow) list.getAdapter().getItem(2);
         assertEquals("Knicks @ Cavaliers", past.game.event);
-        assertEquals("Peter's Pub", past.game.location);
+        assertEquals("Peter's Pub, Tremont", past.game.location);
     }
 }

@@ -152,13 +152,15 @@ class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdapter.Mes
             boolean messagesAllRead = true;
 
             // Seen state changes on the in-memory item. Rover items are additionally marked read
-            // through the integration.
+            // through the integration, plain items in the message cache.
             message.setSeen(true);
             notifyDataSetChanged();
 
 
             if (message.isRoverMessage()) {
                 RoverIntegration.INSTANCE.markReadRoverMessage(message.getRoverMessage());
+            } else {
+                MessageCache.markAsRead(mContext, message);
             }
             notifyDataSetChanged();
 

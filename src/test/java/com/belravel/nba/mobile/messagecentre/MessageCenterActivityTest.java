@@ -89,6 +89,8 @@ public class MessageCenterActivityTest {
         layout(list);
         assertEquals(Color.parseColor("#F1F1F1"), ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
         assertEquals(Color.WHITE, ((ColorDrawable) list.getChildAt(0).getBackground()).getColor());
+        // and read in the cache, for the next time the centre opens
+        assertTrue(MessageCache.retrieveMessageList(context).get(1).isSeen());
         list.getChildAt(2).performClick();
         assertEquals("http://localhost:8765/giveaway", shadowOf(centre).getNextStartedActivity().getDataString());
 

@@ -382,6 +382,10 @@ public class SnapBatch_ChallengeFragment extends ListFragment {
 
         @Override
         protected void onPostExecute(Boolean challengeAccepted){
+            // A reply that comes after the screen was left is dropped.
+            if(getActivity() == null){
+                return;
+            }
             // Opens the game recorded by the most recent item click.
             if(challengeAccepted){
                 Intent gameIntent = new Intent(getActivity(), SnapBatch_GameActivity.class);
@@ -437,7 +441,7 @@ public class SnapBatch_ChallengeFragment extends ListFragment {
 
         @Override
         protected void onPostExecute(Boolean challengeDenied){
-            if(!challengeDenied){
+            if(!challengeDenied && getActivity() != null){
                 Toast.makeText(getActivity(), "Challenge was not denied. Please try again!", Toast.LENGTH_LONG).show();
             }
         }

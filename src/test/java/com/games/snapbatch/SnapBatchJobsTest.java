@@ -337,6 +337,19 @@ public class SnapBatchJobsTest {
         idle();
         assertEquals("2001", next(main, SnapBatch_GameActivity.class).getStringExtra("gameID"));
 
+        // an accept answered after the player left the challenges for the new games opens nothing
+        row = row(pending, "courtside challenged you to Halftime Lead for 30 points");
+        pending.performItemClick(pending.getChildAt(row), row, row);
+        ArrayList<Runnable> accept = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(accept::add);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        select(main, 1);
+        accept.get(0).run();
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
         String challenges = body("access/api/gamechallenge?accountid=1003&page=1", SnapBatch_DB_User.GlobalUser.GetToken());
         assertTrue(challenges, challenges.contains("rookie_q vs bench_mob: Overtime? (denied)"));
         assertTrue(challenges, challenges.contains("courtside vs bench_mob: First Basket (accepted)"));

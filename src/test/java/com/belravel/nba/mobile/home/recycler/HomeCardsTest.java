@@ -22,6 +22,7 @@ import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
 import com.belravel.nba.mobile.gamestats.player.GamePlayerActivity;
 import com.belravel.nba.mobile.home.HomeActivity;
 import com.belravel.nba.mobile.home.cards.ShadowCard;
+import com.belravel.nba.mobile.home.recycler.fragment.RosterListDialogFragment;
 import com.belravel.nba.mobile.media.news.NewsActivity;
 import com.belravel.nba.mobile.statistics.player.PlayerActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import stubs.StubServer;
 
@@ -137,6 +139,32 @@ public class HomeCardsTest {
         Feed.await(() -> list.getChildCount() == 1 && card(0).findViewById(R.id.home_screen_current_quarter) != null);
         assertEquals("3RD QTR", text(card(0), R.id.home_screen_current_quarter));
         assertEquals("2", text(card(0), R.id.home_team_time_outs_left));
+    }
+
+    /** A picker closed before the roster it fetches arrives drops it; opened again, it shows the roster. */
+    @Test
+    public void aPickerClosedBeforeItsRosterArrivesShowsItWhenOpenedAgain() throws Exception {
+        launch(null, 2);
+        // an error that reaches the main thread's handler ends the app, so here it ends the test
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler crash = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> { throw new AssertionError(e); });
+        try {
+            picker().dismiss();
+            home.getSupportFragmentManager().executePendingTransactions();
+            ViewGroup grid = picker().getView().findViewById(R.id.roster_list_dialog_fragment_categories_container);
+            Feed.await(() -> grid.getChildCount() > 0);
+        } finally {
+            main.setUncaughtExceptionHandler(crash);
+        }
+    }
+
+    /** The favourites picker as a card opens it before the card has its roster: it fetches the roster itself. */
+    private RosterListDialogFragment picker() {
+        RosterListDialogFragment picker = RosterListDialogFragment.newInstance(new ArrayList<>(), new ArrayList<>(),
+                0, 0, 0, 0, 0, 0, 0, 0, 5, false, "favorite_roster");
+        picker.showNow(home.getSupportFragmentManager(), "favorite_roster");
+        return picker;
     }
 
     private View card(int position) {

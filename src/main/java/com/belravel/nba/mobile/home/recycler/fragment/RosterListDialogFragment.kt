@@ -242,6 +242,12 @@ class RosterListDialogFragment : DialogFragment() {
         super.onDismiss(dialog)
     }
 
+    override fun onDestroy() {
+        // A fetch still running when the dialog goes is dropped; a recreated dialog starts its own.
+        if (::rosterNetworkTask.isInitialized) rosterNetworkTask.cancel()
+        super.onDestroy()
+    }
+
     /**
      * This popup is shared by fetch and parse failures, an empty roster, and reaching the
      * selection limit.

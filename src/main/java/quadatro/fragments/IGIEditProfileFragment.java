@@ -153,8 +153,10 @@ public class IGIEditProfileFragment extends IGIBaseFragment {
         Bundle args = new Bundle();
         args.putSerializable("items", items);
         args.putSerializable("selected_items", new ArrayList<>(selected));
-        args.putSerializable("callback", callback);
         fragment.setArguments(args);
+        // Set on the fragment, not in the arguments: the callback holds this screen, which saved
+        // state cannot serialize.
+        fragment.callback = callback;
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.add(fragmentContainer.getId(), fragment);
         transaction.addToBackStack("IGIFavSelectionFragment");

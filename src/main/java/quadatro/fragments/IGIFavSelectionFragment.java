@@ -49,8 +49,8 @@ public class IGIFavSelectionFragment extends IGIBaseFragment {
         View fragView = inflater.inflate(R.layout.fragment_igifav_selection, container, false);
         this.title = "Select";
 
-        // Each key is optional. Without "callback" the field stays null, and pressing the button
-        // then fails.
+        // Each key is optional. Without "callback" the field keeps what the opener set; with
+        // neither, pressing the button fails.
         if( getArguments() != null) {
             Bundle bundle = getArguments();
             if(bundle.containsKey("items")) {

@@ -2,6 +2,8 @@ package quadatro.fragments;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +34,11 @@ public class IGIUserProfileFragmentTest extends IGIHostTest {
         edit.getView().findViewById(R.id.sports_btn).performClick();
         waitFor(() -> top() instanceof IGIFavSelectionFragment && top().getView() != null);
         IGIFavSelectionFragment selection = (IGIFavSelectionFragment) top();
+        // the app goes to the background and back: its saved state is parcelled as the system does
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        Parcel.obtain().writeBundle(state);
+        controller.start().resume();
         ((EditText) selection.getView().findViewById(R.id.search_box)).setText("hock");
         RecyclerView choices = selection.getView().findViewById(R.id.recycler_view);
         waitFor(() -> choices.getAdapter().getItemCount() == 1 && choices.findViewHolderForAdapterPosition(0) != null);

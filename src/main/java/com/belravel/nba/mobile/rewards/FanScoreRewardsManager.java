@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Holds the linked FanScore user id in memory and in shared preferences. Reward requests check
- * that id with FanScore and unlink it when the check does not succeed.
+ * that id with FanScore and unlink it when FanScore has no such user.
  */
 public class FanScoreRewardsManager {
 
@@ -114,7 +114,7 @@ public class FanScoreRewardsManager {
 
     /**
      * This method will make a synchronous request to FanScore to check the linked user.
-     * If it comes back in error, the user login has been removed.
+     * If FanScore has no such user, the user login has been removed.
      *
      * This request should be called from an asynchronous thread.  If a response code listener was
      * provided, it will receive the response code.
@@ -191,11 +191,10 @@ public class FanScoreRewardsManager {
                 response = LISTENER_RESPONSE_UNKNOWN_PROBLEM;
             }
 
-            // Any failure unlinks the account, including a non-200 status. A transient server or
-            // network error therefore also clears the stored id.
+            // Only an answer that FanScore has no such user unlinks the account; a transient
+            // server or network error keeps the stored id, as in Row27Manager.
             switch(response){
                 case LISTENER_RESPONSE_NO_MATCHING_USER:
-                case LISTENER_RESPONSE_UNKNOWN_PROBLEM:
                     synchronized(FanScoreRewardsManager.class){
                         if(userId.equals(USER_ID)){
                             removeUserId();

@@ -638,6 +638,9 @@ public class SocialSettingsActivity extends YinzMenuActivity
 		else 
 		{
 			Popup.popup(this, "Problem Linking Account", "There was a problem linking your account.  Please try again later.");
+			// The id typed for this link is dropped here; the manager keeps an id on an error.
+			if (code == FanScoreRewardsManager.LISTENER_RESPONSE_UNKNOWN_PROBLEM)
+				FanScoreRewardsManager.removeUserId();
 			fanscore_account_linked = false;
 		}
 		
